@@ -1,0 +1,4 @@
+package com.edmodo.cropper.util;
+
+public class ImageFilter {
+}

@@ -1,0 +1,49 @@
+package com.lorvaro;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.widget.RelativeLayout;
+
+import com.lorvaro.Util.TouchView;
+import com.dravoRix.R;
+
+/**
+ * This is a Dialog despite its name. It shows one bitmap in a TouchView under the title "答案预览".
+ */
+public class ImageViewActivity extends Dialog {
+	Bitmap bitmap;
+	TouchView touchimage;
+
+	public ImageViewActivity(Context context) {
+		super(context);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+		setTitle("答案预览");
+		touchimage = new TouchView(getContext(), 800, 480);
+		touchimage.setBackgroundColor(getContext().getResources().getColor(android.R.color.white));
+		setContentView(R.layout.imageviewlayout);
+		RelativeLayout mainlay = (RelativeLayout) findViewById(R.id.mainlay);
+		mainlay.addView(touchimage);
+	}
+
+	/**
+	 * A null bitmap is ignored and the current image stays. Before onCreate runs, touchimage is
+	 * null; the resulting exception is caught, and the bitmap is kept only in the field.
+	 */
+	public void setBitmap(Bitmap bitmap) {
+		try {
+			if (bitmap != null) {
+				this.bitmap = bitmap;
+				touchimage.setImageBitmap(this.bitmap);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

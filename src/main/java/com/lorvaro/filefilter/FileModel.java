@@ -1,0 +1,4 @@
+package com.lorvaro.filefilter;
+
+public interface FileModel {
+}

@@ -1,0 +1,211 @@
+package com.prinotix.sjzx;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lorvaro.Util.ExitApplication;
+import com.lorvaro.wedgit.CustomAlertDialog;
+import com.prinotix.sjzx.utils.NetUtil;
+import com.prinotix.sjzx.widget.ProgressWebView;
+import com.dravoRix.R;
+
+import java.io.File;
+
+public class AnswerActivity extends BasicActivity {
+
+	private ProgressWebView webview;
+	TextView tv_head;
+	String strTitle;
+	String strClass;
+	String strYear;
+	String strUrl;
+	LinearLayout lay_nonet;
+	CustomAlertDialog c;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.sjzx_activity_answer);
+		ExitApplication.getInstance().addActivity(this);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		Intent intent = getIntent();
+		strTitle = intent.getStringExtra("title");
+		strUrl = intent.getStringExtra("url");
+		iniView();
+		iniWebView();
+		tv_head.setText(strTitle + " 答案");
+		webview.addJavascriptInterface(new MyJavaScript(), "webactivity");
+		checkNet();
+	}
+
+	@Override
+	public void setTitle(String title) {
+		tv_head.setText(title);
+	}
+
+	public void checkNet(){
+		if (!NetUtil.isConnectInternet(this)) {
+			showErrorPage();
+		} else {
+			closeErrorPage();
+			webview.loadUrl(strUrl);
+		}
+	}
+	
+	public void iniView(){
+		tv_head = (TextView) findViewById(R.id.tv_head);
+		webview = (ProgressWebView) findViewById(R.id.bookmarkview);
+		lay_nonet = (LinearLayout) findViewById(R.id.lay_nonet);
+	}
+	
+	public void showErrorPage() {
+		lay_nonet.setVisibility(View.VISIBLE);
+		webview.setVisibility(View.GONE);
+	}
+
+	public void closeErrorPage() {
+		lay_nonet.setVisibility(View.GONE);
+		webview.setVisibility(View.VISIBLE);
+	}
+
+	@SuppressLint("NewApi")
+	public void iniWebView() {
+		webview.setWebViewClient(new HelloWebViewClient());
+		WebSettings websetting = webview.getSettings();
+		websetting.setCacheMode(WebSettings.LOAD_NO_CACHE);
+		websetting.setJavaScriptEnabled(true);
+		websetting.setAllowFileAccess(true);
+		websetting.setSupportZoom(true);
+		websetting.setDefaultZoom(WebSettings.ZoomDensity.FAR);
+		websetting.setBuiltInZoomControls(true);
+		// 不跳转到系统浏览器
+		webview.setWebViewClient(new HelloWebViewClient());
+	}
+
+	public void onclick(View v) {
+		switch (v.getId()) {
+		case R.id.btn_back:
+			finish();
+			break;
+		case R.id.btn_retry:
+			checkNet();
+			break;
+		default:
+			break;
+		}
+	}
+
+	// 不跳转到默认的浏览器
+	private class HelloWebViewClient extends WebViewClient {
+
+		@Override
+		public void onReceivedError(WebView view, int errorCode,
+				String description, String failingUrl) {
+			view.stopLoading();
+			view.clearView();
+			showErrorPage();
+			super.onReceivedError(view, errorCode, description, failingUrl);
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			view.loadUrl(url);
+			return super.shouldOverrideUrlLoading(view, url);
+		}
+	}
+
+	class MyJavaScript {
+		public MyJavaScript() {
+		}
+
+		public void downLoadDoc(final String docUrl, final String docname) {
+			c = new CustomAlertDialog(AnswerActivity.this);
+			c.setTitle(getString(com.edmodo.cropper.R.string.app_name));
+			c.setCancelable(true);
+			c.setMessage("是否下载《" + docname + "》该文件？");
+			c.setOnPositiveButton("是", new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					c.dismiss();
+					downFile d = new downFile();
+					d.execute(docUrl, docname);
+				}
+			});
+			c.setOnNeutralButton("否", new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					c.dismiss();
+				}
+			});
+			c.show();
+		}
+	}
+
+	class downFile extends AsyncTask<String, Integer, String> {
+
+		private ProgressDialog pd;
+
+		@Override
+		protected String doInBackground(String... arg0) {
+			String docUrl = arg0[0];
+			String docname = arg0[1];
+			return null;
+		}
+
+		// 新建任务在执行之前执行UI界面的方法
+		@Override
+		protected void onPreExecute() {
+			// 显示进度条
+			pd = new ProgressDialog(AnswerActivity.this);
+			pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			pd.setMessage("正在下载");
+			pd.show();
+			super.onPreExecute();
+		}
+
+		// 任务执行完后调用的方法处理UI界面
+		@Override
+		protected void onPostExecute(String result) {
+			if(result!=null){
+				Intent intent = new Intent("android.intent.action.VIEW");
+				intent.addCategory("android.intent.category.DEFAULT");
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				Uri uri = Uri.fromFile(new File(result));
+				intent.setDataAndType(uri, "application/msword");
+				startActivity(intent);
+			}
+			super.onPostExecute(result);
+		}
+
+		@Override
+		protected void onProgressUpdate(Integer... values) {
+			int fileSize = values[0];
+			int downLoadFileSize = values[1];
+			int progress = (downLoadFileSize * 100) / fileSize;
+			pd.setMax(100);
+			pd.setProgress(progress);
+			if (progress >= 100) {
+				pd.dismiss();
+			}
+			super.onProgressUpdate(values);
+		}
+
+		@Override
+		protected void onCancelled() {
+			pd.dismiss();
+			super.onCancelled();
+		}
+
+	}
+}
