@@ -22,8 +22,9 @@ import com.lorvaro.config.SystemConfig;
 import com.lorvaro.services.UpdateService;
 import com.lorvaro.wedgit.CustomAlertDialog;
 import com.prinotix.jcztc.config.ZNCPConfig;
-import com.prinotix.jcztc.util.Util;
+import com.lorvaro.Util.UIUtil;
 import com.prinotix.jcztc.widget.ProgressWebView;
+import com.prinotix.sjzx.BasicActivity;
 import com.dravoRix.R;
 
 import java.io.File;
@@ -41,7 +42,7 @@ import org.apache.http.client.methods.HttpHead;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 @SuppressLint({ "SetJavaScriptEnabled", "HandlerLeak" })
-public class BookBusWebActivity extends BookBusBasicActivity {
+public class BookBusWebActivity extends BasicActivity {
 
 	String url,title,docPath;
 	private ProgressWebView webview;
@@ -107,7 +108,7 @@ public class BookBusWebActivity extends BookBusBasicActivity {
 	 */
 	public void checkNet(){
 		String urlname=url.replace(" ", "%20");
-		if(!Util.isConnectInternet(BookBusWebActivity.this)){
+		if(!UIUtil.isConnectInternet(BookBusWebActivity.this)){
 			showErrorPage();
 		}else{
 			closeErrorPage();

@@ -23,8 +23,9 @@ import com.prinotix.jcztc.config.ZNCPConfig;
 import com.prinotix.jcztc.model.LocalBook;
 import com.prinotix.jcztc.util.ImageUtil;
 import com.prinotix.jcztc.util.NetUtils;
-import com.prinotix.jcztc.util.Util;
+import com.lorvaro.Util.UIUtil;
 import com.prinotix.jcztc.widget.ProgressWebView;
+import com.prinotix.sjzx.BasicActivity;
 import com.dravoRix.R;
 
 import java.io.File;
@@ -32,8 +33,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 
-@SuppressLint({"ResourceAsColor", "SetJavaScriptEnabled" })
-public class BookMarketActivity extends BookBusBasicActivity {
+@SuppressLint("SetJavaScriptEnabled")
+public class BookMarketActivity extends BasicActivity {
 
 	
 	String TAG="BookMarketActivity";
@@ -79,7 +80,7 @@ public class BookMarketActivity extends BookBusBasicActivity {
 	 * 检查网络
 	 */
 	public void checkNet(){
-		if(!Util.isConnectInternet(BookMarketActivity.this)){
+		if(!UIUtil.isConnectInternet(BookMarketActivity.this)){
 			showErrorPage();
 		}else{
 			closeErrorPage();
@@ -157,7 +158,7 @@ public class BookMarketActivity extends BookBusBasicActivity {
 		case R.id.btn_shuxue:
 			webview.loadUrl(SystemConfig.books_url+"page/jcztc/bookstore.jsp?kemu=shuxue");
 			
-			btn_shuxue.setBackgroundColor(R.color.white33);
+			btn_shuxue.setBackgroundColor(getResources().getColor(R.color.white33));
 			btn_wuli.setBackgroundDrawable(new BitmapDrawable());
 			btn_huaxue.setBackgroundDrawable(new BitmapDrawable());
 			break;
@@ -165,7 +166,7 @@ public class BookMarketActivity extends BookBusBasicActivity {
 			webview.loadUrl(SystemConfig.books_url+"page/jcztc/bookstore.jsp?kemu=wuli");
 			
 			btn_shuxue.setBackgroundDrawable(new BitmapDrawable());
-			btn_wuli.setBackgroundColor(R.color.white33);
+			btn_wuli.setBackgroundColor(getResources().getColor(R.color.white33));
 			btn_huaxue.setBackgroundDrawable(new BitmapDrawable());
 			
 			break;
@@ -174,7 +175,7 @@ public class BookMarketActivity extends BookBusBasicActivity {
 			
 			btn_shuxue.setBackgroundDrawable(new BitmapDrawable());
 			btn_wuli.setBackgroundDrawable(new BitmapDrawable());
-			btn_huaxue.setBackgroundColor(R.color.white33);
+			btn_huaxue.setBackgroundColor(getResources().getColor(R.color.white33));
 			break;
 
 		default:

@@ -38,6 +38,7 @@ import com.prinotix.jcztc.config.ZNCPConfig;
 import com.prinotix.jcztc.model.LocalBook;
 import com.prinotix.jcztc.util.BookUtil;
 import com.prinotix.jcztc.util.ImageUtil;
+import com.prinotix.sjzx.BasicActivity;
 import com.dravoRix.R;
 
 import java.io.File;
@@ -49,7 +50,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class BookShelfActivity extends BookBusBasicActivity {
+public class BookShelfActivity extends BasicActivity {
 	LinearLayout lay_shuxue,lay_wuli,lay_huaxue;
 	CustomAlertDialog dialog ;
 	/**

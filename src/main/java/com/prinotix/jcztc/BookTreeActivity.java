@@ -36,6 +36,8 @@ import com.lorvaro.Util.MD5forZhiShiDian;
 import com.lorvaro.config.SystemConfig;
 import com.prinotix.jcztc.model.Node;
 import com.prinotix.jcztc.tree.IniSourceFile;
+import com.prinotix.sjzx.AnswerActivity;
+import com.prinotix.sjzx.BasicActivity;
 import com.dravoRix.R;
 
 import java.io.ByteArrayOutputStream;
@@ -45,7 +47,7 @@ import java.net.URLConnection;
 import java.net.URLEncoder;
 
 @SuppressLint("ShowToast")
-public class BookTreeActivity extends BookBusBasicActivity {
+public class BookTreeActivity extends BasicActivity {
 	ListView listView;
 	ListViewAdapter listViewAdapter;
 	Handler handler;

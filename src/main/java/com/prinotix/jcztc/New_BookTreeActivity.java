@@ -36,10 +36,11 @@ import com.lorvaro.config.SystemConfig;
 import com.lorvaro.net.NetServices;
 import com.prinotix.jcztc.model.Node;
 import com.prinotix.jcztc.tree.IniSourceFile;
+import com.prinotix.sjzx.BasicActivity;
 import com.dravoRix.R;
 
 @SuppressLint("ShowToast")
-public class New_BookTreeActivity extends BookBusBasicActivity {
+public class New_BookTreeActivity extends BasicActivity {
 	// 创建一个Handler
 	Handler handler;
 	TextView top_title;

@@ -4,7 +4,7 @@
  * num0 so the handler swaps in the error layout; any other status posts num1 so iniWebView
  * configures the view and loads the page. Five buttons run JavaScript in the page, except "xxjd",
  * which first opens JianHuMiMa_dialog and acts on its result. Links clicked in the page open in
- * ImageActivity, and the back key walks the WebView history before leaving.
+ * ImageVActivity, and the back key walks the WebView history before leaving.
  */
 package com.prinotix.jcztc;
 
@@ -28,10 +28,12 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.lorvaro.ImageVActivity;
 import com.lorvaro.JianHuMiMa_dialog;
 import com.lorvaro.Util.ExitApplication;
 import com.lorvaro.config.SystemConfig;
 import com.lorvaro.wedgit.SupportScrollEventWebView;
+import com.prinotix.sjzx.BasicActivity;
 import com.dravoRix.R;
 
 import java.io.IOException;
@@ -44,7 +46,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 @SuppressLint( { "NewApi", "SetJavaScriptEnabled" ,"ShowToast","HandlerLeak"})
 @TargetApi(Build.VERSION_CODES.FROYO)
-public class New_WebviewActivity extends  BookBusBasicActivity{
+public class New_WebviewActivity extends  BasicActivity{
 	// path comes from the intent; usr_path is the same text with spaces replaced by %20, and it is
 	// used for both the check and the load.
 	String path="";
@@ -218,12 +220,12 @@ public class New_WebviewActivity extends  BookBusBasicActivity{
 		}
 	}
 	/**
-	 * 覆写shouldOverrideUrlLoading，链接交给ImageActivity显示
+	 * 覆写shouldOverrideUrlLoading，链接交给ImageVActivity显示
 	 */
 	private class HelloWebViewClient extends WebViewClient{
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			Intent intent=new Intent(New_WebviewActivity.this, ImageActivity.class);
+			Intent intent=new Intent(New_WebviewActivity.this, ImageVActivity.class);
 			intent.putExtra("url", url);
 			startActivity(intent);
 			return true;

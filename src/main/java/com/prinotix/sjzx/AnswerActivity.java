@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.lorvaro.Util.ExitApplication;
 import com.lorvaro.wedgit.CustomAlertDialog;
-import com.prinotix.sjzx.utils.NetUtil;
-import com.prinotix.sjzx.widget.ProgressWebView;
+import com.lorvaro.Util.UIUtil;
+import com.prinotix.jcztc.widget.ProgressWebView;
 import com.dravoRix.R;
 
 import java.io.File;
@@ -55,7 +55,7 @@ public class AnswerActivity extends BasicActivity {
 	}
 
 	public void checkNet(){
-		if (!NetUtil.isConnectInternet(this)) {
+		if (!UIUtil.isConnectInternet(this)) {
 			showErrorPage();
 		} else {
 			closeErrorPage();

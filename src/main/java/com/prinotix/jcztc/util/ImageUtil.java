@@ -3,6 +3,8 @@ package com.prinotix.jcztc.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.lorvaro.Util.Base64;
+
 import java.io.ByteArrayOutputStream;
 
 public class ImageUtil {
