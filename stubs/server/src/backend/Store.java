@@ -2,8 +2,13 @@ package backend;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * What the stand-in keeps: the users (with the MD5 of their password) and the last text sent to
@@ -59,5 +64,72 @@ public class Store {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** A question a user sent, as the answer list shows it; ids are unique across users. */
+	public static class Question {
+		public String id;
+		public String user;
+		public String questionStyle;
+		public String answered;
+		public String source;
+		public String fileName;
+		public String receiveDate;
+		public String titleName;
+		public String hudong;
+		public String summary;
+		/** Why it could not be answered (source 1), with the photo under photos/fileName.png. */
+		public String explain;
+		public int browsecount;
+	}
+
+	/** An error report on an answer, with the fields the feedback list shows. */
+	public static class Feedback {
+		public String username;
+		public String answerId;
+		public String content;
+		public String sendtime;
+		public String censortime = "";
+		public String censoruser = "";
+		public String acceptReason = "";
+		public String integration = "0";
+	}
+
+	final List<Question> questions = new CopyOnWriteArrayList<Question>();
+	final List<Feedback> feedback = new CopyOnWriteArrayList<Feedback>();
+	private int lastQuestionId = 1000;
+
+	/** Keeps the question under a new id. */
+	public synchronized Question addQuestion(Question q) {
+		q.id = String.valueOf(++lastQuestionId);
+		questions.add(q);
+		return q;
+	}
+
+	public Question question(String id) {
+		for (Question q : questions) {
+			if (q.id.equals(id)) {
+				return q;
+			}
+		}
+		return null;
+	}
+
+	/** The user's questions, newest first. */
+	public List<Question> questionsOf(String user) {
+		List<Question> list = new ArrayList<Question>();
+		for (Question q : questions) {
+			if (q.user.equals(user)) {
+				list.add(q);
+			}
+		}
+		Collections.sort(list, new Comparator<Question>() {
+			@Override
+			public int compare(Question a, Question b) {
+				int c = b.receiveDate.compareTo(a.receiveDate);
+				return c != 0 ? c : Integer.parseInt(b.id) - Integer.parseInt(a.id);
+			}
+		});
+		return list;
 	}
 }

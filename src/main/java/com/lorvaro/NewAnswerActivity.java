@@ -188,7 +188,7 @@ public class NewAnswerActivity extends Activity {
 					+ "lftAnswer/searchNewAnswerBySid?sid=" + fileName
 					+ "&userName=" + user.getUserName() + "&questStyle="
 					+ questTyle + "&source=" + source
-					+ "&accessmode =AndroidSound&productType=1&clientType=2";
+					+ "&accessmode=AndroidSound&productType=1&clientType=2";
 		}
 		if (cmd.equals("userAnswer")) {
 			URLPATH = SystemConfig.WEB_SERVER_URL
@@ -375,7 +375,7 @@ public class NewAnswerActivity extends Activity {
 			if (cmd.equals("userAnswer")) {
 				return super.shouldOverrideUrlLoading(view, url);
 			}
-			if (questTyle.equals("newdb")) {
+			if ("newdb".equals(questTyle)) {
 				Intent intent = new Intent(NewAnswerActivity.this,
 						ImageVActivity.class);
 				intent.putExtra("url", url);

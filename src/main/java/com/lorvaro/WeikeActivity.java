@@ -198,6 +198,7 @@ public class WeikeActivity extends Activity {
 				}
 				center_down.setVisibility(android.view.View.GONE);
 				btnPlayUrl.setBackgroundDrawable(getResources().getDrawable(R.drawable.stoper));
+				btn_type=false;
 				pause=2;
 			}
 		}

@@ -56,16 +56,6 @@ public class TransErrorActivity extends Activity {
 		Bundle bundle = getIntent().getBundleExtra("open");
 		title = bundle != null ? bundle.getString("title") : null;
 		error_text.setText(title);
-		if (bundle != null)
-		{
-			if (bundle.getString("cmd").equals("openScjAnswer")) { // 打开扫一扫解析结果
-				String id = bundle.getString("id");
-				loadSCJAnswerFromCloud load = new loadSCJAnswerFromCloud();
-				load.execute(id);
-
-			}
-
-		}
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -91,6 +81,16 @@ public class TransErrorActivity extends Activity {
 			}
 
 		};
+		if (bundle != null)
+		{
+			if (bundle.getString("cmd").equals("openScjAnswer")) { // 打开扫一扫解析结果
+				String id = bundle.getString("id");
+				loadSCJAnswerFromCloud load = new loadSCJAnswerFromCloud();
+				load.execute(id);
+
+			}
+
+		}
 
 	}
 
