@@ -18,12 +18,12 @@ import android.widget.TextView;
 
 import com.lorvaro.JianHuMiMa_dialog;
 import com.lorvaro.Util.ExitApplication;
+import com.lorvaro.Util.UIUtil;
 import com.lorvaro.config.SystemConfig;
 import com.lorvaro.services.UpdateService;
 import com.lorvaro.wedgit.CustomAlertDialog;
-import com.prinotix.sjzx.config.SjzxConfig;
-import com.prinotix.sjzx.utils.NetUtil;
-import com.prinotix.sjzx.widget.ProgressWebView;
+import com.prinotix.jcztc.config.ZNCPConfig;
+import com.prinotix.jcztc.widget.ProgressWebView;
 import com.dravoRix.R;
 
 import java.io.File;
@@ -71,7 +71,7 @@ public class WebActivity extends BasicActivity {
 	}
 
 	public void checkNet() {
-		if (!NetUtil.isConnectInternet(this)) {
+		if (!UIUtil.isConnectInternet(this)) {
 			showErrorPage();
 		} else {
 			closeErrorPage();
@@ -201,8 +201,8 @@ public class WebActivity extends BasicActivity {
 			String docUrl = arg0[0];
 			String docname = arg0[1];
 			try {
-				File docFile = new File(SjzxConfig.bookbus_root + docname);
-				if (!isInsideDir(new File(SjzxConfig.bookbus_root), docFile)) {
+				File docFile = new File(ZNCPConfig.bookbus_root + docname);
+				if (!isInsideDir(new File(ZNCPConfig.bookbus_root), docFile)) {
 					return null;
 				}
 				String path = docUrl;
@@ -212,7 +212,7 @@ public class WebActivity extends BasicActivity {
 				conn.connect();
 				InputStream is = conn.getInputStream();
 				int fileSize = conn.getContentLength();// 根据响应获取文件大小
-				File bookDir = new File(SjzxConfig.bookbus_root);
+				File bookDir = new File(ZNCPConfig.bookbus_root);
 				if (!bookDir.exists()) {
 					bookDir.mkdirs();
 				}
@@ -236,7 +236,7 @@ public class WebActivity extends BasicActivity {
 				} catch (Exception ex) {
 					Log.e("tag", "error: " + ex.getMessage(), ex);
 				}
-				return SjzxConfig.bookbus_root + docname;
+				return ZNCPConfig.bookbus_root + docname;
 			} catch (Exception e) {
 				e.printStackTrace();
 				try {
@@ -270,6 +270,9 @@ public class WebActivity extends BasicActivity {
 		// 任务执行完后调用的方法处理UI界面
 		@Override
 		protected void onPostExecute(String result) {
+			if (pd.isShowing()) {
+				pd.dismiss();
+			}
 			if (result != null) {
 				try {
 					Intent intent = new Intent("android.intent.action.VIEW");

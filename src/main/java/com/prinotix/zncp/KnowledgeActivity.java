@@ -43,6 +43,7 @@ import android.widget.Toast;
 import com.lorvaro.Util.ExitApplication;
 import com.lorvaro.config.SystemConfig;
 import com.lorvaro.wedgit.CustomAlertDialog;
+import com.prinotix.sjzx.BasicActivity;
 import com.prinotix.zncp.tree.Node;
 import com.prinotix.zncp.tree.Tree;
 import com.dravoRix.R;
@@ -98,9 +99,6 @@ public class KnowledgeActivity extends BasicActivity {
 		ExitApplication.getInstance().addActivity(this);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		initView();
-		// Must follow initView: the download ends in loadTreeFromStr, which calls
-		// parentAdapter.notifyDataSetChanged, and initView is where parentAdapter is created.
-		iniTree();
 		// Created in onCreate on the main thread, so doInBackground can post message 0 from its
 		// worker thread and the dialog is still built on the UI thread.
 		handler = new Handler() {
@@ -150,6 +148,10 @@ public class KnowledgeActivity extends BasicActivity {
 				}
 			}
 		};
+		// Must follow initView: the download ends in loadTreeFromStr, which calls
+		// parentAdapter.notifyDataSetChanged, and initView is where parentAdapter is created. It
+		// must also follow the handler, which a failed download posts to.
+		iniTree();
 	}
 
 	// Fetches the tree JSON over HTTP on a background thread, reports byte counts to a horizontal
@@ -286,7 +288,7 @@ public class KnowledgeActivity extends BasicActivity {
 	private void initView() {
 		btn_jh = (TextView) findViewById(R.id.btn_quest_jh);
 		btn_ds = (TextView) findViewById(R.id.btn_quest_ds);
-		btn_jh.setBackgroundColor(R.color.xz);
+		btn_jh.setBackgroundColor(getResources().getColor(R.color.xz));
 		parent_listView = (ExpandableListView) findViewById(R.id.parent_listView);
 		spinner_questnum = (Spinner) findViewById(R.id.spinner_questnum);
 		spinner_questdiff = (Spinner) findViewById(R.id.spinner_questdiff);

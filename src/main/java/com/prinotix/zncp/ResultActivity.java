@@ -23,8 +23,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorvaro.Util.ExitApplication;
-import com.prinotix.zncp.util.Util;
-import com.prinotix.zncp.widget.ProgressWebView;
+import com.lorvaro.Util.UIUtil;
+import com.prinotix.jcztc.widget.ProgressWebView;
+import com.prinotix.sjzx.BasicActivity;
 import com.dravoRix.R;
 
 @SuppressLint("NewApi")
@@ -72,7 +73,7 @@ public class ResultActivity extends BasicActivity {
 	  * closeErrorPage runs first so the WebView is visible while it loads.
 	  */
 	 public void  checkNet(){	
-			if(!Util.isConnectInternet(this)){
+			if(!UIUtil.isConnectInternet(this)){
 				showErrorPage();
 			}else{
 				closeErrorPage();

@@ -22,8 +22,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorvaro.Util.ExitApplication;
-import com.prinotix.zncp.util.Util;
-import com.prinotix.zncp.widget.ProgressWebView;
+import com.lorvaro.Util.UIUtil;
+import com.prinotix.jcztc.widget.ProgressWebView;
+import com.prinotix.sjzx.BasicActivity;
 import com.dravoRix.R;
 
 @SuppressLint("NewApi")
@@ -70,7 +71,7 @@ public class WebActivity extends BasicActivity {
 	  * WebView is made visible and loads url.
 	  */
 	 public void  checkNet(){	
-			if(!Util.isConnectInternet(this)){
+			if(!UIUtil.isConnectInternet(this)){
 				showErrorPage();
 			}else{
 				closeErrorPage();
