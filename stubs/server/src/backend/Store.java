@@ -132,4 +132,14 @@ public class Store {
 		});
 		return list;
 	}
+
+	/** A self-test paper a user handed in: the day, the book's subject and the questions answered wrong. */
+	public static class Paper {
+		public String user;
+		public String subject;
+		public String date;
+		public final List<String> wrong = new ArrayList<String>();
+	}
+
+	final List<Paper> papers = new CopyOnWriteArrayList<Paper>();
 }
