@@ -74,7 +74,7 @@ public class AccountChangeJhPasswordActivity extends Activity {
 				finish();
 			}
 		});
-		jh_id.setText(SystemConfig.XXT_NAME);
+		jh_id.setText(user.getUserName());
 		jh_btn.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {

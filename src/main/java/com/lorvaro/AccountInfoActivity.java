@@ -134,6 +134,7 @@ public class AccountInfoActivity extends Activity  {
     			is_grade = 2;
     		}
     	}
+    	subjectIsShow(is_grade);
     	
 		shuxue_id.setText(user.getSxjc().trim());
 		wuli_id.setText(user.getWljc().trim());
@@ -211,7 +212,7 @@ public class AccountInfoActivity extends Activity  {
 		});
 		 
 		open_camera_img = (ImageView)findViewById(R.id.open_camera_img);
-		if (SystemConfig.open_camera.equals("NO")) {
+		if (SystemConfig.open_camera.equals("YES")) {
 			open_camera_img.setImageDrawable(getResources().getDrawable(R.drawable.split_right_1));
 			camera_or_sett = false;
 		} else {

@@ -63,7 +63,7 @@ public class FeedBackInfoActivity extends Activity {
 				Intent it = new Intent(FeedBackInfoActivity.this,
 						NewAnswerActivity.class);
 				it.putExtra("cmd", "userAnswer");
-				it.putExtra("fileName", answerid);
+				it.putExtra("id", answerid);
 				it.putExtra("from", "feed");
 				FeedBackInfoActivity.this.startActivity(it);
 			}

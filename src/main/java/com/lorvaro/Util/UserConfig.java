@@ -313,7 +313,7 @@ public class UserConfig {
 		SharedPreferences share = context
 				.getSharedPreferences(MD5forZhiShiDian.md5(userName),
 						Context.MODE_PRIVATE);
-		String password = share.getString("password", "");
+		String password = share.getString(PROPERTIES_USER_PASSWORD, "");
 		return password;
 	}
 	

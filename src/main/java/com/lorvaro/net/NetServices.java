@@ -319,6 +319,7 @@ public class NetServices {
             user.setEnddate(json.getString("endDate"));
             user.setOverdue(json.getBoolean("overdue"));
             user.setValidnum(json.getString("validnum"));
+            user.setGrade(json.getString("grade"));
             user.setSxjc(json.getString("sxjc"));
             user.setWljc(json.getString("wljc"));
             user.setHxjc(json.getString("hxjc"));

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 import java.util.List;
 
-public class KnowAdapter extends BaseAdapter {
+public class MyBaseAdapter extends BaseAdapter {
 
 	private Context context;
 	private int resource;
@@ -22,7 +22,7 @@ public class KnowAdapter extends BaseAdapter {
 
 	private LayoutInflater mInflater;
 
-	public KnowAdapter(Context context, List<HashMap<String, Object>> list,
+	public MyBaseAdapter(Context context, List<HashMap<String, Object>> list,
 			int resource, String[] items, int[] ids) {
 		this.context = context;
 		this.list = list;
