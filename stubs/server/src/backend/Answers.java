@@ -229,16 +229,16 @@ class Answers {
 		return Base64.getEncoder().encodeToString(Files.readAllBytes(StandInServer.data("bank/" + id + ".png").toPath()));
 	}
 
-	private static String read(String name) throws IOException {
+	static String read(String name) throws IOException {
 		return new String(Files.readAllBytes(StandInServer.data(name).toPath()), StandardCharsets.UTF_8).replace("\r", "");
 	}
 
-	private static Reply json(String s) {
+	static Reply json(String s) {
 		return new Reply(200, "application/json; charset=utf-8", s.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** A JSON string literal. */
-	private static String q(String s) {
+	static String q(String s) {
 		StringBuilder sb = new StringBuilder("\"");
 		for (char c : s.toCharArray()) {
 			if (c == '"' || c == '\\') {

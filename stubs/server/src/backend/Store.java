@@ -27,6 +27,9 @@ public class Store {
 		public String hxjc;
 		/** The guardian password; a new account gets the default the app hints at. */
 		public String jhPassword = "666666";
+		/** The user's package (套餐) and the questions it covers; a new account has none. */
+		public String billingType = "未开通套餐";
+		public int questNum = 0;
 	}
 
 	final Map<String, User> users = new ConcurrentHashMap<String, User>();
