@@ -79,7 +79,7 @@ class Account {
 	}
 
 	/** W12: the points the user's reports have earned. */
-	private String points(String user) {
+	String points(String user) {
 		int sum = 0;
 		for (Store.Feedback f : reviewed(user)) {
 			sum += Integer.parseInt(f.integration);

@@ -30,6 +30,16 @@ public class Store {
 		/** The user's package (套餐) and the questions it covers; a new account has none. */
 		public String billingType = "未开通套餐";
 		public int questNum = 0;
+		/** 3 is a trial account. */
+		public int userType;
+		/** A new account has no paid period: it is overdue from the day it is made, with no rights. */
+		public boolean overdue = true;
+		public String endDate = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		/** The feature rights (czjh, bookbus, ocr, camera, …) that are 1; any other is 0. */
+		public final java.util.Set<String> rights = ConcurrentHashMap.newKeySet();
+		/** The device that holds the user's session: the last one that logged in. */
+		public volatile String sessionDevice;
+		public volatile String sessionTime;
 	}
 
 	final Map<String, User> users = new ConcurrentHashMap<String, User>();

@@ -150,7 +150,7 @@ public class HallActivity extends SlidingFragmentActivity {
 				{
 					configWifi();
 				}
-				bindService(new Intent("com.lorvaro.AppStatusService"), connection,
+				bindService(new Intent("com.lorvaro.AppStatusService").setPackage(getPackageName()), connection,
 						Context.BIND_AUTO_CREATE);
 				registerBoradcastReceiver();
 

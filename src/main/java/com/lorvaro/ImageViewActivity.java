@@ -6,15 +6,14 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.widget.RelativeLayout;
 
-import com.lorvaro.Util.TouchView;
 import com.dravoRix.R;
 
 /**
- * This is a Dialog despite its name. It shows one bitmap in a TouchView under the title "答案预览".
+ * This is a Dialog despite its name. It shows one bitmap in a zoomable MyImageView under the title "答案预览".
  */
 public class ImageViewActivity extends Dialog {
 	Bitmap bitmap;
-	TouchView touchimage;
+	MyImageView touchimage;
 
 	public ImageViewActivity(Context context) {
 		super(context);
@@ -25,7 +24,7 @@ public class ImageViewActivity extends Dialog {
 
 		super.onCreate(savedInstanceState);
 		setTitle("答案预览");
-		touchimage = new TouchView(getContext(), 800, 480);
+		touchimage = new MyImageView(getContext(), 800, 480);
 		touchimage.setBackgroundColor(getContext().getResources().getColor(android.R.color.white));
 		setContentView(R.layout.imageviewlayout);
 		RelativeLayout mainlay = (RelativeLayout) findViewById(R.id.mainlay);

@@ -34,10 +34,10 @@ public class RegistActivityTest {
 	}
 
 	private void fillFirstPage(String name, String phone) {
-		type(R.id.reg_username, name);
 		type(R.id.reg_password, "abc123");
 		type(R.id.reg_password2, "abc123");
 		type(R.id.reg_phonenumber, phone);
+		type(R.id.reg_username, name);
 	}
 
 	private void type(int id, String text) {

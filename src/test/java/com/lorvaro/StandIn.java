@@ -23,6 +23,49 @@ public final class StandIn {
 		ClassLoader.getSystemClassLoader().loadClass("backend.StandInServer").getMethod("start").invoke(null);
 	}
 
+	/**
+	 * Test-only: gives the stand-in's user a paid period with the named rights (czjh, bookbus, ocr,
+	 * camera, …). The stand-in itself never makes an account paid; this reaches into its store.
+	 */
+	public static void makePaid(String userName, String... rights) throws Exception {
+		Object server = ClassLoader.getSystemClassLoader().loadClass("backend.StandInServer").getMethod("start").invoke(null);
+		java.lang.reflect.Field storeField = server.getClass().getDeclaredField("store");
+		storeField.setAccessible(true);
+		Object store = storeField.get(server);
+		Object user = store.getClass().getMethod("user", String.class).invoke(store, userName);
+		user.getClass().getField("overdue").setBoolean(user, false);
+		@SuppressWarnings("unchecked")
+		java.util.Set<String> granted = (java.util.Set<String>) user.getClass().getField("rights").get(user);
+		granted.addAll(java.util.Arrays.asList(rights));
+	}
+
+	/** The message of the CustomAlertDialog on screen, or null when none shows. */
+	public static String dialogText() {
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		android.widget.TextView content = d == null || !d.isShowing() ? null
+				: (android.widget.TextView) d.findViewById(com.dravoRix.R.id.dialog_content);
+		return content == null ? null : content.getText().toString();
+	}
+
+	/**
+	 * Plays the host's part for the hall's bindService: the app's AppStatusServices is created and
+	 * its binder handed to whoever binds, as Android would.
+	 */
+	public static org.robolectric.android.controller.ServiceController<AppStatusServices> hostAppStatusService() {
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		org.robolectric.android.controller.ServiceController<AppStatusServices> service =
+				org.robolectric.Robolectric.buildService(AppStatusServices.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new android.content.ComponentName(app, AppStatusServices.class), service.get().onBind(null));
+		return service;
+	}
+
+	/** Registers a user on the stand-in through the web site's registration page. */
+	public static void register(String userName, String password) throws IOException {
+		get("/new/user_saveforphone.asp?action=add_save&UserName=" + userName + "&Password=" + password
+				+ "&HomePhone=&school_level=junior_high&radiobutton=8&sxjc=&wljc=&hxjc=");
+	}
+
 	/** GETs a path of the stand-in (port 9095); null when it answers other than 200. */
 	public static String get(String pathAndQuery) throws IOException {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:9095" + pathAndQuery).openConnection();

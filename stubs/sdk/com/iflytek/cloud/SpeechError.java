@@ -7,4 +7,19 @@ package com.iflytek.cloud;
 public class SpeechError extends Exception {
 
 	private static final long serialVersionUID = 1L;
+
+	private final int errorCode;
+
+	public SpeechError() {
+		errorCode = 0;
+	}
+
+	public SpeechError(int errorCode, String description) {
+		super(description);
+		this.errorCode = errorCode;
+	}
+
+	public int getErrorCode() {
+		return errorCode;
+	}
 }

@@ -21,6 +21,12 @@ public class SpeechUtility {
 		this.context = context.getApplicationContext();
 	}
 
+	/** Initialises the SDK with the app's parameters ("appid=…"). */
+	public static synchronized SpeechUtility createUtility(Context context, String params) {
+		init(context);
+		return utility;
+	}
+
 	static synchronized void init(Context context) {
 		utility = new SpeechUtility(context);
 	}

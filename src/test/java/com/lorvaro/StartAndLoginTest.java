@@ -1,0 +1,109 @@
+package com.lorvaro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.dravoRix.R;
+import com.lorvaro.Util.MD5;
+import com.lorvaro.Util.UserConfig;
+import com.lorvaro.config.SystemConfig;
+import com.lorvaro.model.User;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartAndLoginTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		StandIn.start();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	/** Waits for the next screen the app starts and returns its intent. */
+	private Intent nextStarted() throws InterruptedException {
+		Intent[] next = new Intent[1];
+		StandIn.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	private Intent launchAndPassTheSplash() throws InterruptedException {
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Robolectric.buildActivity(Main.class, launcher).setup();
+		Intent logo = nextStarted();
+		assertEquals(LogoActivity.class.getName(), logo.getComponent().getClassName());
+		Robolectric.buildActivity(LogoActivity.class, logo).setup();
+		return nextStarted();
+	}
+
+	@Test
+	public void startWithoutASavedUserGoesToLogin() throws Exception {
+		Intent next = launchAndPassTheSplash();
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("http://server.example:9095/jcb/", SystemConfig.WEB_SERVER_URL);
+		assertEquals(Integer.valueOf(3), SystemConfig.knowledgeMap.get("勾股定理"));
+	}
+
+	@Test
+	public void startWithASavedUserLogsInAgain() throws Exception {
+		StandIn.register("saved0001", "abc123");
+		User user = new User();
+		user.setUserName("saved0001");
+		user.setPassword(new MD5().getMD5ofStr("abc123"));
+		new UserConfig(app).saveUser(user);
+		assertEquals(HallActivity.class.getName(), launchAndPassTheSplash().getComponent().getClassName());
+
+		user.setPassword(new MD5().getMD5ofStr("changed1"));
+		new UserConfig(app).saveUser(user);
+		assertEquals(LoginActivity.class.getName(), launchAndPassTheSplash().getComponent().getClassName());
+	}
+
+	private LoginActivity typeAndLogIn(String name, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.dl_username)).setText(name);
+		((EditText) login.findViewById(R.id.dl_password)).setText(password);
+		login.findViewById(R.id.btn_login_in).performClick();
+		return login;
+	}
+
+	@Test
+	public void registeredUserLogsInToTheHall() throws Exception {
+		StandIn.register("login0001", "abc123");
+		LoginActivity login = typeAndLogIn("login0001", "abc123");
+		assertEquals(HallActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertTrue(login.isFinishing());
+		User saved = new UserConfig(app).getCurrentUser();
+		assertEquals("login0001", saved.getUserName());
+		assertEquals("666666", saved.getJhmm());
+		assertTrue("a new account is not paid", saved.isOverdue());
+		assertEquals("login0001", ((EditText) Robolectric.buildActivity(LoginActivity.class).setup().get()
+				.findViewById(R.id.dl_username)).getText().toString());
+	}
+
+	@Test
+	public void wrongPasswordAndIllegalNamesAreRefused() throws Exception {
+		StandIn.register("login0002", "abc123");
+		Activity login = typeAndLogIn("login0002", "wrong1");
+		StandIn.waitFor(() -> StandIn.dialogText() != null);
+		assertEquals("登录失败：用户名或密码错误", StandIn.dialogText());
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
+
+		typeAndLogIn("login$0002", "abc123");
+		StandIn.waitFor(() -> "用户名或密码含非法字符，请输入正确的用户名及密码！".equals(StandIn.dialogText()));
+		assertNotNull(login);
+	}
+}
