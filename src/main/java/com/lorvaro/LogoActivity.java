@@ -113,6 +113,9 @@ public class LogoActivity extends Activity{
 
 	private void initView() {
 		lay = (LinearLayout) findViewById(R.id.lay);
+		progress_msg = new TextView(this);
+		progress_msg.setTextColor(android.graphics.Color.WHITE);
+		lay.addView(progress_msg);
 		ScaleOutAnimation(lay);
 	}
 

@@ -126,6 +126,13 @@ public class HallActivityTest {
 		String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.indexOf("android.openQuest('sx1001','newdb')") < html.indexOf("hx3001"));
 
+		android.widget.EditText heard = (android.widget.EditText) search.findViewById(R.id.sound_text_soundResult);
+		assertEquals("一元一次方程怎么解", heard.getText().toString());
+		heard.setText("水通电分解");
+		search.findViewById(R.id.sound_btn_search).performClick();
+		StandIn.waitFor(() -> !shadowOf(page).getLastLoadDataWithBaseURL().data.contains("sx1001"));
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("openQuest('hx3001','newdb')"));
+
 		Object bridge = shadowOf(page).getJavascriptInterface("android");
 		java.lang.reflect.Method openQuest = bridge.getClass().getMethod("openQuest", String.class, String.class);
 		openQuest.setAccessible(true);

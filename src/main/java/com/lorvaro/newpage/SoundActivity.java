@@ -107,6 +107,7 @@ public class SoundActivity extends Activity {
 
 	public void startOPEN() {
 		key = getIntent().getStringExtra("key");
+		text_soundResult.setText(key);
 		Log.d("sound", "sound:"+key);
 		SearchTask search = new SearchTask("2", "search", "5", key);
 		search.execute();
@@ -115,6 +116,7 @@ public class SoundActivity extends Activity {
 	public void onclick(View v) {
 		switch (v.getId()) {
 		case R.id.sound_btn_search:
+			key = text_soundResult.getText().toString();
 			SearchTask search = new SearchTask("2", "search", "2", key);
 			search.execute();
 			break;
