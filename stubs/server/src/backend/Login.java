@@ -10,8 +10,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * The main server's login calls (WEB_SERVER_URL): login with the MD5 of the password, the
- * one-device session check and the server clock.
+ * The main server's login calls (WEB_SERVER_URL): login with the MD5 of the password (and the YXT
+ * ecloudLogin, the same with the platform's token), the one-device session check and the server clock.
  */
 class Login {
 
@@ -28,29 +28,44 @@ class Login {
 
 	void register(StandInServer server) {
 		server.route("/jcb/login", this::login);
+		server.route("/jcb/ecloudLogin", this::ecloudLogin);
 		server.route("/jcb/detectLogin", this::detectLogin);
 		server.route("/jcb/getTime", r -> Reply.text(now(r.get("format"))));
 	}
 
 	private Reply login(Request r) throws Exception {
 		Store.User u = store.user(r.get("userName"));
-		JSONObject json = new JSONObject();
 		if (u == null || !u.passwordMd5.equalsIgnoreCase(r.get("passWord"))) {
-			return json(json.put("success", false).put("reason", "用户名或密码错误"));
+			return json(new JSONObject().put("success", false).put("reason", "用户名或密码错误"));
 		}
+		return json(loggedIn(u, r).put("reason", "").put("integration", new Account(store).points(u.name)));
+	}
+
+	/** The YXT login: as login, for a request that carries the YXT platform's token. */
+	private Reply ecloudLogin(Request r) throws Exception {
+		if (r.get("token").isEmpty()) {
+			return json(new JSONObject().put("success", false).put("reason", "缺少翼校通令牌"));
+		}
+		return login(r);
+	}
+
+	/**
+	 * Gives the user's session to the asking device and returns what every successful login answers:
+	 * the encoded guardian password, the account type, each right, the paid period and textbooks.
+	 */
+	static JSONObject loggedIn(Store.User u, Request r) throws Exception {
 		u.sessionDevice = r.get("deviceMacAddr");
 		u.sessionTime = now("yyyy-MM-dd HH:mm:ss");
 		StringBuilder jhmm = new StringBuilder(u.jhPassword);
 		for (int i = 0; i < jhmm.length(); i++) {
 			jhmm.setCharAt(i, (char) (jhmm.charAt(i) + i + 1));
 		}
-		json.put("success", true).put("reason", "").put("jhmm", jhmm.toString()).put("user_type", u.userType);
+		JSONObject json = new JSONObject().put("success", true).put("jhmm", jhmm.toString()).put("user_type", u.userType);
 		for (String right : RIGHTS) {
 			json.put(right, u.rights.contains(right) ? 1 : 0);
 		}
-		return json(json.put("endDate", u.endDate).put("overdue", u.overdue).put("validnum", u.overdue ? "0" : "1")
-				.put("sxjc", u.sxjc).put("wljc", u.wljc).put("hxjc", u.hxjc)
-				.put("grade", u.grade).put("integration", new Account(store).points(u.name)));
+		return json.put("endDate", u.endDate).put("overdue", u.overdue).put("validnum", u.overdue ? "0" : "1")
+				.put("sxjc", u.sxjc).put("wljc", u.wljc).put("hxjc", u.hxjc).put("grade", u.grade);
 	}
 
 	/** True while the asking device still holds the user's session. */

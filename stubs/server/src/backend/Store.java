@@ -155,4 +155,7 @@ public class Store {
 	}
 
 	final List<Paper> papers = new CopyOnWriteArrayList<Paper>();
+
+	/** Partner ids ("gdxxt/" + token, "gxxxt/" + 校讯通 user id) and the user each stands for. */
+	final Map<String, String> partnerUsers = new ConcurrentHashMap<String, String>();
 }
