@@ -27,6 +27,9 @@ public class AboutActivity extends Activity {
 			e.printStackTrace();
 		}
 		((TextView) findViewById(R.id.text_version)).setText("版本：" + version);
+		findViewById(R.id.topbar).setVisibility(View.VISIBLE);
+		findViewById(R.color.black_translucent).setVisibility(View.GONE);
+		findViewById(R.color.TextColorBlack).setVisibility(View.GONE);
 	}
 
 	public void onclick(View v) {

@@ -74,7 +74,7 @@ import org.json.JSONObject;
 					progressDialog.dismiss();
 					break;
 				case MSG_AUTH_ERROR:
-					progressDialog.dismiss();
+					if (progressDialog != null) progressDialog.dismiss();
 					String reason=(String) msg.obj;
 					alertDialog=new CustomAlertDialog( XXTLoginActivity.this );
 					alertDialog.setTitle(getString(R.string.app_name));
@@ -135,7 +135,7 @@ import org.json.JSONObject;
 			if( resultCode	==	Activity.RESULT_OK && requestCode == 1 )
 		{
 			XXTAuth	auth	=	XXTAuthManager.getXXTCallbackToken( data );
-			if( auth != null ){
+			if( auth != null && auth.getresult() == XXTAuthManager.SUCCESS ){
 				result	=	auth.getresult();
 				token = auth.gettoken();
 				try {

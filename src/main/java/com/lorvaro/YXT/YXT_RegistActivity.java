@@ -173,8 +173,10 @@ public class YXT_RegistActivity extends Activity {
 			utlcontent += "&sxjc=" + Util.escape(Util.escape(shuxue)) + "," + Util.escape(Util.escape(shuxu));
 			utlcontent += "&wljc=" + Util.escape(Util.escape(wuli)) + "," + Util.escape(Util.escape(wu));
 			utlcontent += "&hxjc=" + Util.escape(Util.escape(huaxue)) + "," + Util.escape(Util.escape(huaxu));
-			String result = NetServices.executeHttpGet(SystemConfig.webSiteUrl 
-					+ "/new/user_saveforphone.asp?" + utlcontent);
+			final String url = SystemConfig.webSiteUrl 
+					+ "/new/user_saveforphone.asp?" + utlcontent;
+			new Thread() { public void run() {
+			String result = NetServices.executeHttpGet(url);
 			if(result == null){
 				Message msg1=new Message();  
 			    msg1.what = MSG_REGIST_FAILED;
@@ -195,6 +197,7 @@ public class YXT_RegistActivity extends Activity {
 			    msg1.what = MSG_USERNAME_TAKEN;
 			    handler.sendMessage(msg1);
 			}
+			}}.start();
 		}
 		break;
 		default:
