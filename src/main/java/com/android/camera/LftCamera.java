@@ -21,7 +21,9 @@ import java.io.IOException;
 /**
  * The in-app camera: a preview of the back camera and a shutter button. The photo is written where
  * the system camera's is (fdw/fdwTemp.jpg) and handed, with the caller's "type", to
- * DrawImageActivity for marking; like MyCamerasActivity, this screen closes when that one does.
+ * DrawImageActivity for marking. For a new photo only ("onlyCapture") this screen closes when that
+ * one does, so the caller hears the result; for a search it stays under the results, whose retake
+ * (OcrResultActivity.check_openCamera in this camera mode) just closes them and lands here again.
  */
 public class LftCamera extends Activity implements SurfaceHolder.Callback {
 
@@ -121,7 +123,7 @@ public class LftCamera extends Activity implements SurfaceHolder.Callback {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_DRAW) {
+		if (requestCode == REQUEST_DRAW && !"captureAndOcr".equals(getIntent().getStringExtra("type"))) {
 			finish();
 		}
 	}
