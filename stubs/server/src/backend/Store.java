@@ -155,4 +155,7 @@ public class Store {
 	}
 
 	final List<Paper> papers = new CopyOnWriteArrayList<Paper>();
+
+	/** The photos of the questions sent to the tutors (W17): the Base64 JPEG by question id. */
+	final Map<String, String> sentPhotos = new ConcurrentHashMap<String, String>();
 }
