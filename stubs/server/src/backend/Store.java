@@ -158,4 +158,6 @@ public class Store {
 
 	/** Partner ids ("gdxxt/" + token, "gxxxt/" + 校讯通 user id) and the user each stands for. */
 	final Map<String, String> partnerUsers = new ConcurrentHashMap<String, String>();
+	/** The photos of the questions sent to the tutors (W17): the Base64 JPEG by question id. */
+	final Map<String, String> sentPhotos = new ConcurrentHashMap<String, String>();
 }
