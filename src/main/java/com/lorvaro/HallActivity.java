@@ -828,11 +828,12 @@ public class HallActivity extends SlidingFragmentActivity {
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (onKeyUp(keyCode, event)) {
+			if (getSlidingMenu().isMenuShowing()) {
 				toggle();
 			} else {
 				exist();
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

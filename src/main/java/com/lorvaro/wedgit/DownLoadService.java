@@ -120,6 +120,7 @@ public class DownLoadService extends Service {
 				myNotiManager.notify(NOTIFY_ID, mNotification);
 				DownLoadService.this.stopSelf(startID);
 				myNotiManager.cancel(NOTIFY_ID);
+				SystemConfig.START_UPDATE = false;
 				installApk();
 				break;
 			case num:
