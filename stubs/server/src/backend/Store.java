@@ -155,4 +155,7 @@ public class Store {
 	}
 
 	final List<Paper> papers = new CopyOnWriteArrayList<Paper>();
+
+	/** The QQ numbers activated (W16). */
+	final java.util.Set<String> activatedQq = ConcurrentHashMap.newKeySet();
 }

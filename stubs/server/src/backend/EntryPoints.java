@@ -1,0 +1,107 @@
+package backend;
+
+import backend.StandInServer.Reply;
+import backend.StandInServer.Request;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/**
+ * The calls of the screens that no other screen starts: the web site's registration page (S5), the
+ * QQ activation (W16 userActivatewithQQ) and the recognition upload (ocrServer/recognition), which
+ * reads the question off a photo: the bank question whose photo (data bank/ID-photo.png) has the
+ * closest content hash. Test call: /stand-in/qq?userqq=… ("1" when that QQ number is activated).
+ */
+class EntryPoints {
+
+	private final Store store;
+
+	EntryPoints(Store store) {
+		this.store = store;
+	}
+
+	void register(StandInServer server) {
+		server.route("/new/user_reg.asp", r -> new Reply(200, "text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\">"
+				+ "<title>用户注册</title></head><body><h3>用户注册</h3><form method=\"post\" action=\"user_saveforphone.asp\">"
+				+ "<input type=\"hidden\" name=\"action\" value=\"add_save\">用户名 <input name=\"UserName\"><br>"
+				+ "密码 <input type=\"password\" name=\"Password\"><br>手机 <input name=\"HomePhone\"><br>"
+				+ "年级 <input name=\"radiobutton\"><br><input type=\"submit\" value=\"注册\"></form></body></html>")
+				.getBytes(StandardCharsets.UTF_8)));
+		server.route("/jcb/userActivatewithQQ", this::activate);
+		server.route("/ocrServer/recognition", this::recognise);
+		server.route("/stand-in/qq", r -> Reply.text(store.activatedQq.contains(r.get("userqq")) ? "1" : "0"));
+	}
+
+	/** A QQ number (5 to 11 digits, no leading 0) is kept as activated; anything else is refused. */
+	private Reply activate(Request r) {
+		boolean valid = r.get("userqq").matches("[1-9]\\d{4,10}");
+		if (valid) {
+			store.activatedQq.add(r.get("userqq"));
+		}
+		return Answers.json("{\"success\":" + valid + "}");
+	}
+
+	/** 403 unless userName and password (its MD5, as the app keeps it) are a user's; else the text read. */
+	private Reply recognise(Request r) throws IOException {
+		Map<String, byte[]> parts = multipart(r.body);
+		String name = parts.containsKey("userName") ? new String(parts.get("userName"), StandardCharsets.UTF_8) : "";
+		String password = parts.containsKey("password") ? new String(parts.get("password"), StandardCharsets.UTF_8) : "";
+		Store.User u = store.user(name);
+		if (u == null || !u.passwordMd5.equalsIgnoreCase(password)) {
+			return new Reply(403, "text/plain; charset=utf-8", "用户名或密码错误".getBytes(StandardCharsets.UTF_8));
+		}
+		BufferedImage photo = parts.containsKey("image") ? ImageIO.read(new ByteArrayInputStream(parts.get("image"))) : null;
+		String text = "";
+		int best = Search.SAME_PHOTO + 1;
+		File[] bank = StandInServer.data("bank").listFiles((dir, file) -> file.endsWith("-photo.png"));
+		for (int i = 0; photo != null && bank != null && i < bank.length; i++) {
+			int distance = Long.bitCount(Search.hash(photo) ^ Search.hash(ImageIO.read(bank[i])));
+			if (distance < best) {
+				best = distance;
+				text = question(bank[i].getName().replace("-photo.png", ""));
+			}
+		}
+		return Answers.json("{\"ocrResult\":" + Answers.q(text) + "}");
+	}
+
+	/** The question line of the bank's entry. */
+	private static String question(String id) throws IOException {
+		for (String line : Files.readAllLines(StandInServer.data("bank/" + id + ".txt").toPath(), StandardCharsets.UTF_8)) {
+			if (line.startsWith("question=")) {
+				return line.substring("question=".length()).trim();
+			}
+		}
+		return "";
+	}
+
+	/** The parts of a multipart/form-data body by field name; the body's first line is the boundary. */
+	static Map<String, byte[]> multipart(byte[] body) {
+		Map<String, byte[]> parts = new HashMap<String, byte[]>();
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		int eol = text.indexOf("\r\n");
+		if (!text.startsWith("--") || eol < 0) {
+			return parts;
+		}
+		String delimiter = "\r\n" + text.substring(0, eol);
+		int pos = eol + 2;
+		int next;
+		while ((next = text.indexOf(delimiter, pos)) >= 0) {
+			int headEnd = text.indexOf("\r\n\r\n", pos);
+			int nameAt = text.indexOf("name=\"", pos);
+			if (headEnd > 0 && headEnd < next && nameAt > 0 && nameAt < headEnd) {
+				String name = text.substring(nameAt + 6, text.indexOf('"', nameAt + 6));
+				parts.put(name, text.substring(headEnd + 4, next).getBytes(StandardCharsets.ISO_8859_1));
+			}
+			pos = next + delimiter.length() + 2;
+		}
+		return parts;
+	}
+}
