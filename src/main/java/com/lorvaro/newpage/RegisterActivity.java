@@ -123,7 +123,11 @@ public class RegisterActivity  extends Activity{
 				params.add(new BasicNameValuePair("userqq",qq));
 				// Only the QQ field is sent. A response without a boolean "success" throws
 				// JSONException and is reported as a data error.
-				HttpJson.getJson(SystemConfig.WEB_SERVER_URL, "userActivatewithQQ", params).getBoolean("success");
+				if (HttpJson.getJson(SystemConfig.WEB_SERVER_URL, "userActivatewithQQ", params).getBoolean("success")) {
+					msg = new Message();
+					msg.what = MSG_SUCCESS;
+					handler.sendMessage(msg);
+				}
 	        	
     		} catch (ClientProtocolException e) {
     			e.printStackTrace();
