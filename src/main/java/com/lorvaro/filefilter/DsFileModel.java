@@ -22,6 +22,7 @@ public class DsFileModel {
 	
 	
 	public DsFileModel(File file,String imagDir){
+		this.imagepath=imagDir;
 		String fileContext=null;
 		try {
 			fileContext= FileUtils.readFileToString(file);
@@ -154,7 +155,7 @@ public class DsFileModel {
 			imagCount++;
 			String imageName=imagCount+".png";
 			XmlUtil.createImage(image, imagepath, imageName);
-			result.append("<div><p style='letter-spacing:1px;text-align:justify;text-indent: 2em;line-height：14pt'><a href='javascript:void(0);' onclick='openImg(\""+imagepath+imageName+"\")'><font>"+name+"</font></a></div><br/>").append("\r\n");
+			result.append("<div><p style='letter-spacing:1px;text-align:justify;text-indent: 2em;line-height：14pt'><a href='javascript:void(0);' onclick='openImg(\""+imagepath+"/"+imageName+"\")'><font>"+name+"</font></a></div><br/>").append("\r\n");
 			}
 			
 			//设置相关知识点              

@@ -20,6 +20,7 @@ public class JhFileModel  {
 	String imagepath;
 	
 	public JhFileModel(File file,String imagDir){
+		this.imagepath=imagDir;
 		String fileContext=null;
 		try {
 			fileContext= FileUtils.readFileToString(file);
@@ -274,7 +275,7 @@ public class JhFileModel  {
 			String imageName=imagCount+".png";
 			imagCount++;
 			XmlUtil.createImage(image, imagepath, imageName);
-			result.append("<div><a href='javascript:void(0);' onclick='openImg(\""+imagepath+imageName+"\")'><font>"+name+"</font></a></div><br/>").append("\r\n");
+			result.append("<div><a href='javascript:void(0);' onclick='openImg(\""+imagepath+"/"+imageName+"\")'><font>"+name+"</font></a></div><br/>").append("\r\n");
 			}
 			
 			//设置相关知识点              

@@ -55,7 +55,7 @@ public class XmlUtil {
 			} else {
 				String element = xmlString.substring(startIndex + startTag.length(), endIndex);
 				list.add(element);
-				startPosition = endIndex + endTag.length() + 1;
+				startPosition = endIndex + endTag.length();
 			}
 		}
 	}
