@@ -160,4 +160,6 @@ public class Store {
 	final Map<String, String> partnerUsers = new ConcurrentHashMap<String, String>();
 	/** The photos of the questions sent to the tutors (W17): the Base64 JPEG by question id. */
 	final Map<String, String> sentPhotos = new ConcurrentHashMap<String, String>();
+	/** The QQ numbers activated (W16). */
+	final java.util.Set<String> activatedQq = ConcurrentHashMap.newKeySet();
 }
