@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
@@ -18,16 +17,10 @@ import android.widget.TextView;
 import com.lorvaro.Util.ExitApplication;
 import com.lorvaro.wedgit.CustomAlertDialog;
 import com.lorvaro.Util.UIUtil;
-import com.lorvaro.config.SystemConfig;
-import com.prinotix.jcztc.config.ZNCPConfig;
 import com.prinotix.jcztc.widget.ProgressWebView;
 import com.dravoRix.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLConnection;
 
 public class AnswerActivity extends BasicActivity {
 
@@ -165,51 +158,11 @@ public class AnswerActivity extends BasicActivity {
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			String docUrl = arg0[0];
-			String docname = arg0[1];
-			try {
-				File docFile = new File(ZNCPConfig.bookbus_root + docname);
-				if (!isInsideDir(new File(ZNCPConfig.bookbus_root), docFile)) {
-					return null;
-				}
-				URL myURL = new URL(SystemConfig.webSiteUrl + "/bookmark/" + docUrl);
-				URLConnection conn = myURL.openConnection();
-				conn.connect();
-				InputStream is = conn.getInputStream();
-				int fileSize = conn.getContentLength();// 根据响应获取文件大小
-				File bookDir = new File(ZNCPConfig.bookbus_root);
-				if (!bookDir.exists()) {
-					bookDir.mkdirs();
-				}
-				FileOutputStream bos = new FileOutputStream(docFile);
-				byte[] buf = new byte[1024];
-				int downLoadFileSize = 0;
-				publishProgress(new Integer[] { fileSize, downLoadFileSize });
-				int numread;
-				while ((numread = is.read(buf)) != -1) {
-					bos.write(buf, 0, numread);
-					downLoadFileSize += numread;
+			return WebActivity.download(arg0[0], arg0[1], new WebActivity.Progress() {
+				public void publish(int fileSize, int downLoadFileSize) {
 					publishProgress(new Integer[] { fileSize, downLoadFileSize });
 				}
-				try {
-					is.close();
-					bos.close();
-				} catch (Exception ex) {
-					Log.e("tag", "error: " + ex.getMessage(), ex);
-				}
-				return ZNCPConfig.bookbus_root + docname;
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			return null;
-		}
-
-		private boolean isInsideDir(File dir, File file) throws java.io.IOException {
-			String dirPath = dir.getCanonicalPath();
-			if (!dirPath.endsWith(File.separator)) {
-				dirPath = dirPath + File.separator;
-			}
-			return file.getCanonicalPath().startsWith(dirPath);
+			});
 		}
 
 		// 新建任务在执行之前执行UI界面的方法

@@ -192,68 +192,84 @@ public class WebActivity extends BasicActivity {
 		}
 	}
 
+	/** Receives the size of the download and how much of it has arrived. */
+	interface Progress {
+		void publish(int fileSize, int downLoadFileSize);
+	}
+
+	/**
+	 * Downloads webSiteUrl/bookmark/docUrl into the module's folder as docname, reporting progress;
+	 * returns the saved file's path, or null when the name leads out of the folder or it fails.
+	 * AnswerActivity downloads its document through this too.
+	 */
+	static String download(String docUrl, String docname, Progress progress) {
+		try {
+			File docFile = new File(ZNCPConfig.bookbus_root + docname);
+			if (!isInsideDir(new File(ZNCPConfig.bookbus_root), docFile)) {
+				return null;
+			}
+			String path = docUrl;
+			URL myURL = new URL(SystemConfig.webSiteUrl + "/bookmark/"
+					+ path);
+			URLConnection conn = myURL.openConnection();
+			conn.connect();
+			InputStream is = conn.getInputStream();
+			int fileSize = conn.getContentLength();// 根据响应获取文件大小
+			File bookDir = new File(ZNCPConfig.bookbus_root);
+			if (!bookDir.exists()) {
+				bookDir.mkdirs();
+			}
+			FileOutputStream bos = new FileOutputStream(docFile);
+			byte[] buf = new byte[1024];
+			int downLoadFileSize = 0;
+			progress.publish(fileSize, downLoadFileSize);
+			while (true) {
+				int numread = is.read(buf);
+				if (numread == -1) {
+					break;
+				}
+
+				bos.write(buf, 0, numread);
+				downLoadFileSize += numread;
+				progress.publish(fileSize, downLoadFileSize);
+			}
+			try {
+				is.close();
+				bos.close();
+			} catch (Exception ex) {
+				Log.e("tag", "error: " + ex.getMessage(), ex);
+			}
+			return ZNCPConfig.bookbus_root + docname;
+		} catch (Exception e) {
+			e.printStackTrace();
+			try {
+				return null;
+			} catch (Exception ex) {
+
+			}
+		}
+		return null;
+	}
+
+	private static boolean isInsideDir(File dir, File file) throws java.io.IOException {
+		String dirPath = dir.getCanonicalPath();
+		if (!dirPath.endsWith(File.separator)) {
+			dirPath = dirPath + File.separator;
+		}
+		return file.getCanonicalPath().startsWith(dirPath);
+	}
+
 	class downFile extends AsyncTask<String, Integer, String> {
 
 		private ProgressDialog pd;
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			String docUrl = arg0[0];
-			String docname = arg0[1];
-			try {
-				File docFile = new File(ZNCPConfig.bookbus_root + docname);
-				if (!isInsideDir(new File(ZNCPConfig.bookbus_root), docFile)) {
-					return null;
-				}
-				String path = docUrl;
-				URL myURL = new URL(SystemConfig.webSiteUrl + "/bookmark/"
-						+ path);
-				URLConnection conn = myURL.openConnection();
-				conn.connect();
-				InputStream is = conn.getInputStream();
-				int fileSize = conn.getContentLength();// 根据响应获取文件大小
-				File bookDir = new File(ZNCPConfig.bookbus_root);
-				if (!bookDir.exists()) {
-					bookDir.mkdirs();
-				}
-				FileOutputStream bos = new FileOutputStream(docFile);
-				byte[] buf = new byte[1024];
-				int downLoadFileSize = 0;
-				publishProgress(new Integer[] { fileSize, downLoadFileSize });
-				while (true) {
-					int numread = is.read(buf);
-					if (numread == -1) {
-						break;
-					}
-
-					bos.write(buf, 0, numread);
-					downLoadFileSize += numread;
+			return download(arg0[0], arg0[1], new Progress() {
+				public void publish(int fileSize, int downLoadFileSize) {
 					publishProgress(new Integer[] { fileSize, downLoadFileSize });
 				}
-				try {
-					is.close();
-					bos.close();
-				} catch (Exception ex) {
-					Log.e("tag", "error: " + ex.getMessage(), ex);
-				}
-				return ZNCPConfig.bookbus_root + docname;
-			} catch (Exception e) {
-				e.printStackTrace();
-				try {
-					return null;
-				} catch (Exception ex) {
-
-				}
-			}
-			return null;
-		}
-
-		private boolean isInsideDir(File dir, File file) throws java.io.IOException {
-			String dirPath = dir.getCanonicalPath();
-			if (!dirPath.endsWith(File.separator)) {
-				dirPath = dirPath + File.separator;
-			}
-			return file.getCanonicalPath().startsWith(dirPath);
+			});
 		}
 
 		// 新建任务在执行之前执行UI界面的方法
