@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
@@ -73,14 +71,7 @@ public final class StandIn {
 			if (c.getResponseCode() != 200) {
 				return null;
 			}
-			InputStream in = c.getInputStream();
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				bos.write(buf, 0, n);
-			}
-			return bos.toString("UTF-8");
+			return new String(c.getInputStream().readAllBytes(), "UTF-8");
 		} finally {
 			c.disconnect();
 		}

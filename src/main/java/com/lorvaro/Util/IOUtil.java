@@ -2,7 +2,8 @@ package com.lorvaro.Util;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
+import com.lorvaro.net.NetServices;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -29,18 +30,8 @@ public class IOUtil {
 		return !name.matches(".*[\\\\/:*?\"<>|].*");
 	}
 
-	public static String read(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				bos.write(buf, 0, n);
-			}
-			return bos.toString("UTF-8");
-		} finally {
-			in.close();
-		}
+	public static String read(InputStream in) throws Exception {
+		return new String(NetServices.readStream(in), "UTF-8");
 	}
 
 	public static void SavedToText(Context ctx, String text, String filePath) throws IOException {

@@ -3,9 +3,9 @@ package com.prinotix.jcztc.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.lorvaro.net.NetServices;
+
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 public class NetUtils {
 
@@ -14,14 +14,13 @@ public class NetUtils {
 	 */
 	public static Bitmap getBitmapFromUrl(String url) {
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			try {
-				InputStream is = conn.getInputStream();
-				Bitmap bitmap = BitmapFactory.decodeStream(is);
-				is.close();
-				return bitmap;
-			} finally {
-				conn.disconnect();
+			InputStream is = NetServices.getImageStream(url);
+			if (is != null) {
+				try {
+					return BitmapFactory.decodeStream(is);
+				} finally {
+					is.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
