@@ -51,7 +51,11 @@ public class AnswerListActivity2Test {
 		new UserConfig(RuntimeEnvironment.getApplication()).saveUser(user);
 		activity = Robolectric.buildActivity(AnswerListActivity2.class).setup().get();
 		list = ((com.lorvaro.wedgit.PullDownView) activity.findViewById(R.id.listView)).getListView();
-		StandIn.waitFor(() -> rows() >= 10);
+		// onCreate and onResume both load the first page: wait until both loads are in, or a later
+		// one could replace a page that scrolling added.
+		StandIn.waitFor(() -> rows() >= 10
+				&& ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private int rows() {
