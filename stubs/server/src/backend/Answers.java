@@ -210,6 +210,18 @@ class Answers {
 		return q;
 	}
 
+	/** The ids of the bank's questions, in order. */
+	static List<String> bank() {
+		List<String> ids = new ArrayList<String>();
+		for (String name : StandInServer.data("bank").list()) {
+			if (name.endsWith(".txt")) {
+				ids.add(name.substring(0, name.length() - 4));
+			}
+		}
+		ids.sort(null);
+		return ids;
+	}
+
 	/** bank/ID.txt as key=value lines, or null when the bank has no such answer. */
 	static Map<String, String> entry(String id) throws IOException {
 		if (!id.matches("[\\w-]+") || !StandInServer.data("bank/" + id + ".txt").isFile()) {

@@ -8,9 +8,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -51,14 +48,12 @@ class EntryPoints {
 
 	/** 403 unless userName and password (its MD5, as the app keeps it) are a user's; else the text read. */
 	private Reply recognise(Request r) throws IOException {
-		Map<String, byte[]> parts = multipart(r.body);
-		String name = parts.containsKey("userName") ? new String(parts.get("userName"), StandardCharsets.UTF_8) : "";
-		String password = parts.containsKey("password") ? new String(parts.get("password"), StandardCharsets.UTF_8) : "";
-		Store.User u = store.user(name);
-		if (u == null || !u.passwordMd5.equalsIgnoreCase(password)) {
+		Store.User u = store.user(r.get("userName"));
+		if (u == null || !u.passwordMd5.equalsIgnoreCase(r.get("password"))) {
 			return new Reply(403, "text/plain; charset=utf-8", "用户名或密码错误".getBytes(StandardCharsets.UTF_8));
 		}
-		BufferedImage photo = parts.containsKey("image") ? ImageIO.read(new ByteArrayInputStream(parts.get("image"))) : null;
+		byte[] image = StandInServer.multipart(r.body).get("image");
+		BufferedImage photo = image == null ? null : ImageIO.read(new ByteArrayInputStream(image));
 		String text = "";
 		int best = Search.SAME_PHOTO + 1;
 		File[] bank = StandInServer.data("bank").listFiles((dir, file) -> file.endsWith("-photo.png"));
@@ -66,42 +61,9 @@ class EntryPoints {
 			int distance = Long.bitCount(Search.hash(photo) ^ Search.hash(ImageIO.read(bank[i])));
 			if (distance < best) {
 				best = distance;
-				text = question(bank[i].getName().replace("-photo.png", ""));
+				text = Answers.entry(bank[i].getName().replace("-photo.png", "")).get("question");
 			}
 		}
 		return Answers.json("{\"ocrResult\":" + Answers.q(text) + "}");
-	}
-
-	/** The question line of the bank's entry. */
-	private static String question(String id) throws IOException {
-		for (String line : Files.readAllLines(StandInServer.data("bank/" + id + ".txt").toPath(), StandardCharsets.UTF_8)) {
-			if (line.startsWith("question=")) {
-				return line.substring("question=".length()).trim();
-			}
-		}
-		return "";
-	}
-
-	/** The parts of a multipart/form-data body by field name; the body's first line is the boundary. */
-	static Map<String, byte[]> multipart(byte[] body) {
-		Map<String, byte[]> parts = new HashMap<String, byte[]>();
-		String text = new String(body, StandardCharsets.ISO_8859_1);
-		int eol = text.indexOf("\r\n");
-		if (!text.startsWith("--") || eol < 0) {
-			return parts;
-		}
-		String delimiter = "\r\n" + text.substring(0, eol);
-		int pos = eol + 2;
-		int next;
-		while ((next = text.indexOf(delimiter, pos)) >= 0) {
-			int headEnd = text.indexOf("\r\n\r\n", pos);
-			int nameAt = text.indexOf("name=\"", pos);
-			if (headEnd > 0 && headEnd < next && nameAt > 0 && nameAt < headEnd) {
-				String name = text.substring(nameAt + 6, text.indexOf('"', nameAt + 6));
-				parts.put(name, text.substring(headEnd + 4, next).getBytes(StandardCharsets.ISO_8859_1));
-			}
-			pos = next + delimiter.length() + 2;
-		}
-		return parts;
 	}
 }

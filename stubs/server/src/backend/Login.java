@@ -80,6 +80,6 @@ class Login {
 	}
 
 	static Reply json(JSONObject json) {
-		return new Reply(200, "application/json; charset=utf-8", json.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		return Answers.json(json.toString());
 	}
 }

@@ -121,7 +121,7 @@ class Papers {
 		for (String[] t : TYPES) {
 			List<String> picked = new ArrayList<String>();
 			int first = 0;
-			for (String id : bank()) {
+			for (String id : Answers.bank()) {
 				Map<String, String> e = Answers.entry(id);
 				if (e.get("subject").equals(r.get("subject")) && knows.contains(e.get("know")) && t[0].equals(e.get("type"))) {
 					picked.add(r.get("paperDiff").equals(e.get("diff")) ? first++ : picked.size(), id);
@@ -240,18 +240,6 @@ class Papers {
 			}
 		}
 		return list;
-	}
-
-	/** The ids of the bank's questions, in order. */
-	private static List<String> bank() {
-		List<String> ids = new ArrayList<String>();
-		for (String name : StandInServer.data("bank").list()) {
-			if (name.endsWith(".txt")) {
-				ids.add(name.substring(0, name.length() - 4));
-			}
-		}
-		ids.sort(null);
-		return ids;
 	}
 
 	private static int count(String s) {

@@ -8,7 +8,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -40,7 +39,7 @@ class Search {
 			html.append("<p>未找到相关题目</p>");
 		}
 		for (String id : hits.subList(0, Math.min(num, hits.size()))) {
-			Map<String, String> e = entry(id);
+			Map<String, String> e = Answers.entry(id);
 			html.append("<div class=\"hit\" onclick=\"android.openQuest('").append(id).append("','newdb')\">")
 					.append(e.get("subject")).append("：").append(e.get("question")).append("</div>");
 		}
@@ -50,8 +49,8 @@ class Search {
 	private List<String> byText(String key) throws IOException {
 		Map<String, Integer> scores = new LinkedHashMap<String, Integer>();
 		String text = key.replaceAll("[\\s\\p{Punct}，。？！、：；]", "");
-		for (String id : bank()) {
-			Map<String, String> e = entry(id);
+		for (String id : Answers.bank()) {
+			Map<String, String> e = Answers.entry(id);
 			String body = e.get("question") + e.get("zsd") + e.get("subject");
 			int score = 0;
 			for (int i = 0; i + 2 <= text.length(); i++) {
@@ -75,7 +74,7 @@ class Search {
 			return ids;
 		}
 		long hash = hash(photo);
-		for (String id : bank()) {
+		for (String id : Answers.bank()) {
 			File file = StandInServer.data("bank/" + id + "-photo.png");
 			if (file.isFile() && Long.bitCount(hash ^ hash(ImageIO.read(file))) <= SAME_PHOTO) {
 				ids.add(id);
@@ -110,30 +109,5 @@ class Search {
 			}
 		}
 		return bits;
-	}
-
-	/** The ids of the bank's questions. */
-	private static List<String> bank() {
-		List<String> ids = new ArrayList<String>();
-		File[] files = StandInServer.data("bank").listFiles((dir, name) -> name.endsWith(".txt"));
-		if (files != null) {
-			for (File f : files) {
-				ids.add(f.getName().substring(0, f.getName().length() - 4));
-			}
-		}
-		ids.sort(null);
-		return ids;
-	}
-
-	private static Map<String, String> entry(String id) throws IOException {
-		Map<String, String> map = new LinkedHashMap<String, String>();
-		for (String line : new String(Files.readAllBytes(StandInServer.data("bank/" + id + ".txt").toPath()),
-				StandardCharsets.UTF_8).split("\n")) {
-			int eq = line.indexOf('=');
-			if (eq > 0) {
-				map.put(line.substring(0, eq), line.substring(eq + 1).trim());
-			}
-		}
-		return map;
 	}
 }

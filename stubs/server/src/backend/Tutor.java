@@ -10,7 +10,6 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -69,18 +68,5 @@ class Tutor {
 			store.sentPhotos.put(store.addQuestion(q).id, image.group(1).replaceAll("\\s", ""));
 		}
 		return Answers.json("{\"success\":" + reason.isEmpty() + ",\"reason\":" + Answers.q(reason) + "}");
-	}
-
-	/** The parts of a multipart/form-data body, each as UTF-8 text under its name. */
-	static void parts(byte[] body, String type, Map<String, String> into) {
-		String boundary = "--" + type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
-		for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
-			int head = part.indexOf("\r\n\r\n");
-			Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(head < 0 ? "" : part.substring(0, head));
-			if (name.find()) {
-				String value = part.substring(head + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
-				into.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
-			}
-		}
 	}
 }
