@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.dravoRix.R;
-import com.lorvaro.Util.UserConfig;
-import com.lorvaro.model.User;
 import com.lorvaro.newpage.AutonomyTestActivity;
 import com.lorvaro.newpage.SoundActivity;
 import com.prinotix.jcztc.BookShelfActivity;
@@ -45,14 +42,7 @@ public class HallActivityTest {
 
 	/** Logs the user in through the app's own login call, as LoginActivity does, and opens the hall. */
 	private HallActivity hall(String name, String... paidRights) throws Exception {
-		StandIn.register(name, "abc123");
-		if (paidRights.length > 0) {
-			StandIn.makePaid(name, paidRights);
-		}
-		User user = new User();
-		user.setUserName(name);
-		user.setPassword(new com.lorvaro.Util.MD5().getMD5ofStr("abc123"));
-		assertTrue(com.lorvaro.net.NetServices.login(RuntimeEnvironment.getApplication(), user).getBoolean("success"));
+		StandIn.logIn(name, paidRights);
 		if (service != null) {
 			service.destroy();
 		}

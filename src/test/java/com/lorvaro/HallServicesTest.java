@@ -21,7 +21,6 @@ import com.dravoRix.R;
 import com.lorvaro.Util.MD5;
 import com.lorvaro.Util.UserConfig;
 import com.lorvaro.config.SystemConfig;
-import com.lorvaro.model.User;
 import com.lorvaro.wedgit.DownLoadService;
 
 import java.io.File;
@@ -82,11 +81,7 @@ public class HallServicesTest {
 
 	/** Logs the user in as LoginActivity does, and opens the hall once its service polls. */
 	private HallActivity hall(String name) throws Exception {
-		StandIn.register(name, "abc123");
-		User user = new User();
-		user.setUserName(name);
-		user.setPassword(new MD5().getMD5ofStr("abc123"));
-		assertTrue(com.lorvaro.net.NetServices.login(app, user).getBoolean("success"));
+		StandIn.logIn(name);
 		service = StandIn.hostAppStatusService();
 		HallActivity hall = Robolectric.buildActivity(HallActivity.class).setup().get();
 		StandIn.waitFor(() -> notification("lft") != null);

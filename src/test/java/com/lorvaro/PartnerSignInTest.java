@@ -13,7 +13,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -89,19 +88,11 @@ public class PartnerSignInTest {
 		assertEquals("ok", StandIn.get("/stand-in/partner?server=" + server + "&id=" + id + "&user=" + user));
 	}
 
-	private LoginActivity typeAndLogIn(String name, String password) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.dl_username)).setText(name);
-		((EditText) login.findViewById(R.id.dl_password)).setText(password);
-		login.findViewById(R.id.btn_login_in).performClick();
-		return login;
-	}
-
 	@Test
 	public void gsydLogsInWithThePlainPassword() throws Exception {
 		StandIn.register("gsyd00001", "abc123");
 		assertEquals(LogoActivity.class.getName(), screen(launch(1)));
-		LoginActivity login = typeAndLogIn("gsyd00001", "abc123");
+		LoginActivity login = StandIn.typeAndLogIn("gsyd00001", "abc123");
 		assertEquals(View.VISIBLE, login.findViewById(R.id.gsyd_txt).getVisibility());
 		assertEquals(View.GONE, login.findViewById(R.id.btn_regist).getVisibility());
 		assertEquals(HallActivity.class.getName(), screen(nextStarted()));
@@ -113,7 +104,7 @@ public class PartnerSignInTest {
 	public void gsydRefusalShowsTheServersMessage() throws Exception {
 		StandIn.register("gsyd00002", "abc123");
 		SystemConfig.permission = 1;
-		typeAndLogIn("gsyd00002", "wrong1");
+		StandIn.typeAndLogIn("gsyd00002", "wrong1");
 		StandIn.waitFor(() -> StandIn.dialogText() != null);
 		assertEquals("登录失败：用户名或密码错误", StandIn.dialogText());
 		assertNull(shadowOf(app).getNextStartedActivity());

@@ -114,25 +114,9 @@ public class PhotoQuestionTest {
 		AppStatusServices.setSleepTimes(180000);
 	}
 
-	/** Registers the user, gives the rights (test-only) and logs in as LoginActivity does. */
-	private static void login(String name, String... rights) throws Exception {
-		StandIn.register(name, "abc123");
-		if (rights.length > 0) {
-			StandIn.makePaid(name, rights);
-		}
-		User user = new User();
-		user.setUserName(name);
-		user.setPassword(new com.lorvaro.Util.MD5().getMD5ofStr("abc123"));
-		assertTrue(com.lorvaro.net.NetServices.login(RuntimeEnvironment.getApplication(), user).getBoolean("success"));
-	}
-
 	/** Test-only: gives the stand-in's user a package of questions (the stand-in never sells one). */
 	private static void givePackage(String name, int questions) throws Exception {
-		Object server = ClassLoader.getSystemClassLoader().loadClass("backend.StandInServer").getMethod("start").invoke(null);
-		java.lang.reflect.Field storeField = server.getClass().getDeclaredField("store");
-		storeField.setAccessible(true);
-		Object store = storeField.get(server);
-		Object user = store.getClass().getMethod("user", String.class).invoke(store, name);
+		Object user = StandIn.storedUser(name);
 		user.getClass().getField("questNum").setInt(user, questions);
 		user.getClass().getField("billingType").set(user, "答疑套餐");
 	}
@@ -207,7 +191,7 @@ public class PhotoQuestionTest {
 
 	@Test
 	public void photoFindsTheQuestionAndOpensItsAnswer() throws Exception {
-		login("photo01", "ocr");
+		StandIn.logIn("photo01", "ocr");
 		HallActivity hall = hall();
 		hall.findViewById(R.id.hall_paizhao).performClick();
 		Intent camIntent = shadowOf(hall).getNextStartedActivity();
@@ -241,7 +225,7 @@ public class PhotoQuestionTest {
 
 	@Test
 	public void inAppCameraStaysUnderTheResultsForTheRetake() throws Exception {
-		login("photo02", "ocr");
+		StandIn.logIn("photo02", "ocr");
 		new Db(RuntimeEnvironment.getApplication()).getWritableDatabase()
 				.execSQL("update User set camera = 'ON' where user_name = ?", new Object[] { "photo02" });
 		HallActivity hall = hall();
@@ -264,7 +248,7 @@ public class PhotoQuestionTest {
 
 	@Test
 	public void unfoundPhotoIsRetakenAndSentToATutor() throws Exception {
-		login("photo03", "ocr", "camera");
+		StandIn.logIn("photo03", "ocr", "camera");
 		givePackage("photo03", 5);
 		File marked = new File(Environment.getExternalStorageDirectory() + DrawImageActivity.MARKED_IMAGE);
 		shoot("photos/photo01.png", marked);
@@ -310,7 +294,7 @@ public class PhotoQuestionTest {
 		File marked = new File(Environment.getExternalStorageDirectory() + DrawImageActivity.MARKED_IMAGE);
 		shoot("photos/photo01.png", marked);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OcrResultActivity.class).putExtra("imagePath", marked.getPath());
-		login("photo04", "ocr");
+		StandIn.logIn("photo04", "ocr");
 		OcrResultActivity ocr = results(intent);
 		ocr.findViewById(R.id.btn_notFound).performClick();
 		assertNull(shadowOf(ocr).getNextStartedActivity());
@@ -326,7 +310,7 @@ public class PhotoQuestionTest {
 		assertNull(shadowOf(ocr).getNextStartedActivity());
 		assertEquals("您的账号暂时无此功能权限！", StandIn.dialogText());
 
-		login("photo05", "ocr", "camera");
+		StandIn.logIn("photo05", "ocr", "camera");
 		ocr = results(intent);
 		ocr.findViewById(R.id.btn_notFound).performClick();
 		SendToAnswerActivity send = Robolectric.buildActivity(SendToAnswerActivity.class, shadowOf(ocr).getNextStartedActivity()).setup().get();

@@ -26,15 +26,45 @@ public final class StandIn {
 	 * camera, …). The stand-in itself never makes an account paid; this reaches into its store.
 	 */
 	public static void makePaid(String userName, String... rights) throws Exception {
-		Object server = ClassLoader.getSystemClassLoader().loadClass("backend.StandInServer").getMethod("start").invoke(null);
-		java.lang.reflect.Field storeField = server.getClass().getDeclaredField("store");
-		storeField.setAccessible(true);
-		Object store = storeField.get(server);
-		Object user = store.getClass().getMethod("user", String.class).invoke(store, userName);
+		Object user = storedUser(userName);
 		user.getClass().getField("overdue").setBoolean(user, false);
 		@SuppressWarnings("unchecked")
 		java.util.Set<String> granted = (java.util.Set<String>) user.getClass().getField("rights").get(user);
 		granted.addAll(java.util.Arrays.asList(rights));
+	}
+
+	/** Test-only: the stand-in's own record of a user (a backend.Store.User), to set what the stand-in never sells. */
+	public static Object storedUser(String userName) throws Exception {
+		Object server = ClassLoader.getSystemClassLoader().loadClass("backend.StandInServer").getMethod("start").invoke(null);
+		java.lang.reflect.Field storeField = server.getClass().getDeclaredField("store");
+		storeField.setAccessible(true);
+		Object store = storeField.get(server);
+		return store.getClass().getMethod("user", String.class).invoke(store, userName);
+	}
+
+	/**
+	 * Registers the user (password abc123), gives the named rights (test-only, see makePaid) and logs
+	 * in through the app's own login call, as LoginActivity does.
+	 */
+	public static void logIn(String userName, String... paidRights) throws Exception {
+		register(userName, "abc123");
+		if (paidRights.length > 0) {
+			makePaid(userName, paidRights);
+		}
+		com.lorvaro.model.User user = new com.lorvaro.model.User();
+		user.setUserName(userName);
+		user.setPassword(new com.lorvaro.Util.MD5().getMD5ofStr("abc123"));
+		org.junit.Assert.assertTrue(com.lorvaro.net.NetServices.login(
+				org.robolectric.RuntimeEnvironment.getApplication(), user).getBoolean("success"));
+	}
+
+	/** Opens the login screen, types the name and password and taps 登录. */
+	public static LoginActivity typeAndLogIn(String name, String password) {
+		LoginActivity login = org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((android.widget.EditText) login.findViewById(com.dravoRix.R.id.dl_username)).setText(name);
+		((android.widget.EditText) login.findViewById(com.dravoRix.R.id.dl_password)).setText(password);
+		login.findViewById(com.dravoRix.R.id.btn_login_in).performClick();
+		return login;
 	}
 
 	/** The message of the CustomAlertDialog on screen, or null when none shows. */

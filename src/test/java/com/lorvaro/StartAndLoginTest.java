@@ -72,18 +72,10 @@ public class StartAndLoginTest {
 		assertEquals(LoginActivity.class.getName(), launchAndPassTheSplash().getComponent().getClassName());
 	}
 
-	private LoginActivity typeAndLogIn(String name, String password) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.dl_username)).setText(name);
-		((EditText) login.findViewById(R.id.dl_password)).setText(password);
-		login.findViewById(R.id.btn_login_in).performClick();
-		return login;
-	}
-
 	@Test
 	public void registeredUserLogsInToTheHall() throws Exception {
 		StandIn.register("login0001", "abc123");
-		LoginActivity login = typeAndLogIn("login0001", "abc123");
+		LoginActivity login = StandIn.typeAndLogIn("login0001", "abc123");
 		assertEquals(HallActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertTrue(login.isFinishing());
 		User saved = new UserConfig(app).getCurrentUser();
@@ -97,12 +89,12 @@ public class StartAndLoginTest {
 	@Test
 	public void wrongPasswordAndIllegalNamesAreRefused() throws Exception {
 		StandIn.register("login0002", "abc123");
-		Activity login = typeAndLogIn("login0002", "wrong1");
+		Activity login = StandIn.typeAndLogIn("login0002", "wrong1");
 		StandIn.waitFor(() -> StandIn.dialogText() != null);
 		assertEquals("登录失败：用户名或密码错误", StandIn.dialogText());
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
 
-		typeAndLogIn("login$0002", "abc123");
+		StandIn.typeAndLogIn("login$0002", "abc123");
 		StandIn.waitFor(() -> "用户名或密码含非法字符，请输入正确的用户名及密码！".equals(StandIn.dialogText()));
 		assertNotNull(login);
 	}
