@@ -55,7 +55,6 @@ class Login {
 	 */
 	static JSONObject loggedIn(Store.User u, Request r) throws Exception {
 		u.sessionDevice = r.get("deviceMacAddr");
-		u.sessionTime = now("yyyy-MM-dd HH:mm:ss");
 		StringBuilder jhmm = new StringBuilder(u.jhPassword);
 		for (int i = 0; i < jhmm.length(); i++) {
 			jhmm.setCharAt(i, (char) (jhmm.charAt(i) + i + 1));

@@ -39,7 +39,6 @@ public class Store {
 		public final java.util.Set<String> rights = ConcurrentHashMap.newKeySet();
 		/** The device that holds the user's session: the last one that logged in. */
 		public volatile String sessionDevice;
-		public volatile String sessionTime;
 	}
 
 	final Map<String, User> users = new ConcurrentHashMap<String, User>();

@@ -14,9 +14,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class SpeechRecognizer {
 
 	public static final String SPOKEN_TEXT = "iflytek.speech.text";
@@ -24,7 +21,6 @@ public class SpeechRecognizer {
 	/** Error code of a dictation that heard nothing. */
 	public static final int ERROR_NO_SPEECH = 10118;
 
-	private final Map<String, String> parameters = new HashMap<String, String>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private boolean listening;
 
@@ -43,12 +39,8 @@ public class SpeechRecognizer {
 		return recognizer;
 	}
 
+	/** There is no engine here to tune: language, accent and end-point settings change nothing. */
 	public void setParameter(String key, String value) {
-		if (value == null) {
-			parameters.remove(key);
-		} else {
-			parameters.put(key, value);
-		}
 	}
 
 	public int startListening(final RecognizerListener listener) {
@@ -78,7 +70,6 @@ public class SpeechRecognizer {
 
 	public void destroy() {
 		listening = false;
-		parameters.clear();
 	}
 
 	/** The result JSON with each character as one word, as dictation returns Chinese. */

@@ -15,7 +15,6 @@ public class SlidingMenu extends FrameLayout {
 
 	public static final int LEFT = 0;
 	public static final int RIGHT = 1;
-	public static final int TOUCHMODE_MARGIN = 0;
 	public static final int TOUCHMODE_FULLSCREEN = 1;
 
 	private final FrameLayout above;
@@ -25,9 +24,7 @@ public class SlidingMenu extends FrameLayout {
 	private int mode = LEFT;
 	private int behindOffset;
 	private int shadowWidth;
-	private float behindScrollScale;
 	private float fadeDegree;
-	private int touchModeAbove = TOUCHMODE_MARGIN;
 
 	public SlidingMenu(Context context) {
 		super(context);
@@ -71,16 +68,16 @@ public class SlidingMenu extends FrameLayout {
 		layoutBehind();
 	}
 
+	/** The menu here opens at once, not by scrolling, so there is no scroll scale to apply. */
 	public void setBehindScrollScale(float scale) {
-		behindScrollScale = scale;
 	}
 
 	public void setFadeDegree(float degree) {
 		fadeDegree = degree;
 	}
 
+	/** The menu here opens only by toggle(), not by a swipe, so there is no touch mode to apply. */
 	public void setTouchModeAbove(int mode) {
-		touchModeAbove = mode;
 	}
 
 	public boolean isMenuShowing() {
