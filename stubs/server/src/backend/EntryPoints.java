@@ -57,8 +57,9 @@ class EntryPoints {
 		String text = "";
 		int best = Search.SAME_PHOTO + 1;
 		File[] bank = StandInServer.data("bank").listFiles((dir, file) -> file.endsWith("-photo.png"));
+		long hash = photo == null ? 0 : Search.hash(photo);
 		for (int i = 0; photo != null && bank != null && i < bank.length; i++) {
-			int distance = Long.bitCount(Search.hash(photo) ^ Search.hash(ImageIO.read(bank[i])));
+			int distance = Long.bitCount(hash ^ Search.hash(ImageIO.read(bank[i])));
 			if (distance < best) {
 				best = distance;
 				text = Answers.entry(bank[i].getName().replace("-photo.png", "")).get("question");
