@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 
@@ -51,6 +52,7 @@ public class JianHuMiMaDialogTest {
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.default_pass).getVisibility());
 		press(dialog, R.id.jhmm_6, R.id.jhmm_6, R.id.jhmm_6, R.id.jhmm_6, R.id.jhmm_6, R.id.sure_jhmm);
 		EditText entry = (EditText) dialog.findViewById(R.id.jhmm_id);
+		assertTrue(entry.getTransformationMethod() instanceof PasswordTransformationMethod);
 		assertFalse(dialog.isFinishing());
 		assertEquals("密码错误", entry.getError().toString());
 		press(dialog, R.id.jhmm_del);
