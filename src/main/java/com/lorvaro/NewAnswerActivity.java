@@ -197,7 +197,7 @@ public class NewAnswerActivity extends Activity {
 		}
 		if (cmd.equals("loadDBAnswerHtml")) {
 			ans_speking.setVisibility(View.GONE);
-			questId = getIntent().getStringExtra("questId");
+			id = questId = getIntent().getStringExtra("questId");
 			String subject = getIntent().getStringExtra("subject");
 			URLPATH = SystemConfig.PAPER_SERVER_URL
 					+ "loadDBAnswerHtml?questId=" + questId + "&subject="

@@ -210,6 +210,14 @@ public class NewAnswerActivityTest {
 		assertEquals("谢谢您的意见，我们将会尽快处理！", ShadowToast.getTextOfLatestToast());
 		StandIn.waitFor(() -> !get("/stand-in/feedback?user=reader01").isEmpty());
 		assertEquals(id + "|解答内容出错,单位写错了,\n", get("/stand-in/feedback?user=reader01"));
+
+		open(null, "cmd", "loadDBAnswerHtml", "questId", "sx1001", "subject", "初中数学");
+		activity.findViewById(R.id.img_btn).performClick();
+		report = ShadowAlertDialog.getLatestAlertDialog();
+		((CheckBox) report.findViewById(R.id.check_three)).setChecked(true);
+		report.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		StandIn.waitFor(() -> get("/stand-in/feedback?user=reader01").contains("\nsx1001|"));
+		assertEquals(id + "|解答内容出错,单位写错了,\nsx1001|解答内容出错,\n", get("/stand-in/feedback?user=reader01"));
 	}
 
 	private static String get(String path) {
