@@ -17,7 +17,8 @@ public class UpLoadFile {
 	}
 
 	public static String uploadForRecognition(File file,String userName, String password) throws Exception {
-		String uri = "http://ocr.example:9095/ocrServer/recognition" ;
+		String uri = "http://203.0.113.10:9095/ocrServer/recognition" ;
+		uri = System.getProperty("recognition.url", uri);
 		Map<String, String> map = new HashMap<String, String>() ;
 		map.put("userName", userName);
 		map.put("password", password);
