@@ -157,6 +157,6 @@ class Account {
 			}
 		}
 		return new Reply(400, "application/json; charset=utf-8",
-				"{\"error\":\"invalid_access_token\",\"error_code\":21332}".getBytes(StandardCharsets.UTF_8));
+				"{\"error\":\"no such account for this token\"}".getBytes(StandardCharsets.UTF_8));
 	}
 }

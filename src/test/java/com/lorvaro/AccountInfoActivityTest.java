@@ -18,6 +18,7 @@ import com.lorvaro.Util.MD5;
 import com.lorvaro.Util.UserConfig;
 import com.lorvaro.config.SystemConfig;
 import com.lorvaro.model.User;
+import com.weibo.sdk.android.sso.SsoHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -187,7 +188,7 @@ public class AccountInfoActivityTest {
 	private ShadowActivity.IntentForResult signIn() {
 		activity.findViewById(R.id.bindWeibo_lay).performClick();
 		ShadowActivity.IntentForResult sso = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals("com.sina.weibo", sso.intent.getComponent().getPackageName());
+		assertEquals(SsoHandler.SIGN_IN, sso.intent.getAction());
 		return sso;
 	}
 
@@ -196,7 +197,7 @@ public class AccountInfoActivityTest {
 		login("acc06", "7");
 		open();
 		ShadowActivity.IntentForResult sso = signIn();
-		Intent answer = new Intent().putExtra("access_token", "2.00weiboToken1902837465")
+		Intent answer = new Intent().putExtra("access_token", "standin-token-1902837465")
 				.putExtra("expires_in", "86400").putExtra("uid", "1902837465");
 		shadowOf(activity).receiveResult(sso.intent, Activity.RESULT_OK, answer);
 		StandIn.waitFor(() -> "绑定(小乐同学)".equals(text(R.id.weibo_text)));

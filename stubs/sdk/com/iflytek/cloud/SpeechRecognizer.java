@@ -1,8 +1,8 @@
 /*
  * Stand-in for the iFlytek MSC speech SDK (not served by any registry). There is no microphone or
  * speech cloud here: what is "spoken" is the text of the setting iflytek.speech.text (a system
- * property that a run or test supplies), delivered word by word in the result format of the real
- * SDK. With no text set, listening ends in an error, as silence would.
+ * property that a run or test supplies), delivered one character a word, in the form that
+ * JsonParser reads. With no text set, listening ends in the stand-in's own no-speech error.
  */
 package com.iflytek.cloud;
 
@@ -18,8 +18,8 @@ public class SpeechRecognizer {
 
 	public static final String SPOKEN_TEXT = "iflytek.speech.text";
 
-	/** Error code of a dictation that heard nothing. */
-	public static final int ERROR_NO_SPEECH = 10118;
+	/** The stand-in's error code of a dictation that heard nothing. */
+	public static final int ERROR_NO_SPEECH = 1;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private boolean listening;
@@ -55,7 +55,7 @@ public class SpeechRecognizer {
 				String text = System.getProperty(SPOKEN_TEXT, "");
 				listener.onEndOfSpeech();
 				if (text.isEmpty()) {
-					listener.onError(new SpeechError(ERROR_NO_SPEECH, "您好像没有说话哦"));
+					listener.onError(new SpeechError(ERROR_NO_SPEECH, "没有听到说话"));
 				} else {
 					listener.onResult(toResult(text), true);
 				}
@@ -72,15 +72,15 @@ public class SpeechRecognizer {
 		listening = false;
 	}
 
-	/** The result JSON with each character as one word, as dictation returns Chinese. */
+	/** The result JSON, {"ws":[{"cw":[{"w":...}]}, ...]}, with each character as one word. */
 	static RecognizerResult toResult(String text) {
 		try {
 			JSONArray ws = new JSONArray();
 			for (int i = 0; i < text.length(); i++) {
-				JSONObject cw = new JSONObject().put("w", text.substring(i, i + 1)).put("sc", 0);
-				ws.put(new JSONObject().put("bg", i).put("cw", new JSONArray().put(cw)));
+				JSONObject cw = new JSONObject().put("w", text.substring(i, i + 1));
+				ws.put(new JSONObject().put("cw", new JSONArray().put(cw)));
 			}
-			return new RecognizerResult(new JSONObject().put("sn", 1).put("ls", true).put("ws", ws).toString());
+			return new RecognizerResult(new JSONObject().put("ws", ws).toString());
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}

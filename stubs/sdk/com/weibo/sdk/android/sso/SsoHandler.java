@@ -1,8 +1,9 @@
 /*
  * Stand-in for com.weibo.sdk.android.sso.SsoHandler of the Sina Weibo Android SDK v2, which can't
- * be had here. Single sign-on through the Weibo client app: authorize() opens the client's sign-in
- * screen for a result, and authorizeCallBack() hands the client's answer ("access_token",
- * "expires_in", "uid", or "error") to the listener. Without the client, it reports a WeiboException.
+ * be had here. Single sign-on through a sign-in app: authorize() asks for the stand-in's own action
+ * SIGN_IN for a result, with the app key and redirect URL the app gave, and authorizeCallBack() hands
+ * the answer ("access_token", "expires_in", "uid", or "error") to the listener. With no app that
+ * takes the action, it reports a WeiboException.
  */
 package com.weibo.sdk.android.sso;
 
@@ -17,9 +18,8 @@ import com.weibo.sdk.android.WeiboException;
 
 public class SsoHandler {
 
-	public static final String CLIENT_PACKAGE = "com.sina.weibo";
-	public static final String CLIENT_ACTIVITY = "com.sina.weibo.SSOActivity";
-	public static final int REQUEST_CODE = 32973;
+	public static final String SIGN_IN = "com.weibo.sdk.android.sso.SIGN_IN";
+	public static final int REQUEST_CODE = 1701;
 
 	private final Activity activity;
 	private final Weibo weibo;
@@ -32,15 +32,13 @@ public class SsoHandler {
 
 	public void authorize(WeiboAuthListener listener) {
 		this.listener = listener;
-		Intent intent = new Intent();
-		intent.setClassName(CLIENT_PACKAGE, CLIENT_ACTIVITY);
-		intent.putExtra("appKey", weibo.getAppKey());
-		intent.putExtra("redirectUri", weibo.getRedirectUrl());
-		intent.putExtra("packagename", activity.getPackageName());
+		Intent intent = new Intent(SIGN_IN);
+		intent.putExtra("key", weibo.getAppKey());
+		intent.putExtra("redirect", weibo.getRedirectUrl());
 		try {
 			activity.startActivityForResult(intent, REQUEST_CODE);
 		} catch (ActivityNotFoundException e) {
-			listener.onWeiboException(new WeiboException("未安装新浪微博客户端"));
+			listener.onWeiboException(new WeiboException("没有可用的登录应用"));
 		}
 	}
 
