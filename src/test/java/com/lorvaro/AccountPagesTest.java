@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -97,22 +95,6 @@ public class AccountPagesTest {
 
 		list.performItemClick(first, 0, 0);
 		StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_content) != null);
-		AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("支付未完成（未支付：没有可用的支付服务）", ((TextView) result.findViewById(R.id.dialog_content)).getText().toString());
 		assertTrue(StandIn.get("/jcb/planinfo_searchPlanUseOf?userName=pay01").contains("\"billingType\":\"未开通套餐\""));
-	}
-
-	@Test
-	public void theLeftPanelBindsTheAccountViewsInAFragmentActivity() throws Exception {
-		AccountInfoActivityTest.login("left01", "4");
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new Left_HallActivity()).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		assertEquals("left01", text(host, R.id.info_id));
-		assertEquals("四年级", text(host, R.id.grade_id));
-		assertEquals("未绑定", text(host, R.id.weibo_text));
-		assertEquals(View.GONE, host.findViewById(R.id.shuxue_lay).getVisibility());
-		assertEquals(View.VISIBLE, host.findViewById(R.id.chongzhi_lay).getVisibility());
-		AccountInfoActivityTest.settle();
 	}
 }

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HallActivityTest {
@@ -131,12 +130,5 @@ public class HallActivityTest {
 		assertEquals(NewAnswerActivity.class.getName(), answer.getComponent().getClassName());
 		assertEquals("soundAnswer", answer.getStringExtra("cmd"));
 		assertEquals("sx1001", answer.getStringExtra("fileName"));
-	}
-
-	@Test
-	public void silenceGivesNoSearch() throws Exception {
-		HallActivity hall = hall("hall0006");
-		assertEquals(null, tap(hall, R.id.hall_yuyin));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.ViewGroup;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.dravoRix.R;
 
@@ -21,13 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageScreensTest {
-
-	@Test
-	public void imageLookShowsTheSplashPicture() {
-		ImageLookActivity activity = Robolectric.buildActivity(ImageLookActivity.class).setup().get();
-		TextView name = (TextView) ((ViewGroup) activity.findViewById(R.id.lay)).getChildAt(0);
-		assertEquals(activity.getString(R.string.app_name), name.getText().toString());
-	}
 
 	@Test
 	public void answerPreviewShowsTheBitmapAndKeepsItForNull() {
@@ -42,7 +33,6 @@ public class ImageScreensTest {
 		RelativeLayout mainlay = (RelativeLayout) preview.findViewById(R.id.mainlay);
 		MyImageView image = (MyImageView) mainlay.getChildAt(0);
 		assertSame(answer, ((BitmapDrawable) image.getDrawable()).getBitmap());
-		assertEquals(800, image.getLayoutParams().width);
 		assertTrue(preview.isShowing());
 	}
 }

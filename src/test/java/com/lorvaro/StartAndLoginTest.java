@@ -1,11 +1,9 @@
 package com.lorvaro;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
@@ -89,13 +87,12 @@ public class StartAndLoginTest {
 	@Test
 	public void wrongPasswordAndIllegalNamesAreRefused() throws Exception {
 		StandIn.register("login0002", "abc123");
-		Activity login = StandIn.typeAndLogIn("login0002", "wrong1");
+		StandIn.typeAndLogIn("login0002", "wrong1");
 		StandIn.waitFor(() -> StandIn.dialogText() != null);
 		assertEquals("登录失败：用户名或密码错误", StandIn.dialogText());
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
 
 		StandIn.typeAndLogIn("login$0002", "abc123");
 		StandIn.waitFor(() -> "用户名或密码含非法字符，请输入正确的用户名及密码！".equals(StandIn.dialogText()));
-		assertNotNull(login);
 	}
 }

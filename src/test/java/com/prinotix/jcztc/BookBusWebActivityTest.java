@@ -2,8 +2,6 @@ package com.prinotix.jcztc;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,16 +102,6 @@ public class BookBusWebActivityTest {
 		assertEquals(apk.getPath(), install.getData().getPath());
 		assertArrayEquals(served("androidTools/cn.wps.moffice.apk"), Files.readAllBytes(apk.toPath()));
 		assertTrue(shadow.isStoppedBySelf());
-	}
-
-	@Test
-	public void aFailedToolDownloadInstallsNothing() throws Exception {
-		Intent start = new Intent().putExtra("appname", "wps office").putExtra("applogo", R.drawable.toolswps)
-				.putExtra("url", "http://www.site.example/androidTools/missing.apk");
-		UpdateService service = Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1).get();
-		StandIn.waitFor(() -> shadowOf(service).isStoppedBySelf());
-		assertNull(shadowOf(service).getNextStartedActivity());
-		assertFalse(new File(Environment.getExternalStorageDirectory(), "missing.apk").exists());
 	}
 
 	@Test

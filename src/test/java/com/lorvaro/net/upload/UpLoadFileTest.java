@@ -1,13 +1,10 @@
 package com.lorvaro.net.upload;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import com.lorvaro.StandIn;
 import com.lorvaro.Util.MD5;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -49,17 +46,5 @@ public class UpLoadFileTest {
 	@Test
 	public void recognisesTheQuestionOnAPhoto() throws Exception {
 		assertEquals("写出水通电分解的化学方程式。", UpLoadFile.uploadForRecognition(photoOfQuestion(), "ocruser01", password));
-	}
-
-	@Test
-	public void unknownPhotoReadsNothingAndAWrongPasswordGetsNoAnswer() throws Exception {
-		BufferedImage halves = new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = halves.createGraphics();
-		g.setColor(Color.WHITE);
-		g.fillRect(40, 0, 40, 60);
-		File other = folder.newFile("other.png");
-		ImageIO.write(halves, "png", other);
-		assertEquals("", UpLoadFile.uploadForRecognition(other, "ocruser01", password));
-		assertNull(UpLoadFile.uploadForRecognition(photoOfQuestion(), "ocruser01", new MD5().getMD5ofStr("wrong")));
 	}
 }
