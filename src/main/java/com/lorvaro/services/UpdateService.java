@@ -125,16 +125,24 @@ public class UpdateService extends Service {
 					int percent = length > 0 ? (int) (done * 100 / length) : 0;
 					if (percent != shown) {
 						shown = percent;
-						handler.sendMessage(handler.obtainMessage(MSG_PROGRESS, percent, 0, this));
+						send(MSG_PROGRESS, percent);
 					}
 				}
 				fileOutputStream.close();
 				is.close();
-				handler.sendMessage(handler.obtainMessage(MSG_DONE, this));
+				send(MSG_DONE, 100);
 			} catch (Exception e) {
 				e.printStackTrace();
-				handler.sendMessage(handler.obtainMessage(MSG_FAILED, this));
+				send(MSG_FAILED, 0);
 			}
+		}
+
+		private void send(int what, int percent) {
+			Message msg = new Message();
+			msg.what = what;
+			msg.arg1 = percent;
+			msg.obj = this;
+			handler.sendMessage(msg);
 		}
 	}
 }
