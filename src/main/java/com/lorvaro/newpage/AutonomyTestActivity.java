@@ -196,7 +196,8 @@ public class AutonomyTestActivity extends Activity {
 				return (filename.endsWith(".book"));
 			}
 		});
-		List<File> fileList = Arrays.asList(files);
+		// listFiles gives null when the folder could not be made or read; the shelf is then empty.
+		List<File> fileList = Arrays.asList(files == null ? new File[0] : files);
 		// Directories sort before files; otherwise the newer lastModified comes first. Equal times
 		// keep their listed order because Collections.sort is stable.
 		Collections.sort(fileList, new Comparator<File>() {

@@ -142,7 +142,8 @@ public class Select_BookActivity extends Activity {
 			}
 		});
 		ArrayList<String> nameArray= new ArrayList<String>();
-		for (File list : lists) {
+		// listFiles gives null when the folder could not be made or read; no book is then saved.
+		for (File list : lists == null ? new File[0] : lists) {
 			nameArray.add(list.getName().replace(".book", ""));			
 		}
 		return nameArray;

@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -22,6 +26,7 @@ import com.lorvaro.model.User;
 import com.prinotix.jcztc.config.ZNCPConfig;
 import com.prinotix.jcztc.model.LocalBook;
 import com.prinotix.jcztc.util.BookUtil;
+import com.prinotix.jcztc.util.ImageUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutonomyTestActivityTest {
@@ -117,6 +123,18 @@ public class AutonomyTestActivityTest {
 		shadowOf(select).receiveResult(pick, 100, new Intent().putExtra("grade", "9").putExtra("subject", "初中数学"));
 		StandIn.waitFor(() -> "没有数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, ((ListView) select.findViewById(R.id.new_listView)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aShelfFolderThatCannotBeMadeShowsNoBooks() throws Exception {
+		signIn("tester22", false);
+		File blocked = new File(Environment.getExternalStorageDirectory(), "fdw/tester22");
+		blocked.getParentFile().mkdirs();
+		assertTrue(blocked.createNewFile());
+		shelf = Robolectric.buildActivity(AutonomyTestActivity.class).setup().get();
+		assertEquals(0, row(R.id.lay_shuxue).getChildCount());
+		Select_BookActivity select = Robolectric.buildActivity(Select_BookActivity.class).setup().get();
+		assertEquals(0, ((ListView) select.findViewById(R.id.new_listView)).getCount());
 	}
 
 	private File put(int i) throws Exception {
