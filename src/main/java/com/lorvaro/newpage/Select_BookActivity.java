@@ -175,6 +175,9 @@ public class Select_BookActivity extends Activity {
 
 	Handler handler;
 	class downFile extends AsyncTask<String, Integer, String> {
+		// Filled off the UI thread; it becomes the list's bookList in onPostExecute.
+		List<Book> loaded = new ArrayList<Book>();
+
 		public downFile() {
 		}
 
@@ -190,7 +193,6 @@ public class Select_BookActivity extends Activity {
 						SystemConfig.PAPER_SERVER_URL,"loadBookListBySubjectGrade", nvps);
 				System.out.println(result);
 				if (result != null) {
-					bookList.clear();
 					JSONArray books = new JSONArray(result);
 					for (int i = 0; i < books.length(); i++) {
 						JSONObject k = books.getJSONObject(i);
@@ -201,7 +203,7 @@ public class Select_BookActivity extends Activity {
 						book.setSubject(k.getString("subject"));
 						book.setId(k.getString("id"));
 						book.setImageUrl(k.getString("imageUrl"));// 封面
-						bookList.add(book);
+						loaded.add(book);
 					}
 					if (books.length() == 0) {
 						return "nodata";
@@ -230,10 +232,13 @@ public class Select_BookActivity extends Activity {
 			} else {
 				if (result.equalsIgnoreCase("ok")) {
 					progressDialog.dismiss();
+					bookList = loaded;
 					listViewAdapter.notifyDataSetChanged();
 				}
 				if (result.equalsIgnoreCase("nodata")) {
 					progressDialog.dismiss();
+					bookList = loaded;
+					listViewAdapter.notifyDataSetChanged();
 					Toast.makeText(Select_BookActivity.this, "没有数据",
 							Toast.LENGTH_LONG).show();
 				}

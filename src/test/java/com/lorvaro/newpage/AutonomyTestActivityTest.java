@@ -126,6 +126,19 @@ public class AutonomyTestActivityTest {
 	}
 
 	@Test
+	public void anEmptyListAfterBooksClearsTheList() throws Exception {
+		Select_BookActivity select = Robolectric.buildActivity(Select_BookActivity.class).setup().get();
+		ListView list = (ListView) select.findViewById(R.id.new_listView);
+		select.findViewById(R.id.btn_grade_subject).performClick();
+		Intent pick = shadowOf(select).getNextStartedActivityForResult().intent;
+		shadowOf(select).receiveResult(pick, 100, new Intent().putExtra("grade", "8").putExtra("subject", "初中数学"));
+		StandIn.waitFor(() -> list.getCount() == 1);
+		shadowOf(select).receiveResult(pick, 100, new Intent().putExtra("grade", "9").putExtra("subject", "初中数学"));
+		StandIn.waitFor(() -> "没有数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, list.getCount());
+	}
+
+	@Test
 	public void aShelfFolderThatCannotBeMadeShowsNoBooks() throws Exception {
 		signIn("tester22", false);
 		File blocked = new File(Environment.getExternalStorageDirectory(), "fdw/tester22");
