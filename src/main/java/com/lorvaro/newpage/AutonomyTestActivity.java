@@ -318,7 +318,7 @@ public class AutonomyTestActivity extends Activity {
 						@Override
 						public boolean onLongClick(View v) {
 							deleteBook(book.getBookName(), bookPath);
-							return false;
+							return true;
 						}
 					});
 		}
@@ -349,7 +349,7 @@ public class AutonomyTestActivity extends Activity {
 					@Override
 					public boolean onLongClick(View v) {
 						deleteBook(book.getBookName(), bookPath);
-						return false;
+						return true;
 					}
 				});
 	}

@@ -191,6 +191,23 @@ public class AutonomyTestActivityTest {
 	}
 
 	@Test
+	public void aLongPressOnACoverOnlyAsksToDelete() throws Exception {
+		LocalBook book = BookUtil.readBookFromFile(put(0));
+		book.setBookimg(ImageUtil.compressBitMapToString(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(ZNCPConfig.bookbus_root, "初中数学_7_练习册0.book")));
+		out.writeObject(book);
+		out.close();
+		shelf = Robolectric.buildActivity(AutonomyTestActivity.class).setup().get();
+		View cover = row(R.id.lay_shuxue).getChildAt(0).findViewById(R.id.bookimg);
+		cover.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		cover.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("是否删除《练习册0》该图书？", dialogText());
+		assertNull(shadowOf(shelf).getNextStartedActivity());
+	}
+
+	@Test
 	public void anOverdueAccountCannotAddBooks() {
 		signIn("tester06", true);
 		shelf.findViewById(R.id.btn_market).performClick();
