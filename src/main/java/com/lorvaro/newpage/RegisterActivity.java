@@ -122,10 +122,15 @@ public class RegisterActivity  extends Activity{
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("userqq",qq));
 				// Only the QQ field is sent. A response without a boolean "success" throws
-				// JSONException and is reported as a data error.
+				// JSONException and is reported as a data error; success false is reported too.
 				if (HttpJson.getJson(SystemConfig.WEB_SERVER_URL, "userActivatewithQQ", params).getBoolean("success")) {
 					msg = new Message();
 					msg.what = MSG_SUCCESS;
+					handler.sendMessage(msg);
+				} else {
+					msg = new Message();
+					msg.what = MSG_ERROR;
+					msg.obj = "激活失败，请核对QQ号码";
 					handler.sendMessage(msg);
 				}
 	        	

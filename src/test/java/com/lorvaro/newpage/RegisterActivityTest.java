@@ -59,6 +59,8 @@ public class RegisterActivityTest {
 	public void refusedNumberIsNotActivated() throws Exception {
 		activate("0123");
 		assertNull(StandIn.dialogText());
+		assertFalse(activity.progressDialog.isShowing());
+		assertEquals("激活失败，请核对QQ号码", ShadowToast.getTextOfLatestToast());
 		assertEquals("0", StandIn.get("/stand-in/qq?userqq=0123").trim());
 	}
 
