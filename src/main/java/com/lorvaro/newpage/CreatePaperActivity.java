@@ -616,6 +616,9 @@ public class CreatePaperActivity extends Activity {
 	}
 
 	class downFile extends AsyncTask<String, Integer, String> {
+		// Built off the UI thread; it becomes currectNode in onPostExecute.
+		Node tree;
+
 		@Override
 		protected String doInBackground(String... params) {
 			String s = null;
@@ -627,19 +630,19 @@ public class CreatePaperActivity extends Activity {
 				String result = HttpJson.getJsonStr(
 						SystemConfig.PAPER_SERVER_URL, action, nvps);
 				// On a null result or an exception, s stays null. onPostExecute still runs and
-				// shows whatever currectNode holds.
+				// shows whatever currectNode holds, unchanged.
 				if (result == null) {
 				} else {
 					JSONObject obj = new JSONObject(result);
 					String name = obj.getString("name");
 					int ids = obj.getInt("id");
-					// The tree is rebuilt from the top-level name and id. The new root replaces
-					// whatever folder was being browsed.
-					currectNode = new Node();
-					currectNode.parentNode = null;
-					currectNode.setName(name);
-					currectNode.setId(ids);
-					analy(currectNode, obj);
+					// The tree is rebuilt from the top-level name and id. In onPostExecute the new
+					// root replaces whatever folder was being browsed.
+					tree = new Node();
+					tree.parentNode = null;
+					tree.setName(name);
+					tree.setId(ids);
+					analy(tree, obj);
 					s = "ok";
 				}
 			} catch (Exception e) {
@@ -682,6 +685,8 @@ public class CreatePaperActivity extends Activity {
 		protected void onPostExecute(String result) {
 			// This runs on the UI thread after the download. It closes the spinner opened in
 			// onPreExecute and redraws the list from the new tree.
+			if (result != null)
+				currectNode = tree;
 			top_title.setText(currectNode.getName());
 			progressDialog.dismiss();
 			listViewAdapter.notifyDataSetChanged();
@@ -824,6 +829,9 @@ public class CreatePaperActivity extends Activity {
 				listItemView.img_ico.setImageResource(R.drawable.dir);
 			} else
 				listItemView.img_ico.setImageResource(R.drawable.quest);
+			// setChecked runs before the listener is attached, so binding a row changes no flags:
+			// a leaf unticked inside a ticked folder stays unticked when the folder is shown again.
+			listItemView.checkbox.setChecked(node.isSelect());
 			// Ticking a row copies its state to every descendant. The selected-leaf count is then
 			// rebuilt from the tree root, so it stays tree-wide whichever folder is on screen.
 			listItemView.checkbox
@@ -841,11 +849,6 @@ public class CreatePaperActivity extends Activity {
 					});
 
 			System.out.println(node.getName() + "  " + node.isSelect());
-			// setChecked runs after the listener is attached. Binding a selected row therefore
-			// fires the listener, which pushes the selection down to all of that node's
-			// descendants again. Binding an unselected row fires nothing, because a freshly
-			// inflated box is already unchecked.
-			listItemView.checkbox.setChecked(node.isSelect());
 			// 设置文字
 			listItemView.textView.setText(node.getName());
 			return view;

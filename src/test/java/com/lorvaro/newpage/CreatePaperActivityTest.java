@@ -3,6 +3,7 @@ package com.lorvaro.newpage;
 import static com.lorvaro.newpage.AutonomyTestActivityTest.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +111,29 @@ public class CreatePaperActivityTest {
 		assertEquals("loadDBAnswerHtml", answer.getStringExtra("cmd"));
 		assertEquals("sx1003", answer.getStringExtra("questId"));
 		assertEquals("初中数学", answer.getStringExtra("subject"));
+	}
+
+	@Test
+	public void aLeafUntickedInATickedChapterStaysUnticked() {
+		((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.checkbox)).setChecked(true);
+		list.performItemClick(null, 1, 0);
+		((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.checkbox)).setChecked(false);
+		activity.onBackPressed();
+		list.getAdapter().getView(1, null, list);
+		activity.show_selectKnow();
+		AlertDialog points = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(1, points.getListView().getAdapter().getCount());
+		assertEquals("解一元一次方程", points.getListView().getAdapter().getItem(0));
+	}
+
+	@Test
+	public void anotherBookTreeReachesTheListOnlyWhenComplete() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Object shown = activity.currectNode;
+		activity.onActivityResult(12, 20, new Intent().putExtra("id", "7002").putExtra("name", "八年级数学上册"));
+		assertSame(shown, activity.currectNode);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("第十一章 三角形", ((CreatePaperActivity.Node) list.getAdapter().getItem(0)).getName());
 	}
 
 	@Test
