@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -154,8 +155,9 @@ public class Create_Paper_StuActivity extends Activity {
 			super.onReceivedError(view, errorCode, description, failingUrl);
 		}
 	}
-	// These methods are called by page script. Each dialog replaces the dialog field, and its
-	// buttons dismiss whatever that field holds when clicked.
+	// These methods are called by page script, on the WebView's bridge thread, so the dialogs are
+	// built and shown on the UI thread. Each dialog replaces the dialog field, and its buttons
+	// dismiss whatever that field holds when clicked.
 	class myJavaScript {// 本地方法，和js交互
 		public myJavaScript() {
 		}
@@ -164,40 +166,52 @@ public class Create_Paper_StuActivity extends Activity {
 		 *  开始做题的对话框，前端调用
 		 * @param content
 		 */
-		public  void startPaperTime(String content) {
-			dialog = new CustomAlertDialog(Create_Paper_StuActivity.this);
-			dialog.setTitle(getString(com.edmodo.cropper.R.string.app_name));
-			dialog.setMessage(content);
-			dialog.setCancelable(false);
-			dialog.setOnPositiveButton("确定", new View.OnClickListener() {
+		@JavascriptInterface
+		public  void startPaperTime(final String content) {
+			runOnUiThread(new Runnable() {
 				@Override
-				public void onClick(View v) {
-					dialog.dismiss();
-					web_paper.loadUrl("javascript:startPaperTimeCallBack();");
+				public void run() {
+					dialog = new CustomAlertDialog(Create_Paper_StuActivity.this);
+					dialog.setTitle(getString(com.edmodo.cropper.R.string.app_name));
+					dialog.setMessage(content);
+					dialog.setCancelable(false);
+					dialog.setOnPositiveButton("确定", new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							dialog.dismiss();
+							web_paper.loadUrl("javascript:startPaperTimeCallBack();");
+						}
+					});
+					dialog.show();
 				}
 			});
-			dialog.show();
 		}
 		
 		/**
 		 *  提交答案对话框，前端调用
 		 * @param content
 		 */
-		public  void alertDialog2(String content) {
+		@JavascriptInterface
+		public  void alertDialog2(final String content) {
 			// On confirm, both alertDialog2 and submitPaper run savePaper() in the page. Only
 			// submitPaper offers a cancel button.
-			dialog = new CustomAlertDialog(Create_Paper_StuActivity.this);
-			dialog.setTitle(getString(com.edmodo.cropper.R.string.app_name));
-			dialog.setMessage(content);
-			dialog.setCancelable(false);
-			dialog.setOnPositiveButton("确定", new View.OnClickListener() {
+			runOnUiThread(new Runnable() {
 				@Override
-				public void onClick(View v) {
-					dialog.dismiss();
-					web_paper.loadUrl("javascript:savePaper();");
+				public void run() {
+					dialog = new CustomAlertDialog(Create_Paper_StuActivity.this);
+					dialog.setTitle(getString(com.edmodo.cropper.R.string.app_name));
+					dialog.setMessage(content);
+					dialog.setCancelable(false);
+					dialog.setOnPositiveButton("确定", new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							dialog.dismiss();
+							web_paper.loadUrl("javascript:savePaper();");
+						}
+					});
+					dialog.show();
 				}
 			});
-			dialog.show();
 		}
 		
 		/**
@@ -205,46 +219,58 @@ public class Create_Paper_StuActivity extends Activity {
 		 * 
 		 * @param content
 		 */
-		public void submitPaper(String content) {
-			dialog = new CustomAlertDialog(Create_Paper_StuActivity.this);
-			dialog.setTitle(getString(com.edmodo.cropper.R.string.app_name));
-			dialog.setMessage(content);
-			dialog.setCancelable(false);
-			dialog.setOnPositiveButton("确定", new View.OnClickListener() {
+		@JavascriptInterface
+		public void submitPaper(final String content) {
+			runOnUiThread(new Runnable() {
 				@Override
-				public void onClick(View v) {
-					dialog.dismiss();
-					web_paper.loadUrl("javascript:savePaper();");
-				}
-			});
+				public void run() {
+					dialog = new CustomAlertDialog(Create_Paper_StuActivity.this);
+					dialog.setTitle(getString(com.edmodo.cropper.R.string.app_name));
+					dialog.setMessage(content);
+					dialog.setCancelable(false);
+					dialog.setOnPositiveButton("确定", new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							dialog.dismiss();
+							web_paper.loadUrl("javascript:savePaper();");
+						}
+					});
 			
-			dialog.setOnNeutralButton("取消", new View.OnClickListener() {
+					dialog.setOnNeutralButton("取消", new View.OnClickListener() {
 				
-				@Override
-				public void onClick(View v) {
-					dialog.dismiss();
+						@Override
+						public void onClick(View v) {
+							dialog.dismiss();
+						}
+					});
+					dialog.show();
 				}
 			});
-			dialog.show();
 		}
 		
 		
 		/**
 		 * Shows a message only; nothing is sent back to the page.
 		 */
-		public void alertDialog(String content) {
-			dialog = new CustomAlertDialog(Create_Paper_StuActivity.this);
-			dialog.setTitle(getString(com.edmodo.cropper.R.string.app_name));
-			dialog.setMessage(content);
-			dialog.setCancelable(false);
-			dialog.setOnPositiveButton("确定", new View.OnClickListener() {
-
+		@JavascriptInterface
+		public void alertDialog(final String content) {
+			runOnUiThread(new Runnable() {
 				@Override
-				public void onClick(View v) {
-					dialog.dismiss();
+				public void run() {
+					dialog = new CustomAlertDialog(Create_Paper_StuActivity.this);
+					dialog.setTitle(getString(com.edmodo.cropper.R.string.app_name));
+					dialog.setMessage(content);
+					dialog.setCancelable(false);
+					dialog.setOnPositiveButton("确定", new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							dialog.dismiss();
+						}
+					});
+					dialog.show();
 				}
 			});
-			dialog.show();
 		}
 		
 		/**
@@ -253,6 +279,7 @@ public class Create_Paper_StuActivity extends Activity {
 		 * @param questId
 		 * @param subject
 		 */
+		@JavascriptInterface
 		public  void openQuestion(String questId, String subject) {
 			// Opens the answer view in loadDBAnswerHtml mode, sending mSubject as the subject.
 			Intent intent = new Intent(Create_Paper_StuActivity.this,

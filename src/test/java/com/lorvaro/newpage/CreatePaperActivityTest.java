@@ -111,6 +111,11 @@ public class CreatePaperActivityTest {
 		assertEquals("loadDBAnswerHtml", answer.getStringExtra("cmd"));
 		assertEquals("sx1003", answer.getStringExtra("questId"));
 		assertEquals("初中数学", answer.getStringExtra("subject"));
+		Thread bridge = new Thread(() -> fdw.alertDialog("还有题目未作答"));
+		bridge.start();
+		bridge.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("还有题目未作答", dialogText());
 	}
 
 	@Test
