@@ -134,10 +134,11 @@ public class ChineseFormatTods {
 	
 	/**
 	 * Up to three letters follow a triangle, circle or angle, and up to four follow a
-	 * parallelogram, parallel or perpendicular. The letters are kept after the symbol.
+	 * parallelogram, parallel or perpendicular. The letters are kept after the symbol. The numeral
+	 * pass has already made 三角形 and 平行四边形 into 3角形 and 平行4边形, so both forms are taken.
 	 */
 	public static String formatMi_sanjiao(String orgStr) {
-		String regex  = "((三角形)([A-Za-z]{1,3}))"  ;
+		String regex  = "((三角形|3角形)([A-Za-z]{1,3}))"  ;
 		Pattern pattern = Pattern.compile(regex);
 		Matcher matcher = pattern.matcher(orgStr);
 		
@@ -165,7 +166,7 @@ public class ChineseFormatTods {
 		orgStr= sb.toString();
 		
 		// This runs before the 平行 pass, which shares the same opening characters.
-		regex  = "((平行四边形)([A-Za-z]{1,4}))"  ;
+		regex  = "((平行四边形|平行4边形)([A-Za-z]{1,4}))"  ;
 		pattern = Pattern.compile(regex);
 		matcher = pattern.matcher(orgStr);
 		sb = new StringBuffer();  
@@ -415,7 +416,8 @@ public class ChineseFormatTods {
 		orgStr= sb.toString();	
 		
 
-		// This needs a letter directly before 撇, so "a两撇" is left here for the next pass.
+		// This needs a letter directly before 撇, so "a两撇", which the numeral pass has made "a2撇", is
+		// left here for the next pass.
 		regex  = "(([A-Za-z]{1,1})(撇))"  ;
 		pattern = Pattern.compile(regex);
 		matcher = pattern.matcher(orgStr);	
@@ -429,7 +431,7 @@ public class ChineseFormatTods {
 		matcher.appendTail(sb); 
 		orgStr= sb.toString();	
 
-		regex  = "(([A-Za-z]{1,1})(两撇))"  ;
+		regex  = "(([A-Za-z]{1,1})(两撇|2撇))"  ;
 		pattern = Pattern.compile(regex);
 		matcher = pattern.matcher(orgStr);	
 		sb = new StringBuffer();  
@@ -477,7 +479,8 @@ public class ChineseFormatTods {
 		matcher.appendTail(sb); 
 		orgStr= sb.toString();		
 		
-		regex  = "(根号|跟好)"  ;
+		// The 下 forms come first, so "根号下a" loses its 下 as well.
+		regex  = "(根号下|跟好下|根号|跟好)"  ;
 		pattern = Pattern.compile(regex);
 		matcher = pattern.matcher(orgStr);	
 		sb = new StringBuffer();  

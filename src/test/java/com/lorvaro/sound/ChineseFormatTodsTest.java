@@ -12,6 +12,10 @@ public class ChineseFormatTodsTest {
 		assertEquals("x^12-1", ChineseFormatTods.format("x的十二次方减一"));
 		assertEquals("y≥20", ChineseFormatTods.format("y大于等于二十"));
 		assertEquals("∠ABC=90度", ChineseFormatTods.format("角ABC等于九十度"));
+		assertEquals("△ABC", ChineseFormatTods.format("三角形ABC"));
+		assertEquals("□ABCD", ChineseFormatTods.format("平行四边形ABCD"));
+		assertEquals("\\sqrt2", ChineseFormatTods.format("根号下二"));
+		assertEquals("a″", ChineseFormatTods.format("a两撇"));
 	}
 
 	@Test
