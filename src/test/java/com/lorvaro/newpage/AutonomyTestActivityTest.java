@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -22,6 +26,7 @@ import com.lorvaro.model.User;
 import com.prinotix.jcztc.config.ZNCPConfig;
 import com.prinotix.jcztc.model.LocalBook;
 import com.prinotix.jcztc.util.BookUtil;
+import com.prinotix.jcztc.util.ImageUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutonomyTestActivityTest {
@@ -119,6 +125,31 @@ public class AutonomyTestActivityTest {
 		assertEquals(0, ((ListView) select.findViewById(R.id.new_listView)).getAdapter().getCount());
 	}
 
+	@Test
+	public void anEmptyListAfterBooksClearsTheList() throws Exception {
+		Select_BookActivity select = Robolectric.buildActivity(Select_BookActivity.class).setup().get();
+		ListView list = (ListView) select.findViewById(R.id.new_listView);
+		select.findViewById(R.id.btn_grade_subject).performClick();
+		Intent pick = shadowOf(select).getNextStartedActivityForResult().intent;
+		shadowOf(select).receiveResult(pick, 100, new Intent().putExtra("grade", "8").putExtra("subject", "初中数学"));
+		StandIn.waitFor(() -> list.getCount() == 1);
+		shadowOf(select).receiveResult(pick, 100, new Intent().putExtra("grade", "9").putExtra("subject", "初中数学"));
+		StandIn.waitFor(() -> "没有数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, list.getCount());
+	}
+
+	@Test
+	public void aShelfFolderThatCannotBeMadeShowsNoBooks() throws Exception {
+		signIn("tester22", false);
+		File blocked = new File(Environment.getExternalStorageDirectory(), "fdw/tester22");
+		blocked.getParentFile().mkdirs();
+		assertTrue(blocked.createNewFile());
+		shelf = Robolectric.buildActivity(AutonomyTestActivity.class).setup().get();
+		assertEquals(0, row(R.id.lay_shuxue).getChildCount());
+		Select_BookActivity select = Robolectric.buildActivity(Select_BookActivity.class).setup().get();
+		assertEquals(0, ((ListView) select.findViewById(R.id.new_listView)).getCount());
+	}
+
 	private File put(int i) throws Exception {
 		LocalBook book = new LocalBook();
 		book.setId("70" + i);
@@ -157,6 +188,23 @@ public class AutonomyTestActivityTest {
 		assertEquals(CreatePaperActivity.class.getName(), paper.getComponent().getClassName());
 		assertEquals("初中数学", paper.getStringExtra("subject"));
 		assertEquals("708", new UserConfig(shelf).getString("selectBookId"));
+	}
+
+	@Test
+	public void aLongPressOnACoverOnlyAsksToDelete() throws Exception {
+		LocalBook book = BookUtil.readBookFromFile(put(0));
+		book.setBookimg(ImageUtil.compressBitMapToString(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(ZNCPConfig.bookbus_root, "初中数学_7_练习册0.book")));
+		out.writeObject(book);
+		out.close();
+		shelf = Robolectric.buildActivity(AutonomyTestActivity.class).setup().get();
+		View cover = row(R.id.lay_shuxue).getChildAt(0).findViewById(R.id.bookimg);
+		cover.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		cover.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("是否删除《练习册0》该图书？", dialogText());
+		assertNull(shadowOf(shelf).getNextStartedActivity());
 	}
 
 	@Test
