@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.GeolocationPermissions;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -133,6 +134,7 @@ public class SoundActivity extends Activity {
 	 * 
 	 */
 	private class AndroidBridge {
+		@JavascriptInterface
 		public void openQuest(String fileName, String questTyle) {
 			if (UIConnect.IsConnect(SoundActivity.this)) {
 				Intent intent = new Intent(SoundActivity.this,
