@@ -365,11 +365,24 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				handler.sendMessage(msg);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				failed();
 			} catch (IOException e) {
 				e.printStackTrace();
+				failed();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				failed();
 			}
+		}
+
+		/** The login request failed: the spinner closes and the user is told. */
+		void failed() {
+			handler.sendEmptyMessage(num2);
+			hanlder.post(new Runnable() {
+				public void run() {
+					showMsgDialog("登录失败：网络异常");
+				}
+			});
 		}
 	}
 

@@ -1,15 +1,22 @@
 package com.lorvaro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.dravoRix.R;
 import com.lorvaro.Util.MD5;
+import com.lorvaro.Util.UIUtil;
 import com.lorvaro.Util.UserConfig;
 import com.lorvaro.config.SystemConfig;
 import com.lorvaro.model.User;
@@ -20,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoginTest {
@@ -63,6 +71,7 @@ public class StartAndLoginTest {
 		user.setUserName("saved0001");
 		user.setPassword(new MD5().getMD5ofStr("abc123"));
 		new UserConfig(app).saveUser(user);
+		assertEquals(user.getPassword(), new UserConfig(app).getUserPassword("saved0001"));
 		assertEquals(HallActivity.class.getName(), launchAndPassTheSplash().getComponent().getClassName());
 
 		user.setPassword(new MD5().getMD5ofStr("changed1"));
@@ -94,5 +103,38 @@ public class StartAndLoginTest {
 
 		StandIn.typeAndLogIn("login$0002", "abc123");
 		StandIn.waitFor(() -> "用户名或密码含非法字符，请输入正确的用户名及密码！".equals(StandIn.dialogText()));
+	}
+
+	@Test
+	public void aBuildLockedToAnotherModelSaysSoAndGoesNoFurther() throws Exception {
+		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+		SystemConfig.DECIVE_ONLY_ONE = "true";
+		try {
+			LinearLayout lay = (LinearLayout) logo.findViewById(R.id.lay);
+			StandIn.waitFor(() -> lay.getChildAt(lay.getChildCount() - 1) instanceof TextView
+					&& SystemConfig.ERROR_MODEL_MSG.equals(((TextView) lay.getChildAt(lay.getChildCount() - 1)).getText().toString()));
+		} finally {
+			SystemConfig.DECIVE_ONLY_ONE = "false";
+		}
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void aLoginThatCannotReachTheServerSaysSoAndAPhoneWithoutAnIdHasNone() throws Exception {
+		StandIn.register("login0003", "abc123");
+		String server = SystemConfig.WEB_SERVER_URL;
+		SystemConfig.WEB_SERVER_URL = "http://release.invalid/jcb/";
+		try {
+			LoginActivity login = StandIn.typeAndLogIn("login0003", "abc123");
+			StandIn.waitFor(() -> StandIn.dialogText() != null);
+			assertNull(UIUtil.getDeviceId(login));
+		} finally {
+			SystemConfig.WEB_SERVER_URL = server;
+		}
+		assertEquals("登录失败：网络异常", StandIn.dialogText());
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d instanceof ProgressDialog && d.isShowing());
+		}
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }

@@ -32,7 +32,7 @@ public class UIUtil {
 	public static String getDeviceId(Activity context) {
 		TelephonyManager tm = (TelephonyManager) context.getBaseContext()
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String deviceId = tm.getDeviceId().toString();
+		String deviceId = tm.getDeviceId();
 		return deviceId;
 	}
 
