@@ -101,6 +101,8 @@ import org.json.JSONObject;
 							Intent intent=new Intent(XXTLoginActivity.this,HallActivity.class);
 							startActivity(intent);
 							XXTLoginActivity.this.finish();
+						}else{
+							handler.sendMessage(handler.obtainMessage(MSG_AUTH_ERROR, "提示：登录失败"));
 						}
 							
 					} catch (JSONException e) {
@@ -246,10 +248,13 @@ import org.json.JSONObject;
 						handler.sendMessage(msg);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(MSG_AUTH_ERROR, "提示：网络异常，登录失败"));
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(MSG_AUTH_ERROR, "提示：网络异常，登录失败"));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(MSG_AUTH_ERROR, "提示：网络异常，登录失败"));
 				}
 				
 			}

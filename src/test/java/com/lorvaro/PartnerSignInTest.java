@@ -166,10 +166,43 @@ public class PartnerSignInTest {
 
 		login.findViewById(R.id.btn_login).performClick();
 		authorise(login, XXTLoginActivity.APPID, 1, "gd-token-unknown");
-		StandIn.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
-				&& !ShadowDialog.getLatestDialog().isShowing());
+		StandIn.waitFor(() -> StandIn.dialogText() != null);
+		assertEquals("提示：登录失败", StandIn.dialogText());
+		assertNoSpinner();
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertNull(savedUser());
+		assertFalse(login.isFinishing());
+	}
+
+	private static void assertNoSpinner() {
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d instanceof ProgressDialog && d.isShowing());
+		}
+	}
+
+	@Test
+	public void guangdongXXTLoginThatCannotReachTheServerSaysSo() throws Exception {
+		SystemConfig.permission = 2;
+		installXXT();
+		XXTLoginActivity login = Robolectric.buildActivity(XXTLoginActivity.class).setup().get();
+		login.findViewById(R.id.btn_login).performClick();
+		String server = SystemConfig.login_server_url;
+		SystemConfig.login_server_url = "http://release.invalid/WebService/gdxxt/";
+		try {
+			authorise(login, XXTLoginActivity.APPID, 1, "gd-token-3");
+			// The request fails before the looper runs the start message, which reloads the settings.
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (t instanceof XXTLoginActivity.load_login) {
+					t.join(10000);
+				}
+			}
+		} finally {
+			SystemConfig.login_server_url = server;
+		}
+		StandIn.waitFor(() -> StandIn.dialogText() != null);
+		assertEquals("提示：网络异常，登录失败", StandIn.dialogText());
+		assertNoSpinner();
+		assertNull(shadowOf(app).getNextStartedActivity());
 		assertFalse(login.isFinishing());
 	}
 
