@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvaro.Util.ExitApplication;
 import com.lorvaro.Util.UserConfig;
@@ -159,6 +160,12 @@ public class AccountChangeJhPasswordActivity extends Activity {
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.post(new Runnable(){
+						public void run(){
+							progressDialog.dismiss();
+							Toast.makeText(AccountChangeJhPasswordActivity.this, "监护密码修改失败，请检查网络", Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 			}
 		}.start();

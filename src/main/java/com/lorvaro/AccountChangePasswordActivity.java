@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvaro.Util.ExitApplication;
 import com.lorvaro.Util.MD5;
@@ -163,6 +164,12 @@ public class AccountChangePasswordActivity extends Activity {
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.post(new Runnable(){
+						public void run(){
+							progressDialog.dismiss();
+							Toast.makeText(AccountChangePasswordActivity.this, "密码修改失败，请检查网络", Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 			}
 		}.start();

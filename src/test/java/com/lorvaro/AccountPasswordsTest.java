@@ -1,6 +1,7 @@
 package com.lorvaro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.dravoRix.R;
 import com.lorvaro.Util.MD5;
 import com.lorvaro.Util.UserConfig;
+import com.lorvaro.config.SystemConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountPasswordsTest {
@@ -128,6 +132,35 @@ public class AccountPasswordsTest {
 		changeJh("111111", "135790", "135790");
 		assertEquals("原监护密码错误", send(R.id.btn_over));
 		assertEquals("666666", StandIn.get("/stand-in/jhpassword?name=jh02"));
+		assertEquals("666666", new UserConfig(activity).getCurrentUser().getJhmm());
+	}
+
+	/** Taps the button with the server out of reach and returns the toast that says so, once the spinner is gone. */
+	private String sendUnreached(int button) throws Exception {
+		String server = SystemConfig.WEB_SERVER_URL;
+		SystemConfig.WEB_SERVER_URL = "http://release.invalid/jcb/";
+		int shown = ShadowToast.shownToastCount();
+		try {
+			activity.findViewById(button).performClick();
+			StandIn.waitFor(() -> ShadowToast.shownToastCount() > shown);
+		} finally {
+			SystemConfig.WEB_SERVER_URL = server;
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void aPasswordChangeThatCannotReachTheServerSaysSo() throws Exception {
+		AccountInfoActivityTest.login("pwd04", "7");
+		activity = Robolectric.buildActivity(AccountChangePasswordActivity.class).setup().get();
+		changePassword("abc123", "xyz789", "xyz789");
+		assertEquals("密码修改失败，请检查网络", sendUnreached(R.id.mima_confirmbutton));
+		assertEquals(new MD5().getMD5ofStr("abc123"), new UserConfig(activity).getCurrentUser().getPassword());
+
+		activity = Robolectric.buildActivity(AccountChangeJhPasswordActivity.class).setup().get();
+		changeJh("666666", "135790", "135790");
+		assertEquals("监护密码修改失败，请检查网络", sendUnreached(R.id.jh_confirmbutton));
 		assertEquals("666666", new UserConfig(activity).getCurrentUser().getJhmm());
 	}
 }
