@@ -670,7 +670,7 @@ public class HallActivity extends SlidingFragmentActivity {
 				Intent intent = new Intent(HallActivity.this,
 						DownLoadService.class);
 				intent.putExtra("filename", "乐辅通智能家教");
-				intent.putExtra("url", "http://update.example/new/down/lft_znjj_18_5_0.apk");
+				intent.putExtra("url", "http://update.example/new/down/" + SystemConfig.UPDATE_APK_NAME);
 				startService(intent);
 				SystemConfig.START_UPDATE = true;
 				finish();
@@ -684,6 +684,16 @@ public class HallActivity extends SlidingFragmentActivity {
 			public void run() {
 				pBar.cancel();
 				update();
+			}
+		});
+	}
+
+	/** The download failed: its dialog closes and the user is told. */
+	void downFailed() {
+		handler.post(new Runnable() {
+			public void run() {
+				pBar.cancel();
+				Toast.makeText(HallActivity.this, "更新下载失败", Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -740,8 +750,10 @@ public class HallActivity extends SlidingFragmentActivity {
 					
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					downFailed();
 				} catch (IOException e) {
 					e.printStackTrace();
+					downFailed();
 				}
 			}
 		}.start();
@@ -784,7 +796,7 @@ public class HallActivity extends SlidingFragmentActivity {
 			params.add(new BasicNameValuePair("format", "yyyy年MM月dd日 HH:m EEEE"));
 			try {
 				String result =HttpJson.getJsonStr(SystemConfig.WEB_SERVER_URL,"getTime",params);
-				Log.d(TAG, result);
+				Log.d(TAG, "" + result);
 				 if(result == null || result.equals("")){
 					msg = new Message();
 					msg.what = 6;

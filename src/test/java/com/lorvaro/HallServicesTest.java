@@ -23,7 +23,10 @@ import com.lorvaro.Util.UserConfig;
 import com.lorvaro.config.SystemConfig;
 import com.lorvaro.wedgit.DownLoadService;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.Predicate;
@@ -37,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The hall's services: new-answer badge, single sign-in, app update, exit. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +66,9 @@ public class HallServicesTest {
 	@After
 	public void tearDown() throws Exception {
 		System.clearProperty("standin.verCode");
-		service.destroy();
+		if (service != null) {
+			service.destroy();
+		}
 		// Wakes the polling threads, which then see the service stopped and end.
 		end(t -> t.getClass().getEnclosingClass() == AppStatusServices.class, true);
 		AppStatusServices.setSleepTimes(180000);
@@ -239,5 +245,58 @@ public class HallServicesTest {
 		end(t -> t instanceof HallActivity.outThread, false);
 		assertEquals(AppStatusServices.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+	}
+
+	@Test
+	public void aFailedUpdateDownloadClosesItsDialogAndSaysSo() throws Exception {
+		System.setProperty("standin.verCode", "2");
+		HallActivity hall = hall("svc0007");
+		StandIn.waitFor(() -> StandIn.dialogText() != null);
+		String server = SystemConfig.WEB_SERVER_URL;
+		SystemConfig.WEB_SERVER_URL = "http://release.invalid/jcb/";
+		try {
+			click(R.id.dialog_left_btn); // 前端更新
+			StandIn.waitFor(() -> !hall.pBar.isShowing());
+		} finally {
+			SystemConfig.WEB_SERVER_URL = server;
+		}
+		assertEquals("更新下载失败", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void aBackgroundUpdateFetchesTheReleaseTheServerNamed() throws Exception {
+		System.setProperty("standin.verCode", "3");
+		hall("svc0008");
+		StandIn.waitFor(() -> StandIn.dialogText() != null);
+		assertEquals("当前版本:1.0   发现新版本:18.6.0\n\n是否更新?", StandIn.dialogText());
+		click(R.id.dialog_mid_btn); // 后台更新
+		java.util.List<Intent> started = shadowOf(app).getAllStartedServices();
+		assertEquals("http://update.example/new/down/lft_znjj_18_6_0.apk",
+				started.get(started.size() - 1).getStringExtra("url"));
+	}
+
+	@Test
+	public void aDownloadOfUnknownLengthIsFinishedAndInstalled() throws Exception {
+		String served = StandIn.get("/new/down/" + APK);
+		HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		chunked.createContext("/", x -> {
+			x.sendResponseHeaders(200, 0); // no Content-Length: sent in chunks
+			x.getResponseBody().write(served.getBytes(StandardCharsets.UTF_8));
+			x.close();
+		});
+		chunked.start();
+		try {
+			SystemConfig.START_UPDATE = true;
+			Intent start = new Intent(app, DownLoadService.class).putExtra("filename", "乐辅通智能家教")
+					.putExtra("url", "http://127.0.0.1:" + chunked.getAddress().getPort() + "/" + APK);
+			Robolectric.buildService(DownLoadService.class, start).create().startCommand(0, 1);
+			assertEquals("application/vnd.android.package-archive", nextStarted().getType());
+		} finally {
+			chunked.stop(0);
+		}
+		assertFalse(SystemConfig.START_UPDATE);
+		File apk = new File(Environment.getExternalStorageDirectory(), "乐辅通智能家教.apk");
+		assertEquals(served, new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
 	}
 }

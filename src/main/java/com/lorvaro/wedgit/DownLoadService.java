@@ -208,6 +208,11 @@ public class DownLoadService extends Service {
 					fileOutputStream.flush();
 					fileOutputStream.close();
 				}
+				if (length < 0) { // 服务器未给出文件大小（-1），读完即下载完成
+					msg = new Message();
+					msg.what = num1;
+					handler.sendMessage(msg);
+				}
 
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
