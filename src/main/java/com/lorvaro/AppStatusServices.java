@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 @SuppressLint("NewApi")
 public class AppStatusServices extends Service {
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 	private static boolean pause = false;
 	private static int sleepTimes = 180000;
 	private final IBinder binder = new MyBinder();
@@ -254,7 +254,7 @@ public class AppStatusServices extends Service {
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("format",
-					"yyyy年MM月dd日 HH:m EEEE"));
+					"yyyy年MM月dd日 HH:mm EEEE"));
 
 			try {
 				String result = HttpJson.getJsonStr(SystemConfig.WEB_SERVER_URL,"getTime",

@@ -238,6 +238,8 @@ public class YXT_LogoActivity extends Activity {
 		   String urlString;
 		   urlString = SystemConfig.webSiteUrl + "/new/chekUserNameExist.asp?userName="+userNamek;
 		   String tempResult= NetServices.executeHttpGet(urlString);
+		   if (!"1".equals(tempResult) && !"0".equals(tempResult))
+			   throw new Exception("chekUserNameExist answered " + tempResult);
 		
 		   if( tempResult != null){
 			   if(tempResult.equals("1"))
