@@ -115,6 +115,7 @@ public class WeikeActivity extends Activity {
 						center_down.setVisibility(android.view.View.GONE);
 					}
 					btn_type=btn_type?false:true;
+					pause=2;
 					return super.onDoubleTap(e);
 				}
 
@@ -166,6 +167,7 @@ public class WeikeActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		timer.cancel();
 		super.onDestroy();
 	}
 
