@@ -118,13 +118,16 @@ public class ImageVActivity  extends Activity{
 	        view.loadUrl(url);    
 	        // 如果不需要其他对点击链接事件的处理返回true，否则返回false    
 
-	        return  super.shouldOverrideUrlLoading(view, url) ;    
+	        return  true;    
 		 }
 		 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 		    // A new dialog is created for every page start, including each link followed through
-		    // shouldOverrideUrlLoading.
+		    // shouldOverrideUrlLoading; the one before it is dismissed first.
+		    if (progressDialog != null) {
+		        progressDialog.dismiss();
+		    }
 		    progressDialog = new ProgressDialog(ImageVActivity.this);
 		    progressDialog.setMessage("正在拼命加载中");
 		    progressDialog.setCancelable(true);
@@ -162,8 +165,7 @@ public class ImageVActivity  extends Activity{
 			try {
 				HttpResponse response = httpClient.execute(request);
 				// Only a 404 shows the error layout; every other status loads the page. If the
-				// request throws, no message is sent, so neither the page nor the error layout
-				// ever appears.
+				// request throws, the error layout is shown too.
 				if(response.getStatusLine().getStatusCode() == 404){
 					msg = new Message();
 					msg.what = MSG_ERROR;
@@ -175,8 +177,14 @@ public class ImageVActivity  extends Activity{
 					}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				msg = new Message();
+				msg.what = MSG_ERROR;
+				handler.sendMessage(msg);
 			} catch (IOException e) {
 				e.printStackTrace();
+				msg = new Message();
+				msg.what = MSG_ERROR;
+				handler.sendMessage(msg);
 			}
 		}
     }

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -172,6 +175,25 @@ public class NewAnswerActivityTest {
 		ImageVActivity missing = Robolectric.buildActivity(ImageVActivity.class,
 				new Intent().putExtra("url", WEB + "/jcb/knowledgePage?id=none")).setup().get();
 		StandIn.waitFor(() -> missing.findViewById(R.id.image_web) == null);
+	}
+
+	@Test
+	public void linkedPageKeepsOneSpinnerAndAnUnreachableOneShowsTheErrorPage() throws Exception {
+		String link = WEB + "/jcb/knowledgePage?id=wl2001";
+		ImageVActivity page = Robolectric.buildActivity(ImageVActivity.class, new Intent().putExtra("url", link)).setup().get();
+		WebView pageWeb = (WebView) page.findViewById(R.id.image_web);
+		StandIn.waitFor(() -> link.equals(shadowOf(pageWeb).getLastLoadedUrl()));
+		WebViewClient client = shadowOf(pageWeb).getWebViewClient();
+		client.onPageStarted(pageWeb, link, null);
+		client.onPageStarted(pageWeb, link + "&page=2", null);
+		client.onPageFinished(pageWeb, link + "&page=2");
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse(shown.isShowing());
+		}
+
+		ImageVActivity unreachable = Robolectric.buildActivity(ImageVActivity.class,
+				new Intent().putExtra("url", "http://nowhere.example/jcb/knowledgePage?id=wl2001")).setup().get();
+		StandIn.waitFor(() -> unreachable.findViewById(R.id.image_web) == null);
 	}
 
 	@Test
