@@ -29,11 +29,14 @@ public class ImageViewActivity extends Dialog {
 		setContentView(R.layout.imageviewlayout);
 		RelativeLayout mainlay = (RelativeLayout) findViewById(R.id.mainlay);
 		mainlay.addView(touchimage);
+		if (bitmap != null) {
+			touchimage.setImageBitmap(bitmap);
+		}
 	}
 
 	/**
 	 * A null bitmap is ignored and the current image stays. Before onCreate runs, touchimage is
-	 * null; the resulting exception is caught, and the bitmap is kept only in the field.
+	 * null; the resulting exception is caught, and the bitmap is kept in the field for onCreate.
 	 */
 	public void setBitmap(Bitmap bitmap) {
 		try {

@@ -35,4 +35,16 @@ public class ImageScreensTest {
 		assertSame(answer, ((BitmapDrawable) image.getDrawable()).getBitmap());
 		assertTrue(preview.isShowing());
 	}
+
+	@Test
+	public void answerPreviewShowsABitmapSetBeforeItOpens() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ImageViewActivity preview = new ImageViewActivity(activity);
+		Bitmap answer = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+		preview.setBitmap(answer);
+		preview.show();
+
+		MyImageView image = (MyImageView) ((RelativeLayout) preview.findViewById(R.id.mainlay)).getChildAt(0);
+		assertSame(answer, ((BitmapDrawable) image.getDrawable()).getBitmap());
+	}
 }
