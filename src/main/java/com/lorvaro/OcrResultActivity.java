@@ -305,6 +305,9 @@ public class OcrResultActivity extends Activity implements Panel.OnPanelListener
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				msg = new Message();
+				msg.what = MSG_FAILED;
+				handler.sendMessage(msg);
 			}
 		}
 	}
@@ -324,6 +327,9 @@ public class OcrResultActivity extends Activity implements Panel.OnPanelListener
 	}
 
 	public void showMessageDialog(String message) {
+		if (isFinishing()) {
+			return;
+		}
 		alertDialog = new CustomAlertDialog(OcrResultActivity.this);
 		alertDialog.setTitle(getString(com.edmodo.cropper.R.string.app_name));
 		alertDialog.setMessage(message);

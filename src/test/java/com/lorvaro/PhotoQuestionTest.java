@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +37,7 @@ import com.dravoRix.R;
 import com.lorvaro.Util.Db;
 import com.lorvaro.Util.UserConfig;
 import com.lorvaro.camera.MyCamerasActivity;
+import com.lorvaro.config.SystemConfig;
 import com.lorvaro.model.User;
 
 import org.junit.After;
@@ -53,6 +56,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Base64;
 
 /** Photo to question (jobs 13 and 15): the camera, the marking, the search, and sending to a tutor. */
@@ -318,5 +323,38 @@ public class PhotoQuestionTest {
 		StandIn.waitFor(() -> "您的套餐（未开通套餐）剩余题量不足，请到用户中心充值".equals(StandIn.dialogText()));
 		assertFalse(send.isFinishing());
 		assertEquals("", StandIn.get("/stand-in/questions?user=photo05"));
+	}
+
+	@Test
+	public void searchThatCannotReachTheServerSaysSoUnlessTheScreenWasLeft() throws Exception {
+		File marked = new File(Environment.getExternalStorageDirectory() + DrawImageActivity.MARKED_IMAGE);
+		shoot("photos/photo01.png", marked);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OcrResultActivity.class).putExtra("imagePath", marked.getPath());
+		StandIn.logIn("photo06", "ocr");
+		String server = SystemConfig.ocrServer;
+		SystemConfig.ocrServer = "http://nowhere.example/SearchClient/";
+		try {
+			OcrResultActivity ocr = Robolectric.buildActivity(OcrResultActivity.class, intent).setup().get();
+			StandIn.waitFor(() -> "搜索失败,请您重新发送".equals(StandIn.dialogText()));
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left_btn).performClick();
+			assertTrue(ocr.isFinishing());
+
+			ServerSocket slow = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+			SystemConfig.ocrServer = "http://ocr.example:" + slow.getLocalPort() + "/SearchClient/";
+			OcrResultActivity left = Robolectric.buildActivity(OcrResultActivity.class, intent).setup().get();
+			StandIn.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+			left.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			slow.close();
+			for (Thread search : Thread.getAllStackTraces().keySet()) {
+				if (search instanceof OcrResultActivity.SearchTask) {
+					search.join();
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(left.isFinishing());
+			assertNull(StandIn.dialogText());
+		} finally {
+			SystemConfig.ocrServer = server;
+		}
 	}
 }
