@@ -776,10 +776,15 @@ public class AnswerListActivity2 extends Activity {
 						  listViewAdapter.notifyDataSetChanged();
 						  pullDownView.notifyDidLoadMore(false);
 					  }
+					  return;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			  }
+			  // A failed page is asked for again after a refresh; the footer hides until then.
+			  pageIndex--;
+			  listViewAdapter.notifyDataSetChanged();
+			  pullDownView.notifyDidLoadMore(true);
 		  }
 		 
 		  //onCanael()方法将在onPostExecute方法执行的时候将不执行  
@@ -803,6 +808,11 @@ public class AnswerListActivity2 extends Activity {
 			  UIUtil.showMsgDialog(AnswerListActivity2.this, "您的账号已经过期，请到用户中心充值");
 		  }
 
+	  }
+	  @Override
+	  protected void onDestroy(){
+		  unregisterReceiver(mBroadcastReceiver);
+		  super.onDestroy();
 	  }
 	  public void showMessageDialog(String message){
 		  c = new CustomAlertDialog(AnswerListActivity2.this);

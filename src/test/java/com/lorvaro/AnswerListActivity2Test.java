@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.dravoRix.R;
 import com.lorvaro.Util.UserConfig;
 import com.lorvaro.camera.TransErrorActivity;
+import com.lorvaro.config.SystemConfig;
 import com.lorvaro.model.User;
 
 import org.junit.Before;
@@ -106,6 +107,24 @@ public class AnswerListActivity2Test {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 400, 0));
 		StandIn.waitFor(() -> "新题".equals(text(0, R.id.text_titleName)));
 		assertEquals(10, rows());
+	}
+
+	@Test
+	public void aFailedLoadMoreLeavesTheNextPageToLoadLater() throws Exception {
+		open("more01", false);
+		String server = SystemConfig.WEB_SERVER_URL;
+		SystemConfig.WEB_SERVER_URL = "http://nowhere.example/jcb/";
+		try {
+			list.setSelection(9);
+			shadowOf(Looper.getMainLooper()).idle();
+			StandIn.waitFor(() -> list.findViewById(R.id.pulldown_footer_loading).getVisibility() == View.GONE);
+		} finally {
+			SystemConfig.WEB_SERVER_URL = server;
+		}
+		assertEquals(10, rows());
+		activity.refresh();
+		list.setSelection(9);
+		StandIn.waitFor(() -> rows() == 12);
 	}
 
 	@Test
