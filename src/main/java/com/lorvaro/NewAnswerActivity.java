@@ -166,7 +166,7 @@ public class NewAnswerActivity extends Activity {
 							+ user.getUserName() + "'";
 					db.exec(sql);
 					open_or_close = true;
-					SystemConfig.open = "OFF";
+					SystemConfig.open = "YES";
 				}
 			}
 		});
