@@ -128,7 +128,7 @@ public class KnowListActivity extends Activity {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				mSubject = GRADES_ID[position];
-				cknow.setTitle("所有知识点");
+				cknow = new Know("所有知识点", "", "-1");
 				// Both lists are cleared before the new download, so a second subject's nodes
 				// never mix with the first.
 				knowList.clear();
