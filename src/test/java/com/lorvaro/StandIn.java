@@ -107,6 +107,15 @@ public final class StandIn {
 		}
 	}
 
+	/** Calls a page's JavaScript bridge as the page does, from a thread of its own; then runs the main looper. */
+	public static Object fromPage(java.util.concurrent.Callable<Object> call) throws Exception {
+		java.util.concurrent.FutureTask<Object> task = new java.util.concurrent.FutureTask<Object>(call);
+		new Thread(task, "JavaBridge").start();
+		Object result = task.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return result;
+	}
+
 	/** Runs the main looper until the condition holds, while the app's worker threads talk to the stand-in. */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		// Counted, not timed: Robolectric's clock stands still while the looper is paused.

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -232,14 +233,13 @@ public class BookMarketActivity extends BasicActivity {
 			view.clearView();
 			showErrorPage();
 			pa.dismiss();
-			setContentView(R.layout.error);
 			super.onReceivedError(view, errorCode, description, failingUrl);
 		}
 		//网页内跳转
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			view.loadUrl(url);
-			return super.shouldOverrideUrlLoading(view, url);
+			return true;
 		}
 
 		@Override
@@ -269,33 +269,39 @@ public class BookMarketActivity extends BasicActivity {
 		}
 
 		@SuppressLint("ShowToast")
+		@JavascriptInterface
 		public void downloadbook(final String kemu, final String nianji,  
 				String type, final String bookname,
 				final String bookimg, final String ind, final String jspath, final String bookhead) {
-			c = new CustomAlertDialog(BookMarketActivity.this);
-			c.setTitle(getString(com.edmodo.cropper.R.string.app_name));
-			c.setCancelable(true);
-			c.setMessage("是否下载《" + bookname + "》该图书？");
-			c.setOnPositiveButton("是", new View.OnClickListener() {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					c = new CustomAlertDialog(BookMarketActivity.this);
+					c.setTitle(getString(com.edmodo.cropper.R.string.app_name));
+					c.setCancelable(true);
+					c.setMessage("是否下载《" + bookname + "》该图书？");
+					c.setOnPositiveButton("是", new View.OnClickListener() {
 
-				@Override
-				public void onClick(View v) {
-					c.dismiss();
-					downFile dow = new downFile();
-					dow.execute(kemu, nianji, bookname, bookimg,
-							jspath, bookhead, ind);
+						@Override
+						public void onClick(View v) {
+							c.dismiss();
+							downFile dow = new downFile();
+							dow.execute(kemu, nianji, bookname, bookimg,
+									jspath, bookhead, ind);
+						}
+					});
+					c.setOnNeutralButton("否", new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							c.dismiss();
+						}
+					});
+					c.show();
 				}
 			});
-			c.setOnNeutralButton("否", new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					c.dismiss();
-				}
-			});
-			c.show();
 		}
 
+		@JavascriptInterface
 		public boolean isBookDonloaded(String kemu,String nianji,String bookname, final String bookimg,
 				final String jspath, final String bookhead){
 			boolean flag=false;

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import com.dravoRix.R;
@@ -57,7 +59,7 @@ public class BookMarketActivityTest {
 		for (Method m : marketapp.getClass().getMethods()) {
 			if (m.getName().equals(method)) {
 				m.setAccessible(true);
-				return m.invoke(marketapp, (Object[]) args);
+				return StandIn.fromPage(() -> m.invoke(marketapp, (Object[]) args));
 			}
 		}
 		throw new NoSuchMethodException(method);
@@ -83,6 +85,18 @@ public class BookMarketActivityTest {
 		assertEquals("添加到书架成功！", Shelf.dialogText());
 		Shelf.tapDialog(true);
 		assertEquals("javascript:aa('21')", shadowOf(page).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aLinkLoadsOnceAndAFailedLoadCanBeRetried() throws Exception {
+		WebViewClient client = shadowOf(page).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(page, STORE + "huaxue"));
+		assertEquals(STORE + "huaxue", shadowOf(page).getLastLoadedUrl());
+		client.onPageStarted(page, STORE + "huaxue", null);
+		client.onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "offline", STORE + "huaxue");
+		market.findViewById(R.id.btn_retry).performClick();
+		assertEquals(STORE + "shuxue", shadowOf(page).getLastLoadedUrl());
+		assertEquals(View.VISIBLE, page.getVisibility());
 	}
 
 	@Test
