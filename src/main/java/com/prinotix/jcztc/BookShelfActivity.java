@@ -326,7 +326,7 @@ public class BookShelfActivity extends BasicActivity {
 			@Override
 			public boolean onLongClick(View v) {
 				deleteBook(book.getBookName(),bookPath);
-				return false;
+				return true;
 			}
 		});
 	}

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfActivityTest {
@@ -71,6 +75,20 @@ public class BookShelfActivityTest {
 		assertFalse(physics.exists());
 		assertEquals(0, row(R.id.lay_wuli).getChildCount());
 		assertEquals(1, row(R.id.lay_shuxue).getChildCount());
+	}
+
+	@Test
+	public void aLongPressedCoverOpensNoBookWhenReleased() throws Exception {
+		open();
+		Shelf.put("shuxue", "7", "七年级数学上册", "sx7s.add");
+		open();
+		View cover = row(R.id.lay_shuxue).getChildAt(0).findViewById(R.id.bookimg);
+		cover.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		cover.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("是否删除《七年级数学上册》该图书？", Shelf.dialogText());
+		assertNull(shadowOf(shelf).getNextStartedActivity());
 	}
 
 	@Test
