@@ -11,6 +11,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -199,7 +200,7 @@ public class BookBusWebActivity extends BasicActivity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			view.loadUrl(url);
-			return super.shouldOverrideUrlLoading(view, url);
+			return true;
 		}
 	}
 	
@@ -211,29 +212,34 @@ public class BookBusWebActivity extends BasicActivity {
 		public MyJavaScript() {
 		}
 	 
+		@JavascriptInterface
 		public void downLoadDoc(final String docUrl,final String docname){
 			
-			c=new CustomAlertDialog(BookBusWebActivity.this);
-			c.setTitle(getString(com.edmodo.cropper.R.string.app_name));
-			c.setCancelable(true);
-			c.setMessage("是否下载《"+docname+"》该文件？");
-			c.setOnPositiveButton("是", new View.OnClickListener() {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					c=new CustomAlertDialog(BookBusWebActivity.this);
+					c.setTitle(getString(com.edmodo.cropper.R.string.app_name));
+					c.setCancelable(true);
+					c.setMessage("是否下载《"+docname+"》该文件？");
+					c.setOnPositiveButton("是", new View.OnClickListener() {
 				
-				@Override
-				public void onClick(View v) {
-					c.dismiss();
-					downFile d=new downFile();
-					d.execute(docUrl,docname);
+						@Override
+						public void onClick(View v) {
+							c.dismiss();
+							downFile d=new downFile();
+							d.execute(docUrl,docname);
+						}
+					});
+					c.setOnNeutralButton("否", new View.OnClickListener() {
+				
+						@Override
+						public void onClick(View v) {
+							c.dismiss();
+						}
+					});
+					c.show();
 				}
 			});
-			c.setOnNeutralButton("否", new View.OnClickListener() {
-				
-				@Override
-				public void onClick(View v) {
-					c.dismiss();
-				}
-			});
-			c.show();
 		}
 	}
 	
@@ -354,7 +360,7 @@ public class BookBusWebActivity extends BasicActivity {
 		protected void onProgressUpdate(Integer... values) {
 			int fileSize=values[0];
 			int downSize=values[1];
-			int progress = downSize * 100/fileSize;
+			int progress = fileSize > 0 ? downSize * 100/fileSize : 0;
 			pd.setMax(100);
 			pd.setProgress(progress);
 			if(progress>=100){
@@ -393,8 +399,10 @@ public class BookBusWebActivity extends BasicActivity {
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(MSG_CHECK_NET);
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(MSG_CHECK_NET);
 			}
 		}
 	}

@@ -1,10 +1,10 @@
 /*
  * Shows a book server page in a WebView after first checking that it exists. onCreate reads
- * "path", encodes spaces, and starts check_load, a thread that sends a HEAD request. A 404 posts
- * num0 so the handler swaps in the error layout; any other status posts num1 so iniWebView
- * configures the view and loads the page. Five buttons run JavaScript in the page, except "xxjd",
- * which first opens JianHuMiMa_dialog and acts on its result. Links clicked in the page open in
- * ImageVActivity, and the back key walks the WebView history before leaving.
+ * "path", encodes spaces, and starts check_load, a thread that sends a HEAD request. A 404 or a
+ * failed request posts num0 so the handler swaps in the error layout; any other status posts num1
+ * so iniWebView configures the view and loads the page. Five buttons run JavaScript in the page,
+ * except "xxjd", which first opens JianHuMiMa_dialog and acts on its result. Links clicked in the
+ * page open in ImageVActivity, and the back key walks the WebView history before leaving.
  */
 package com.prinotix.jcztc;
 
@@ -60,7 +60,7 @@ public class New_WebviewActivity extends  BasicActivity{
 	Button btn_zhi;
 	//运行异常的处理。
 	Handler handler;
-	// handler codes: num0 for a 404 reply, num1 for any other status.
+	// handler codes: num0 for a 404 reply or a failed request, num1 for any other status.
 	private final static int num0=0;
 	private final static int num1=1; 
 	@Override
@@ -101,8 +101,8 @@ public class New_WebviewActivity extends  BasicActivity{
 			url=path;
 		}
 		public void run(){
-			// HEAD fetches only the status. If execute throws, nothing is posted, so neither the
-			// error layout nor the page appears.
+			// HEAD fetches only the status. If execute throws, num0 is posted, so the error layout
+			// appears.
 			HttpHead httpget=new HttpHead(url);
 			HttpClient client=new DefaultHttpClient();
 			try {
@@ -121,8 +121,10 @@ public class New_WebviewActivity extends  BasicActivity{
 				
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(num0);
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(num0);
 			}
 		}
 	}

@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.dravoRix.R;
 import com.lorvaro.StandIn;
+import com.lorvaro.config.SystemConfig;
 import com.lorvaro.Util.MD5forZhiShiDian;
 import com.lorvaro.services.UpdateService;
 import com.prinotix.jcztc.config.ZNCPConfig;
@@ -59,7 +63,7 @@ public class BookBusWebActivityTest {
 		Matcher m = Pattern.compile("webactivity\\.downLoadDoc\\('(.*?)','(.*?)'\\)").matcher(StandIn.get(DOC_PAGE));
 		assertTrue(m.find());
 		Object bridge = shadowOf(page).getJavascriptInterface("webactivity");
-		bridge.getClass().getMethod("downLoadDoc", String.class, String.class).invoke(bridge, m.group(1), m.group(2));
+		StandIn.fromPage(() -> bridge.getClass().getMethod("downLoadDoc", String.class, String.class).invoke(bridge, m.group(1), m.group(2)));
 		assertEquals("是否下载《xiti.doc》该文件？", Shelf.dialogText());
 		Shelf.tapDialog(true);
 	}
@@ -102,6 +106,20 @@ public class BookBusWebActivityTest {
 		assertEquals(apk.getPath(), install.getData().getPath());
 		assertArrayEquals(served("androidTools/cn.wps.moffice.apk"), Files.readAllBytes(apk.toPath()));
 		assertTrue(shadow.isStoppedBySelf());
+	}
+
+	@Test
+	public void offlineThePageCheckFailsAndTheNoNetworkViewShows() throws Exception {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		String site = SystemConfig.webSiteUrl;
+		SystemConfig.webSiteUrl = "http://offline.example";
+		try {
+			open("/bookmark/bookmark/7s/ch1/1_1.html");
+		} finally {
+			SystemConfig.webSiteUrl = site;
+		}
+		StandIn.waitFor(() -> web.findViewById(R.id.lay_nonet).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, page.getVisibility());
 	}
 
 	@Test

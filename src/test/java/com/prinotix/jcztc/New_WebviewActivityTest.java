@@ -10,6 +10,7 @@ import com.dravoRix.R;
 import com.lorvaro.ImageVActivity;
 import com.lorvaro.JianHuMiMa_dialog;
 import com.lorvaro.StandIn;
+import com.lorvaro.config.SystemConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +69,19 @@ public class New_WebviewActivityTest {
 	public void aLessonMissingOnTheServerShowsTheErrorScreen() throws Exception {
 		open("jcztc/1001/1_2 lt.jsp");
 		StandIn.waitFor(() -> lesson.findViewById(R.id.new_web) == null);
+		assertEquals("抱歉，该页面不存在或暂时无法打开", Shelf.screenText(lesson));
+	}
+
+	@Test
+	public void aLessonFromAnUnreachableServerShowsTheErrorScreen() throws Exception {
+		String books = SystemConfig.books_url;
+		SystemConfig.books_url = "http://offline.example/RES/";
+		try {
+			open("jcztc/1001/1_1 lt.jsp");
+			StandIn.waitFor(() -> lesson.findViewById(R.id.new_web) == null);
+		} finally {
+			SystemConfig.books_url = books;
+		}
 		assertEquals("抱歉，该页面不存在或暂时无法打开", Shelf.screenText(lesson));
 	}
 }
