@@ -2,12 +2,14 @@ package com.prinotix.sjzx;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -121,7 +123,7 @@ public class AnswerActivity extends BasicActivity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			view.loadUrl(url);
-			return super.shouldOverrideUrlLoading(view, url);
+			return true;
 		}
 	}
 
@@ -129,26 +131,31 @@ public class AnswerActivity extends BasicActivity {
 		public MyJavaScript() {
 		}
 
+		@JavascriptInterface
 		public void downLoadDoc(final String docUrl, final String docname) {
-			c = new CustomAlertDialog(AnswerActivity.this);
-			c.setTitle(getString(com.edmodo.cropper.R.string.app_name));
-			c.setCancelable(true);
-			c.setMessage("是否下载《" + docname + "》该文件？");
-			c.setOnPositiveButton("是", new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					c.dismiss();
-					downFile d = new downFile();
-					d.execute(docUrl, docname);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					c = new CustomAlertDialog(AnswerActivity.this);
+					c.setTitle(getString(com.edmodo.cropper.R.string.app_name));
+					c.setCancelable(true);
+					c.setMessage("是否下载《" + docname + "》该文件？");
+					c.setOnPositiveButton("是", new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							c.dismiss();
+							downFile d = new downFile();
+							d.execute(docUrl, docname);
+						}
+					});
+					c.setOnNeutralButton("否", new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							c.dismiss();
+						}
+					});
+					c.show();
 				}
 			});
-			c.setOnNeutralButton("否", new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					c.dismiss();
-				}
-			});
-			c.show();
 		}
 	}
 
@@ -188,7 +195,11 @@ public class AnswerActivity extends BasicActivity {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				Uri uri = Uri.fromFile(new File(result));
 				intent.setDataAndType(uri, "application/msword");
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					UIUtil.showMsgDialog(AnswerActivity.this, "未安装打开word的相关软件");
+				}
 			}
 			super.onPostExecute(result);
 		}
@@ -197,7 +208,7 @@ public class AnswerActivity extends BasicActivity {
 		protected void onProgressUpdate(Integer... values) {
 			int fileSize = values[0];
 			int downLoadFileSize = values[1];
-			int progress = (downLoadFileSize * 100) / fileSize;
+			int progress = fileSize > 0 ? (downLoadFileSize * 100) / fileSize : 0;
 			pd.setMax(100);
 			pd.setProgress(progress);
 			if (progress >= 100) {

@@ -81,8 +81,7 @@ public class WebActivity extends BasicActivity {
 	
 	@Override
 	public void setTitle(String title) {
-		String strTitle = this.strTitle;
-		tv_head.setText(strTitle);
+		tv_head.setText(title);
 	}
 
 	public void iniView() {
@@ -333,7 +332,7 @@ public class WebActivity extends BasicActivity {
 		protected void onProgressUpdate(Integer... values) {
 			int fileSize = values[0];
 			int downLoadFileSize = values[1];
-			int progress = (downLoadFileSize * 100) / fileSize;
+			int progress = fileSize > 0 ? (downLoadFileSize * 100) / fileSize : 0;
 			pd.setMax(100);
 			pd.setProgress(progress);
 			if (progress >= 100) {

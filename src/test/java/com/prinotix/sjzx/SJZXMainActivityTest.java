@@ -183,18 +183,41 @@ public class SJZXMainActivityTest {
 		assertFalse(new File(ZNCPConfig.bookbus_root, "缺页试卷.doc").exists());
 	}
 
-	@Test
-	public void theAnswerPageDownloadsItsDocument() throws Exception {
+	/** Opens the answer page and taps its download link (the page's downLoadDoc call), answering yes. */
+	private AnswerActivity downloadAnswer() throws Exception {
 		Intent open = new Intent().putExtra("url", SITE + "/bookmark/sjzx/sx2013_da.htm").putExtra("title", "2013年中考数学试卷");
 		AnswerActivity page = Robolectric.buildActivity(AnswerActivity.class, open).setup().get();
 		Matcher m = Pattern.compile("webactivity\\.downLoadDoc\\('(.*?)','(.*?)'\\)").matcher(StandIn.get("/bookmark/sjzx/sx2013_da.htm"));
 		assertTrue(m.find());
 		Object bridge = shadowOf((WebView) page.findViewById(R.id.bookmarkview)).getJavascriptInterface("webactivity");
-		bridge.getClass().getMethod("downLoadDoc", String.class, String.class).invoke(bridge, m.group(1), m.group(2));
+		StandIn.fromPage(() -> bridge.getClass().getMethod("downLoadDoc", String.class, String.class).invoke(bridge, m.group(1), m.group(2)));
 		assertEquals("是否下载《2013年中考数学答案.doc》该文件？", dialogText());
 		tapDialog(true);
+		return page;
+	}
+
+	@Test
+	public void theAnswerPageDownloadsItsDocument() throws Exception {
+		AnswerActivity page = downloadAnswer();
 		File doc = openedDocument(page);
 		assertEquals(new File(ZNCPConfig.bookbus_root, "2013年中考数学答案.doc").getPath(), doc.getPath());
 		assertArrayEquals(served("bookmark/sjzx/sx2013_da.doc"), Files.readAllBytes(doc.toPath()));
+	}
+
+	@Test
+	public void withoutAWordViewerTheAnswerPageSaysSo() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		downloadAnswer();
+		StandIn.waitFor(() -> "未安装打开word的相关软件".equals(StandIn.dialogText()));
+	}
+
+	@Test
+	public void aDocumentOfNoOrUnknownLengthEndsItsProgress() throws Exception {
+		WebActivity.downFile task = paper(pick("八年级物理期末试卷")).new downFile();
+		task.onPreExecute();
+		task.onProgressUpdate(0, 0);
+		task.onProgressUpdate(-1, 1024);
+		task.onPostExecute(null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
