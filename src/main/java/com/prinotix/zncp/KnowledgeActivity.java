@@ -215,9 +215,10 @@ public class KnowledgeActivity extends BasicActivity {
 
 		@Override
 		protected void onPostExecute(String res) {
-			// On success the dialog is not dismissed here; onProgressUpdate closes it once
-			// progress reaches 100. Parse errors from Tree are only printed.
+			// On success the dialog is dismissed here too, for a reply without a length never
+			// reaches 100 in onProgressUpdate. Parse errors from Tree are only printed.
 			if (res != null) {
+				pd.dismiss();
 				try {
 					loadTreeFromStr(res);
 				} catch (Exception e) {
@@ -247,11 +248,11 @@ public class KnowledgeActivity extends BasicActivity {
 			int fileSize = values[0];
 			int downLoadFileSize = values[1];
 			// Integer percentage from bytes read: 512 of 2048 bytes gives 512*100/2048 = 25, and
-			// the final chunk brings it to 100.
-			int progress = downLoadFileSize * 100 / fileSize;
+			// the final chunk brings it to 100; a reply without a length (-1) or of none stays at 0.
+			int progress = fileSize > 0 ? downLoadFileSize * 100 / fileSize : 0;
 			pd.setMax(100);
 			pd.setProgress(progress);
-			// Reaching 100 is what closes the dialog after a successful download.
+			// Reaching 100 closes the dialog as soon as the whole reply has come.
 			if (progress >= 100) {
 				pd.dismiss();
 			}
@@ -564,6 +565,8 @@ public class KnowledgeActivity extends BasicActivity {
 			} else {
 				listItemView = (ListItemView) convertView.getTag();
 			}
+			// A reused row's checkbox still carries the listener of the child it showed before.
+			listItemView.check.setOnCheckedChangeListener(null);
 			listItemView.textView.setText(rootNode.getChildNode(groupPosition)
 					.getChildNode(childPosition).getText());
 

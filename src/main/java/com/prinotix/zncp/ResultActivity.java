@@ -8,6 +8,7 @@
 package com.prinotix.zncp;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -148,7 +149,11 @@ public class ResultActivity extends BasicActivity {
 		    @Override
 		    public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		    	Intent intent=new Intent(Intent.ACTION_VIEW,Uri.parse(url));
-		   	    startActivity(intent);
+		    	try {
+		    		startActivity(intent);
+		    	} catch (ActivityNotFoundException e) {
+		    		e.printStackTrace();
+		    	}
 		    	return true;
 		    }
 		}

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -19,12 +20,14 @@ import android.widget.TextView;
 import com.dravoRix.R;
 import com.lorvaro.StandIn;
 import com.lorvaro.config.SystemConfig;
+import com.prinotix.zncp.tree.Node;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -156,5 +159,37 @@ public class KnowledgeActivityTest {
 		assertEquals("知识点下载失败，请检查网络", ((TextView) d.findViewById(R.id.dialog_content)).getText().toString());
 		d.findViewById(R.id.dialog_mid_btn).performClick();
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void aReusedRowLeavesTheChoiceOfTheRowItShowedBefore() throws Exception {
+		open();
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		View row = adapter.getChildView(0, 0, false, null, list);
+		((CheckBox) row.findViewById(R.id.know_childcheck_select)).performClick();
+		adapter.getChildView(0, 1, false, row, list);
+		assertTrue(((Node) adapter.getChild(0, 0)).isSelect());
+		assertFalse(((Node) adapter.getChild(0, 1)).isSelect());
+	}
+
+	@Test
+	public void aTreeSentWithoutALengthClosesItsProgress() throws Exception {
+		open();
+		KnowledgeActivity.downFile task = screen.new downFile();
+		task.onPreExecute();
+		task.onProgressUpdate(0, 0);
+		task.onProgressUpdate(-1, 1024);
+		task.onPostExecute(StandIn.get("/papercheck/js/tree-point.json"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("有理数 整式", rows());
+	}
+
+	@Test
+	public void aResultLinkThatNoAppOpensLeavesTheResultShown() throws Exception {
+		ResultActivity answers = Robolectric.buildActivity(ResultActivity.class, new Intent().putExtra("url", PAPERCHECK + "getAnswer.action?ids=3,4")).setup().get();
+		WebView view = (WebView) answers.findViewById(R.id.bookmarkview);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "weixin://dl/chat"));
+		assertFalse(answers.isFinishing());
 	}
 }
