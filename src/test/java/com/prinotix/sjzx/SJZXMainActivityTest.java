@@ -76,8 +76,7 @@ public class SJZXMainActivityTest {
 	}
 
 	private static String dialogText() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d == null || !d.isShowing() ? null : ((TextView) d.findViewById(R.id.dialog_content)).getText().toString();
+		return StandIn.dialogText();
 	}
 
 	private static void tapDialog(boolean positive) {
@@ -208,7 +207,7 @@ public class SJZXMainActivityTest {
 	public void withoutAWordViewerTheAnswerPageSaysSo() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		downloadAnswer();
-		StandIn.waitFor(() -> "未安装打开word的相关软件".equals(StandIn.dialogText()));
+		StandIn.waitFor(() -> "未安装打开word的相关软件".equals(dialogText()));
 	}
 
 	@Test
