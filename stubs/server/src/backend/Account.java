@@ -10,9 +10,9 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The account calls: login and guardian password changes (W10, W11), points (W12), package usage
- * (W13) and the error reports with the support desk's replies (W14); the web site's recharge page
- * (S6), which takes no payment; and the Weibo API's users/show (api.weibo.example) that binding a
+ * The account calls: login and guardian password changes, points, package usage
+ * and the error reports with the support desk's replies; the web site's recharge page,
+ * which takes no payment; and the Weibo API's users/show (api.weibo.example) that binding a
  * Weibo account reads, over the accounts in data weibo/users.txt.
  */
 class Account {
@@ -42,7 +42,7 @@ class Account {
 		});
 	}
 
-	/** W10: the old password's MD5 must match what is kept (any letter case); keeps the new one. */
+	/** The old password's MD5 must match what is kept (any letter case); keeps the new one. */
 	private Reply changePassword(Request r) {
 		Store.User u = store.user(r.get("userName"));
 		String reason = "";
@@ -58,7 +58,7 @@ class Account {
 		return result(reason);
 	}
 
-	/** W11: the guardian password travels as typed (six digits). */
+	/** The guardian password travels as typed (six digits). */
 	private Reply changeJhPassword(Request r) {
 		Store.User u = store.user(r.get("userName"));
 		String reason = "";
@@ -78,7 +78,7 @@ class Account {
 		return Answers.json("{\"success\":" + reason.isEmpty() + ",\"reason\":" + Answers.q(reason) + "}");
 	}
 
-	/** W12: the points the user's reports have earned. */
+	/** The points the user's reports have earned. */
 	String points(String user) {
 		int sum = 0;
 		for (Store.Feedback f : reviewed(user)) {
@@ -87,7 +87,7 @@ class Account {
 		return String.valueOf(sum);
 	}
 
-	/** W13: the package, and the questions sent against what it covers. */
+	/** The package, and the questions sent against what it covers. */
 	private Reply plan(Request r) {
 		Store.User u = store.user(r.get("userName"));
 		if (u == null) {
@@ -99,7 +99,7 @@ class Account {
 				+ "\",\"beyondNum\":\"" + Math.max(0, sent - u.questNum) + "\"}");
 	}
 
-	/** W14: the user's reports, newest first, with the reply where the support desk gave one. */
+	/** The user's reports, newest first, with the reply where the support desk gave one. */
 	private Reply feedback(Request r) {
 		List<Store.Feedback> list = reviewed(r.get("username"));
 		if (list.isEmpty()) {

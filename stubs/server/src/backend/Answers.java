@@ -82,7 +82,7 @@ class Answers {
 		});
 	}
 
-	/** W15: keeps the error report for the support staff. */
+	/** Keeps the error report for the support staff. */
 	private Reply saveIdea(Request r) {
 		Store.Feedback f = new Store.Feedback();
 		f.username = r.get("userName");
@@ -93,7 +93,7 @@ class Answers {
 		return json("{\"success\":true}");
 	}
 
-	/** W18: one page of the user's questions, newest first. */
+	/** One page of the user's questions, newest first. */
 	private Reply questionList(Request r) {
 		List<Store.Question> all = store.questionsOf(r.get("userName"));
 		int page = Math.max(1, Integer.parseInt(r.get("pageIndex")));
@@ -111,7 +111,7 @@ class Answers {
 		return json(sb.append("]}").toString());
 	}
 
-	/** W21: the photo and the reason of a question that could not be answered. */
+	/** The photo and the reason of a question that could not be answered. */
 	private Reply explain(Request r) throws IOException {
 		Store.Question q = store.question(r.get("sid"));
 		File photo = q == null ? null : StandInServer.data("photos/" + q.fileName + ".png");
@@ -156,7 +156,7 @@ class Answers {
 		return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** P8: the knowledge points of a subject, each naming its parent ("" at the top). */
+	/** The knowledge points of a subject, each naming its parent ("" at the top). */
 	private Reply knowTree(Request r) throws IOException {
 		StringBuilder sb = new StringBuilder("{\"knowList\":[");
 		for (String line : read("weike/tree.txt").split("\n")) {

@@ -12,8 +12,8 @@ import java.nio.charset.StandardCharsets;
 import javax.imageio.ImageIO;
 
 /**
- * The calls of the screens that no other screen starts: the web site's registration page (S5), the
- * QQ activation (W16 userActivatewithQQ) and the recognition upload (ocrServer/recognition), which
+ * The calls of the screens that no other screen starts: the web site's registration page, the
+ * QQ activation (userActivatewithQQ) and the recognition upload (ocrServer/recognition), which
  * reads the question off a photo: the bank question whose photo (data bank/ID-photo.png) has the
  * closest content hash. Test call: /stand-in/qq?userqq=… ("1" when that QQ number is activated).
  */

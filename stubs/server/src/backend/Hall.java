@@ -38,7 +38,7 @@ class Hall {
 		server.route("/stand-in/answer", this::answer);
 	}
 
-	/** W8: the newest release of the device model that is not above the current one. */
+	/** The newest release of the device model that is not above the current one. */
 	private Reply checkVersion(Request r) {
 		int current = Integer.parseInt(System.getProperty("standin.verCode", "1"));
 		String[] best = null;

@@ -19,10 +19,10 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The self-test papers of the paper server: the subjects and grades of the test books (P1), the
- * books of a subject and grade (P2) with their covers (P3), a book's knowledge tree (P4), a paper
- * built from the bank's questions on the chosen knowledge points (P5), marked when its page hands
- * it in, and the summary of a user's questions and paper mistakes in a period (P7); also the
+ * The self-test papers of the paper server: the subjects and grades of the test books, the
+ * books of a subject and grade with their covers, a book's knowledge tree, a paper
+ * built from the bank's questions on the chosen knowledge points, marked when its page hands
+ * it in, and the summary of a user's questions and paper mistakes in a period; also the
  * tutor site's pre-exam sprint page. Books and trees come from data/books/, the questions from
  * data/bank/ (their know=, type=, diff=, answer= lines), the pages from data/paper/ and data/chongci/.
  */
@@ -54,7 +54,7 @@ class Papers {
 		server.route("/new/chongci/index.asp", r -> file("chongci/index.html", "text/html; charset=utf-8"));
 	}
 
-	/** P1: each subject with its grades, "7,8". */
+	/** Each subject with its grades, "7,8". */
 	private Reply subjects(Request r) throws IOException {
 		Map<String, Set<String>> grades = new LinkedHashMap<String, Set<String>>();
 		for (String[] b : books()) {
@@ -68,7 +68,7 @@ class Papers {
 		return Answers.json("{\"bookList\":[" + sb + "]}");
 	}
 
-	/** P2: the books of the subject and grade. */
+	/** The books of the subject and grade. */
 	private Reply books(Request r) throws IOException {
 		StringBuilder sb = new StringBuilder();
 		for (String[] b : books()) {
@@ -82,7 +82,7 @@ class Papers {
 		return Answers.json("[" + sb + "]");
 	}
 
-	/** P4: the book's tree of chapters and knowledge points (the leaves). */
+	/** The book's tree of chapters and knowledge points (the leaves). */
 	private Reply tree(Request r) throws IOException {
 		String name = "books/" + r.get("bookId") + ".txt";
 		if (!r.get("bookId").matches("\\d+") || !StandInServer.data(name).isFile()) {
@@ -111,7 +111,7 @@ class Papers {
 	}
 
 	/**
-	 * P5: per type, as many of the bank's questions of the subject on the chosen knowledge points as
+	 * Per type, as many of the bank's questions of the subject on the chosen knowledge points as
 	 * asked for, those of the chosen difficulty first.
 	 */
 	private Reply paper(Request r) throws IOException {
@@ -180,7 +180,7 @@ class Papers {
 	}
 
 	/**
-	 * P7: the user's questions of the subject sent in the period and the questions they answered
+	 * The user's questions of the subject sent in the period and the questions they answered
 	 * wrong in papers handed in then, each with its answer and micro-lesson, and the knowledge points
 	 * that came up most.
 	 */

@@ -6,8 +6,8 @@ import backend.StandInServer.Request;
 import org.json.JSONObject;
 
 /**
- * The partner sign-in servers (under /WebService/): the gsyd login with the plain password (G1),
- * and the Guangdong and Guangxi 校讯通 logins (L1 by the token the 校讯通 app granted, X1 by the
+ * The partner sign-in servers (under /WebService/): the gsyd login with the plain password,
+ * and the Guangdong and Guangxi 校讯通 logins (by the token the 校讯通 app granted, and by the
  * 校讯通 user id). A token or id stands for one of the store's users once the partner platform has
  * bound it (/stand-in/partner, the platform's side, played by tests and runs).
  */

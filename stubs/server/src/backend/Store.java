@@ -157,8 +157,8 @@ public class Store {
 
 	/** Partner ids ("gdxxt/" + token, "gxxxt/" + 校讯通 user id) and the user each stands for. */
 	final Map<String, String> partnerUsers = new ConcurrentHashMap<String, String>();
-	/** The photos of the questions sent to the tutors (W17): the Base64 JPEG by question id. */
+	/** The photos of the questions sent to the tutors: the Base64 JPEG by question id. */
 	final Map<String, String> sentPhotos = new ConcurrentHashMap<String, String>();
-	/** The QQ numbers activated (W16). */
+	/** The QQ numbers activated. */
 	final java.util.Set<String> activatedQq = ConcurrentHashMap.newKeySet();
 }

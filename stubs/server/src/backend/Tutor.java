@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 /**
- * W17 newSendQuestImage: a photographed question the search did not find, sent to the tutors. The
+ * newSendQuestImage: a photographed question the search did not find, sent to the tutors. The
  * multipart upload carries the user's name and password MD5, the subject and grade, and the file
  * fdwFile holding the Base64 JPEG in <images><image>…</image></images>. The question is kept for the
  * user, unanswered, and counts against the user's package: with no questions left it is refused and
