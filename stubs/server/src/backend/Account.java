@@ -31,7 +31,7 @@ class Account {
 	void register(StandInServer server) {
 		server.route("/jcb/changePassword", this::changePassword);
 		server.route("/jcb/changeJianHuPassword", this::changeJhPassword);
-		server.route("/jcb/selectUserIntegration", r -> Answers.json("{\"integration\":" + Answers.q(points(r.get("username"))) + "}"));
+		server.route("/jcb/selectUserIntegration", r -> Answers.json("{\"integration\":" + Answers.quote(points(r.get("username"))) + "}"));
 		server.route("/jcb/planinfo_searchPlanUseOf", this::plan);
 		server.route("/jcb/selectFeedback", this::feedback);
 		server.route("/User/CheckUser.asp", this::recharge);
@@ -75,7 +75,7 @@ class Account {
 	}
 
 	private static Reply result(String reason) {
-		return Answers.json("{\"success\":" + reason.isEmpty() + ",\"reason\":" + Answers.q(reason) + "}");
+		return Answers.json("{\"success\":" + reason.isEmpty() + ",\"reason\":" + Answers.quote(reason) + "}");
 	}
 
 	/** The points the user's reports have earned. */
@@ -94,7 +94,7 @@ class Account {
 			return Reply.notFound();
 		}
 		int sent = store.questionsOf(u.name).size();
-		return Answers.json("{\"billingType\":" + Answers.q(u.billingType) + ",\"questNum\":\"" + u.questNum
+		return Answers.json("{\"billingType\":" + Answers.quote(u.billingType) + ",\"questNum\":\"" + u.questNum
 				+ "\",\"sendQuestTotal\":\"" + sent + "\",\"surplusNum\":\"" + Math.max(0, u.questNum - sent)
 				+ "\",\"beyondNum\":\"" + Math.max(0, sent - u.questNum) + "\"}");
 	}
@@ -108,12 +108,12 @@ class Account {
 		StringBuilder sb = new StringBuilder("{\"success\":true,\"item\":[");
 		for (int i = list.size() - 1; i >= 0; i--) {
 			Store.Feedback f = list.get(i);
-			sb.append(i == list.size() - 1 ? "{" : ",{").append("\"username\":").append(Answers.q(f.username))
-					.append(",\"answer_id\":").append(Answers.q(f.answerId)).append(",\"content\":").append(Answers.q(f.content))
-					.append(",\"sendtime\":").append(Answers.q(f.sendtime)).append(",\"censortime\":").append(Answers.q(f.censortime))
-					.append(",\"censoruser\":").append(Answers.q(f.censoruser))
-					.append(",\"accept_reason\":").append(Answers.q(f.acceptReason))
-					.append(",\"integration\":").append(Answers.q(f.integration)).append("}");
+			sb.append(i == list.size() - 1 ? "{" : ",{").append("\"username\":").append(Answers.quote(f.username))
+					.append(",\"answer_id\":").append(Answers.quote(f.answerId)).append(",\"content\":").append(Answers.quote(f.content))
+					.append(",\"sendtime\":").append(Answers.quote(f.sendtime)).append(",\"censortime\":").append(Answers.quote(f.censortime))
+					.append(",\"censoruser\":").append(Answers.quote(f.censoruser))
+					.append(",\"accept_reason\":").append(Answers.quote(f.acceptReason))
+					.append(",\"integration\":").append(Answers.quote(f.integration)).append("}");
 		}
 		return Answers.json(sb.append("]}").toString());
 	}
@@ -153,7 +153,7 @@ class Account {
 		for (String line : Answers.read("weibo/users.txt").split("\n")) {
 			String[] f = line.split("\\|");
 			if (f.length == 3 && f[0].equals(r.get("uid")) && f[2].equals(r.get("access_token"))) {
-				return Answers.json("{\"id\":" + f[0] + ",\"screen_name\":" + Answers.q(f[1]) + "}");
+				return Answers.json("{\"id\":" + f[0] + ",\"screen_name\":" + Answers.quote(f[1]) + "}");
 			}
 		}
 		return new Reply(400, "application/json; charset=utf-8",

@@ -100,13 +100,13 @@ class Answers {
 		StringBuilder sb = new StringBuilder("{\"questList\":[");
 		for (int i = (page - 1) * PAGE_SIZE; i < Math.min(all.size(), page * PAGE_SIZE); i++) {
 			Store.Question q = all.get(i);
-			sb.append(i % PAGE_SIZE == 0 ? "{" : ",{").append("\"id\":").append(q(q.id))
-					.append(",\"questionStyle\":").append(q(q.questionStyle)).append(",\"answered\":").append(q(q.answered))
-					.append(",\"hudong\":").append(q(q.hudong)).append(",\"receiveDate\":").append(q(q.receiveDate))
-					.append(",\"browsecount\":").append(q(String.valueOf(q.browsecount)))
-					.append(",\"summary\":").append(q(q.summary)).append(",\"fileName\":").append(q(q.fileName))
-					.append(",\"reverted\":\"0\",\"source\":").append(q(q.source))
-					.append(",\"titleName\":").append(q(q.titleName)).append(",\"checkJhmm\":false}");
+			sb.append(i % PAGE_SIZE == 0 ? "{" : ",{").append("\"id\":").append(quote(q.id))
+					.append(",\"questionStyle\":").append(quote(q.questionStyle)).append(",\"answered\":").append(quote(q.answered))
+					.append(",\"hudong\":").append(quote(q.hudong)).append(",\"receiveDate\":").append(quote(q.receiveDate))
+					.append(",\"browsecount\":").append(quote(String.valueOf(q.browsecount)))
+					.append(",\"summary\":").append(quote(q.summary)).append(",\"fileName\":").append(quote(q.fileName))
+					.append(",\"reverted\":\"0\",\"source\":").append(quote(q.source))
+					.append(",\"titleName\":").append(quote(q.titleName)).append(",\"checkJhmm\":false}");
 		}
 		return json(sb.append("]}").toString());
 	}
@@ -119,7 +119,7 @@ class Answers {
 			return Reply.notFound();
 		}
 		String img = Base64.getEncoder().encodeToString(Files.readAllBytes(photo.toPath()));
-		return json("{\"imgStr\":" + q(img) + ",\"explain\":" + q(q.explain) + "}");
+		return json("{\"imgStr\":" + quote(img) + ",\"explain\":" + quote(q.explain) + "}");
 	}
 
 	/**
@@ -134,7 +134,7 @@ class Answers {
 		String[] steps = e.get("zbts").split("\\|");
 		StringBuilder js = new StringBuilder("[");
 		for (String s : steps) {
-			js.append(js.length() > 1 ? "," : "").append(q(s));
+			js.append(js.length() > 1 ? "," : "").append(quote(s));
 		}
 		String link = webLink ? "/jcb/knowledgePage?id=" + id : "data:image/gif;base64," + picture(id);
 		String html = read("bank/page.html").replace("{{steps}}", js.append("]").toString())
@@ -162,8 +162,8 @@ class Answers {
 		for (String line : read("weike/tree.txt").split("\n")) {
 			String[] f = line.split("\\|", -1);
 			if (f.length == 4 && f[0].equals(r.get("subject"))) {
-				sb.append(sb.charAt(sb.length() - 1) == '[' ? "{" : ",{").append("\"title\":").append(q(f[3]))
-						.append(",\"knowKey\":").append(q(f[1])).append(",\"parentKnowKey\":").append(q(f[2])).append("}");
+				sb.append(sb.charAt(sb.length() - 1) == '[' ? "{" : ",{").append("\"title\":").append(quote(f[3]))
+						.append(",\"knowKey\":").append(quote(f[1])).append(",\"parentKnowKey\":").append(quote(f[2])).append("}");
 			}
 		}
 		return json(sb.append("]}").toString());
@@ -250,7 +250,7 @@ class Answers {
 	}
 
 	/** A JSON string literal. */
-	static String q(String s) {
+	static String quote(String s) {
 		StringBuilder sb = new StringBuilder("\"");
 		for (char c : s.toCharArray()) {
 			if (c == '"' || c == '\\') {

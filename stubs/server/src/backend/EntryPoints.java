@@ -65,6 +65,6 @@ class EntryPoints {
 				text = Answers.entry(bank[i].getName().replace("-photo.png", "")).get("question");
 			}
 		}
-		return Answers.json("{\"ocrResult\":" + Answers.q(text) + "}");
+		return Answers.json("{\"ocrResult\":" + Answers.quote(text) + "}");
 	}
 }

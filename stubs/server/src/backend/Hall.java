@@ -48,8 +48,8 @@ class Hall {
 				best = f;
 			}
 		}
-		return best == null ? Reply.notFound() : Answers.json("{\"verCode\":" + Answers.q(best[1]) + ",\"verName\":"
-				+ Answers.q(best[2]) + ",\"downloadapk\":" + Answers.q(best[3]) + "}");
+		return best == null ? Reply.notFound() : Answers.json("{\"verCode\":" + Answers.quote(best[1]) + ",\"verName\":"
+				+ Answers.quote(best[2]) + ",\"downloadapk\":" + Answers.quote(best[3]) + "}");
 	}
 
 	/** A release file; its length goes out as Content-Length. */

@@ -62,8 +62,8 @@ class Papers {
 		}
 		StringBuilder sb = new StringBuilder();
 		for (Map.Entry<String, Set<String>> e : grades.entrySet()) {
-			sb.append(sb.length() == 0 ? "{" : ",{").append("\"subject\":").append(Answers.q(e.getKey()))
-					.append(",\"grade\":").append(Answers.q(String.join(",", e.getValue()))).append("}");
+			sb.append(sb.length() == 0 ? "{" : ",{").append("\"subject\":").append(Answers.quote(e.getKey()))
+					.append(",\"grade\":").append(Answers.quote(String.join(",", e.getValue()))).append("}");
 		}
 		return Answers.json("{\"bookList\":[" + sb + "]}");
 	}
@@ -73,10 +73,10 @@ class Papers {
 		StringBuilder sb = new StringBuilder();
 		for (String[] b : books()) {
 			if (b[1].equals(r.get("subject")) && b[2].equals(r.get("grade"))) {
-				sb.append(sb.length() == 0 ? "{" : ",{").append("\"id\":").append(Answers.q(b[0]))
-						.append(",\"subject\":").append(Answers.q(b[1])).append(",\"grade\":").append(Answers.q(b[2]))
-						.append(",\"name\":").append(Answers.q(b[3])).append(",\"publish\":").append(Answers.q(b[4]))
-						.append(",\"imageUrl\":").append(Answers.q(b[5])).append("}");
+				sb.append(sb.length() == 0 ? "{" : ",{").append("\"id\":").append(Answers.quote(b[0]))
+						.append(",\"subject\":").append(Answers.quote(b[1])).append(",\"grade\":").append(Answers.quote(b[2]))
+						.append(",\"name\":").append(Answers.quote(b[3])).append(",\"publish\":").append(Answers.quote(b[4]))
+						.append(",\"imageUrl\":").append(Answers.quote(b[5])).append("}");
 			}
 		}
 		return Answers.json("[" + sb + "]");
@@ -107,7 +107,7 @@ class Papers {
 				kids.append(kids.length() == 0 ? "" : ",").append(node(nodes, c));
 			}
 		}
-		return "{\"name\":" + Answers.q(n[2]) + ",\"id\":" + n[0] + ",\"nodes\":[" + kids + "]}";
+		return "{\"name\":" + Answers.quote(n[2]) + ",\"id\":" + n[0] + ",\"nodes\":[" + kids + "]}";
 	}
 
 	/**
@@ -249,7 +249,7 @@ class Papers {
 	private static String array(List<String> ids) {
 		StringBuilder sb = new StringBuilder("[");
 		for (String id : ids) {
-			sb.append(sb.length() > 1 ? "," : "").append(Answers.q(id));
+			sb.append(sb.length() > 1 ? "," : "").append(Answers.quote(id));
 		}
 		return sb.append("]").toString();
 	}

@@ -67,6 +67,6 @@ class Tutor {
 			q.explain = "";
 			store.sentPhotos.put(store.addQuestion(q).id, image.group(1).replaceAll("\\s", ""));
 		}
-		return Answers.json("{\"success\":" + reason.isEmpty() + ",\"reason\":" + Answers.q(reason) + "}");
+		return Answers.json("{\"success\":" + reason.isEmpty() + ",\"reason\":" + Answers.quote(reason) + "}");
 	}
 }
