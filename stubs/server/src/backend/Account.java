@@ -10,9 +10,9 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The account calls: login and guardian password changes (W10, W11), points (W12), package usage
- * (W13) and the error reports with the support desk's replies (W14); the web site's recharge page
- * (S6), which takes no payment; and the Weibo API's users/show (api.weibo.example) that binding a
+ * The account calls: login and guardian password changes, points, package usage
+ * and the error reports with the support desk's replies; the web site's recharge page,
+ * which takes no payment; and the Weibo API's users/show (api.weibo.example) that binding a
  * Weibo account reads, over the accounts in data weibo/users.txt.
  */
 class Account {
@@ -31,7 +31,7 @@ class Account {
 	void register(StandInServer server) {
 		server.route("/jcb/changePassword", this::changePassword);
 		server.route("/jcb/changeJianHuPassword", this::changeJhPassword);
-		server.route("/jcb/selectUserIntegration", r -> Answers.json("{\"integration\":" + Answers.q(points(r.get("username"))) + "}"));
+		server.route("/jcb/selectUserIntegration", r -> Answers.json("{\"integration\":" + Answers.quote(points(r.get("username"))) + "}"));
 		server.route("/jcb/planinfo_searchPlanUseOf", this::plan);
 		server.route("/jcb/selectFeedback", this::feedback);
 		server.route("/User/CheckUser.asp", this::recharge);
@@ -42,7 +42,7 @@ class Account {
 		});
 	}
 
-	/** W10: the old password's MD5 must match what is kept (any letter case); keeps the new one. */
+	/** The old password's MD5 must match what is kept (any letter case); keeps the new one. */
 	private Reply changePassword(Request r) {
 		Store.User u = store.user(r.get("userName"));
 		String reason = "";
@@ -58,7 +58,7 @@ class Account {
 		return result(reason);
 	}
 
-	/** W11: the guardian password travels as typed (six digits). */
+	/** The guardian password travels as typed (six digits). */
 	private Reply changeJhPassword(Request r) {
 		Store.User u = store.user(r.get("userName"));
 		String reason = "";
@@ -75,10 +75,10 @@ class Account {
 	}
 
 	private static Reply result(String reason) {
-		return Answers.json("{\"success\":" + reason.isEmpty() + ",\"reason\":" + Answers.q(reason) + "}");
+		return Answers.json("{\"success\":" + reason.isEmpty() + ",\"reason\":" + Answers.quote(reason) + "}");
 	}
 
-	/** W12: the points the user's reports have earned. */
+	/** The points the user's reports have earned. */
 	String points(String user) {
 		int sum = 0;
 		for (Store.Feedback f : reviewed(user)) {
@@ -87,19 +87,19 @@ class Account {
 		return String.valueOf(sum);
 	}
 
-	/** W13: the package, and the questions sent against what it covers. */
+	/** The package, and the questions sent against what it covers. */
 	private Reply plan(Request r) {
 		Store.User u = store.user(r.get("userName"));
 		if (u == null) {
 			return Reply.notFound();
 		}
 		int sent = store.questionsOf(u.name).size();
-		return Answers.json("{\"billingType\":" + Answers.q(u.billingType) + ",\"questNum\":\"" + u.questNum
+		return Answers.json("{\"billingType\":" + Answers.quote(u.billingType) + ",\"questNum\":\"" + u.questNum
 				+ "\",\"sendQuestTotal\":\"" + sent + "\",\"surplusNum\":\"" + Math.max(0, u.questNum - sent)
 				+ "\",\"beyondNum\":\"" + Math.max(0, sent - u.questNum) + "\"}");
 	}
 
-	/** W14: the user's reports, newest first, with the reply where the support desk gave one. */
+	/** The user's reports, newest first, with the reply where the support desk gave one. */
 	private Reply feedback(Request r) {
 		List<Store.Feedback> list = reviewed(r.get("username"));
 		if (list.isEmpty()) {
@@ -108,12 +108,12 @@ class Account {
 		StringBuilder sb = new StringBuilder("{\"success\":true,\"item\":[");
 		for (int i = list.size() - 1; i >= 0; i--) {
 			Store.Feedback f = list.get(i);
-			sb.append(i == list.size() - 1 ? "{" : ",{").append("\"username\":").append(Answers.q(f.username))
-					.append(",\"answer_id\":").append(Answers.q(f.answerId)).append(",\"content\":").append(Answers.q(f.content))
-					.append(",\"sendtime\":").append(Answers.q(f.sendtime)).append(",\"censortime\":").append(Answers.q(f.censortime))
-					.append(",\"censoruser\":").append(Answers.q(f.censoruser))
-					.append(",\"accept_reason\":").append(Answers.q(f.acceptReason))
-					.append(",\"integration\":").append(Answers.q(f.integration)).append("}");
+			sb.append(i == list.size() - 1 ? "{" : ",{").append("\"username\":").append(Answers.quote(f.username))
+					.append(",\"answer_id\":").append(Answers.quote(f.answerId)).append(",\"content\":").append(Answers.quote(f.content))
+					.append(",\"sendtime\":").append(Answers.quote(f.sendtime)).append(",\"censortime\":").append(Answers.quote(f.censortime))
+					.append(",\"censoruser\":").append(Answers.quote(f.censoruser))
+					.append(",\"accept_reason\":").append(Answers.quote(f.acceptReason))
+					.append(",\"integration\":").append(Answers.quote(f.integration)).append("}");
 		}
 		return Answers.json(sb.append("]}").toString());
 	}
@@ -153,7 +153,7 @@ class Account {
 		for (String line : Answers.read("weibo/users.txt").split("\n")) {
 			String[] f = line.split("\\|");
 			if (f.length == 3 && f[0].equals(r.get("uid")) && f[2].equals(r.get("access_token"))) {
-				return Answers.json("{\"id\":" + f[0] + ",\"screen_name\":" + Answers.q(f[1]) + "}");
+				return Answers.json("{\"id\":" + f[0] + ",\"screen_name\":" + Answers.quote(f[1]) + "}");
 			}
 		}
 		return new Reply(400, "application/json; charset=utf-8",

@@ -38,7 +38,7 @@ class Hall {
 		server.route("/stand-in/answer", this::answer);
 	}
 
-	/** W8: the newest release of the device model that is not above the current one. */
+	/** The newest release of the device model that is not above the current one. */
 	private Reply checkVersion(Request r) {
 		int current = Integer.parseInt(System.getProperty("standin.verCode", "1"));
 		String[] best = null;
@@ -48,8 +48,8 @@ class Hall {
 				best = f;
 			}
 		}
-		return best == null ? Reply.notFound() : Answers.json("{\"verCode\":" + Answers.q(best[1]) + ",\"verName\":"
-				+ Answers.q(best[2]) + ",\"downloadapk\":" + Answers.q(best[3]) + "}");
+		return best == null ? Reply.notFound() : Answers.json("{\"verCode\":" + Answers.quote(best[1]) + ",\"verName\":"
+				+ Answers.quote(best[2]) + ",\"downloadapk\":" + Answers.quote(best[3]) + "}");
 	}
 
 	/** A release file; its length goes out as Content-Length. */
