@@ -73,7 +73,7 @@ public class XXTAuthManager {
     try {
       XXTAuth XXTAuth = new XXTAuth();
       if (data != null) {
-        XXTAuth.setresult(data.getIntExtra("result", 0));//0:授权失败，1:授权成功
+        XXTAuth.setresult(data.getIntExtra("result", FAILURE));//0:授权失败，1:授权成功
         XXTAuth.settoken(data.getStringExtra("token"));//Token
         return XXTAuth;
       }

@@ -100,13 +100,13 @@ public class BookShelfActivity extends BasicActivity {
 				Intent i1 = null;
 				// SDK_INT above 10 means API 11 or later, where the Wi-Fi settings action exists.
 				// Older systems get an explicit component in the settings app instead.
-				if(Build.VERSION.SDK_INT > 10 ){//3.0以上直接打开wifi设置界面
+				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ){//3.0以上直接打开wifi设置界面
 					i1= new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
 				}else{
 					i1= new Intent();
 					ComponentName component = new ComponentName("com.android.settings","com.android.settings.WirelessSettings");
 					i1.setComponent(component);
-					i1.setAction("android.intent.action.VIEW");
+					i1.setAction(Intent.ACTION_VIEW);
 				}
 				
 				startActivityForResult(i1, 0);	

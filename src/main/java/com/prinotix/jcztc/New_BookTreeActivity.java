@@ -106,7 +106,7 @@ public class New_BookTreeActivity extends BasicActivity {
 						}
 					} else {
 						// A leaf with a null link shows a short toast and stays on this screen.
-						Toast.makeText(New_BookTreeActivity.this, "链接不存在", 0).show();
+						Toast.makeText(New_BookTreeActivity.this, "链接不存在", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -190,8 +190,8 @@ public class AnswerActivity extends BasicActivity {
 				pd.dismiss();
 			}
 			if(result!=null){
-				Intent intent = new Intent("android.intent.action.VIEW");
-				intent.addCategory("android.intent.category.DEFAULT");
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				Uri uri = Uri.fromFile(new File(result));
 				intent.setDataAndType(uri, "application/msword");

@@ -290,8 +290,8 @@ public class WebActivity extends BasicActivity {
 			}
 			if (result != null) {
 				try {
-					Intent intent = new Intent("android.intent.action.VIEW");
-					intent.addCategory("android.intent.category.DEFAULT");
+					Intent intent = new Intent(Intent.ACTION_VIEW);
+					intent.addCategory(Intent.CATEGORY_DEFAULT);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					Uri uri = Uri.fromFile(new File(result));
 					intent.setDataAndType(uri, "application/msword");

@@ -119,7 +119,7 @@ public class KnowledgeActivity extends BasicActivity {
 									// Above API 10 the public Wi-Fi settings action is used; older
 									// devices get an explicit Intent for the system
 									// WirelessSettings screen.
-									if (Build.VERSION.SDK_INT > 10) {
+									if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 										intent = new Intent(
 												Settings.ACTION_WIFI_SETTINGS);
 									} else {
@@ -128,7 +128,7 @@ public class KnowledgeActivity extends BasicActivity {
 												"com.android.settings",
 												"com.android.settings.WirelessSettings");
 										intent.setComponent(component);
-										intent.setAction("android.intent.action.VIEW");
+										intent.setAction(Intent.ACTION_VIEW);
 									}
 									// The activity finishes right after opening settings, so the
 									// download only runs again when the user reopens this screen.
