@@ -56,9 +56,9 @@ public class BookTreeActivity extends BasicActivity {
 	String rootTitle;
 	TextView top_title;
 	String headtitle = null;
-	private final int num1 = 0;
-	private final int num2 = 1;
-	private final int num3 = 2;
+	private final int MSG_SHOW_PROGRESS = 0;
+	private final int MSG_LIST_LOADED = 1;
+	private final int MSG_LOAD_FAILED = 2;
 	@SuppressLint("HandlerLeak")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -120,18 +120,18 @@ public class BookTreeActivity extends BasicActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 0:
+				case MSG_SHOW_PROGRESS:
 					progressDialog = new ProgressDialog(BookTreeActivity.this);
 					progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					progressDialog.setMessage("正在拼命的加载中...");
 					progressDialog.setCancelable(false);
 					progressDialog.show();
 					break;
-				case 1:
+				case MSG_LIST_LOADED:
 					progressDialog.dismiss();
 					listViewAdapter.notifyDataSetChanged();
 					break;
-				case 2:
+				case MSG_LOAD_FAILED:
 					Toast.makeText(BookTreeActivity.this, "列表加载失败，请稍候再试", 2000).show();
 					break;
 				}
@@ -175,7 +175,7 @@ public class BookTreeActivity extends BasicActivity {
 					is.close();
 				} catch (Exception ex) {
 					Message msg = new Message();
-					msg.what = 2;
+					msg.what = MSG_LOAD_FAILED;
 					handler.sendMessage(msg);
 					ex.printStackTrace();
 				}
@@ -186,7 +186,7 @@ public class BookTreeActivity extends BasicActivity {
 				return s;
 			} catch (Exception e) {
 				Message msg = new Message();
-				msg.what = 2;
+				msg.what = MSG_LOAD_FAILED;
 				handler.sendMessage(msg);
 				e.printStackTrace();
 			}
@@ -218,7 +218,7 @@ public class BookTreeActivity extends BasicActivity {
 			// Code 1 is sent only after the adapter is set, so the handler's notifyDataSetChanged
 			// has an adapter to call.
 			Message msg = new Message();
-			msg.what = 1;
+			msg.what = MSG_LIST_LOADED;
 			handler.sendMessage(msg);
 			super.onPostExecute(result);
 		}
@@ -228,7 +228,7 @@ public class BookTreeActivity extends BasicActivity {
 			// onPreExecute runs on the main thread before the download starts. Code 0 shows the
 			// spinner that code 1 later dismisses.
 			Message msg = new Message();
-			msg.what = 0;
+			msg.what = MSG_SHOW_PROGRESS;
 			handler.sendMessage(msg);
 			super.onPreExecute();
 		}

@@ -56,12 +56,12 @@ public class New_BookTreeActivity extends BasicActivity {
 	Node root = null;
 	String rootTitle;
 	/**
-	 * Message codes for handler: num1 shows the spinner, num2 dismisses it and refreshes the list,
-	 * num3 reports a failed load.
+	 * Message codes for handler: MSG_SHOW_PROGRESS shows the spinner, MSG_LIST_LOADED dismisses it
+	 * and refreshes the list, MSG_LOAD_FAILED reports a failed load.
 	 */
-	private final int num1 = 0;
-	private final int num2 = 1;
-	private final int num3 = 2;
+	private final int MSG_SHOW_PROGRESS = 0;
+	private final int MSG_LIST_LOADED = 1;
+	private final int MSG_LOAD_FAILED = 2;
 
 	@SuppressLint("HandlerLeak")
 	@Override
@@ -111,24 +111,24 @@ public class New_BookTreeActivity extends BasicActivity {
 				}
 			}
 		});
-		// Created on the UI thread, so num3 sent from the download thread is still handled on the
-		// main thread.
+		// Created on the UI thread, so MSG_LOAD_FAILED sent from the download thread is still handled
+		// on the main thread.
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case num1:
+				case MSG_SHOW_PROGRESS:
 					progressDialog = new ProgressDialog(New_BookTreeActivity.this);
 					progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					progressDialog.setMessage("正在拼命的加载中...");
 					progressDialog.setCancelable(false);
 					progressDialog.show();
 					break;
-				case num2:
+				case MSG_LIST_LOADED:
 					progressDialog.dismiss();
 					listViewAdapter.notifyDataSetChanged();
 					break;
-				case num3:
+				case MSG_LOAD_FAILED:
 					Toast.makeText(New_BookTreeActivity.this, "列表加载失败，请稍后再试", 2000).show();
 					break;
 				default:
@@ -136,7 +136,7 @@ public class New_BookTreeActivity extends BasicActivity {
 				}
 			}
 		};
-		// Started only after handler exists, because onPreExecute sends num1 straight away.
+		// Started only after handler exists, because onPreExecute sends MSG_SHOW_PROGRESS straight away.
 		downFile downF = new downFile();
 		downF.execute(title);
 		
@@ -279,10 +279,10 @@ public class New_BookTreeActivity extends BasicActivity {
 				long endTime = System.currentTimeMillis();
 				Log.d("url", "--返回结果耗时:----" + (endTime - startTime) / 1000);
 			} catch (Exception e) {
-				// On failure num3 is posted from the worker thread, and tu, still null, is
+				// On failure MSG_LOAD_FAILED is posted from the worker thread, and tu, still null, is
 				// returned to onPostExecute.
 				Message msg = new Message();
-				msg.what = num3;
+				msg.what = MSG_LOAD_FAILED;
 				handler.sendMessage(msg);
 				e.printStackTrace();
 			}
@@ -316,10 +316,10 @@ public class New_BookTreeActivity extends BasicActivity {
 			newlist.setFadingEdgeLength(0);
 			// 去掉item间空隙,也可以用android:divider="#FF0000"
 			newlist.setDividerHeight(0);
-			// Sent after the adapter is bound, so num2's notifyDataSetChanged finds
+			// Sent after the adapter is bound, so MSG_LIST_LOADED's notifyDataSetChanged finds
 			// listViewAdapter set.
 			Message msg = new Message();
-			msg.what = num2;
+			msg.what = MSG_LIST_LOADED;
 			handler.sendMessage(msg);
 			super.onPostExecute(result);
 		}
@@ -328,7 +328,7 @@ public class New_BookTreeActivity extends BasicActivity {
 		@Override
 		protected void onPreExecute() {
 			Message msg = new Message();
-			msg.what = num1;
+			msg.what = MSG_SHOW_PROGRESS;
 			handler.sendMessage(msg);
 			super.onPreExecute();
 		}

@@ -1,10 +1,11 @@
 /*
  * Shows a book server page in a WebView after first checking that it exists. onCreate reads
  * "path", encodes spaces, and starts check_load, a thread that sends a HEAD request. A 404 or a
- * failed request posts num0 so the handler swaps in the error layout; any other status posts num1
- * so iniWebView configures the view and loads the page. Five buttons run JavaScript in the page,
- * except "xxjd", which first opens JianHuMiMa_dialog and acts on its result. Links clicked in the
- * page open in ImageVActivity, and the back key walks the WebView history before leaving.
+ * failed request posts MSG_SHOW_ERROR so the handler swaps in the error layout; any other status
+ * posts MSG_LOAD_PAGE so iniWebView configures the view and loads the page. Five buttons run
+ * JavaScript in the page, except "xxjd", which first opens JianHuMiMa_dialog and acts on its
+ * result. Links clicked in the page open in ImageVActivity, and the back key walks the WebView
+ * history before leaving.
  */
 package com.prinotix.jcztc;
 
@@ -60,9 +61,10 @@ public class New_WebviewActivity extends  BasicActivity{
 	Button btn_zhi;
 	//运行异常的处理。
 	Handler handler;
-	// handler codes: num0 for a 404 reply or a failed request, num1 for any other status.
-	private final static int num0=0;
-	private final static int num1=1; 
+	// handler codes: MSG_SHOW_ERROR for a 404 reply or a failed request, MSG_LOAD_PAGE for any
+	// other status.
+	private final static int MSG_SHOW_ERROR=0;
+	private final static int MSG_LOAD_PAGE=1; 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -77,11 +79,11 @@ public class New_WebviewActivity extends  BasicActivity{
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case num0:
+				case MSG_SHOW_ERROR:
 					
 					setContentView(R.layout.error);
 					break;
-				case num1:
+				case MSG_LOAD_PAGE:
 					iniWebView();
 					break;
 				default:
@@ -101,8 +103,8 @@ public class New_WebviewActivity extends  BasicActivity{
 			url=path;
 		}
 		public void run(){
-			// HEAD fetches only the status. If execute throws, num0 is posted, so the error layout
-			// appears.
+			// HEAD fetches only the status. If execute throws, MSG_SHOW_ERROR is posted, so the error
+			// layout appears.
 			HttpHead httpget=new HttpHead(url);
 			HttpClient client=new DefaultHttpClient();
 			try {
@@ -111,20 +113,20 @@ public class New_WebviewActivity extends  BasicActivity{
 				// iniWebView.
 				if(resp.getStatusLine().getStatusCode()==404){
 					msg=new Message();
-					msg.what=num0;
+					msg.what=MSG_SHOW_ERROR;
 					handler.sendMessage(msg);
 				}else{
 					msg=new Message();
-					msg.what=num1;
+					msg.what=MSG_LOAD_PAGE;
 					handler.sendMessage(msg);
 				}
 				
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
-				handler.sendEmptyMessage(num0);
+				handler.sendEmptyMessage(MSG_SHOW_ERROR);
 			} catch (IOException e) {
 				e.printStackTrace();
-				handler.sendEmptyMessage(num0);
+				handler.sendEmptyMessage(MSG_SHOW_ERROR);
 			}
 		}
 	}

@@ -90,7 +90,7 @@ public class KnowledgeActivity extends BasicActivity {
 	// Shared by the download-failure dialog and showDialogs; each builds a new instance here so
 	// its button listeners can dismiss the current one.
 	CustomAlertDialog alertDialog;
-	private final int num0 = 0;
+	private final int MSG_LOAD_FAILED = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -105,7 +105,7 @@ public class KnowledgeActivity extends BasicActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 0:
+				case MSG_LOAD_FAILED:
 					alertDialog = new CustomAlertDialog(KnowledgeActivity.this);
 					alertDialog.setTitle(getString(com.edmodo.cropper.R.string.app_name));
 					alertDialog.setMessage("知识点下载失败，请检查网络");
@@ -190,7 +190,7 @@ public class KnowledgeActivity extends BasicActivity {
 					is.close();
 				} catch (Exception ex) {
 					Message msg = new Message();
-					msg.what = 0;
+					msg.what = MSG_LOAD_FAILED;
 					handler.sendMessage(msg);
 
 					Log.e("tag", "error: " + ex.getMessage(), ex);
@@ -200,7 +200,7 @@ public class KnowledgeActivity extends BasicActivity {
 				// Any failure, such as a bad URL or a connect or read error, posts message 0 for
 				// the network dialog and falls through to return null.
 				Message msg = new Message();
-				msg.what = 0;
+				msg.what = MSG_LOAD_FAILED;
 				handler.sendMessage(msg);
 				e.printStackTrace();
 			}
