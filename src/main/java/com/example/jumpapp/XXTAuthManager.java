@@ -71,11 +71,11 @@ public class XXTAuthManager {
    */
   public static XXTAuth getXXTCallbackToken(Intent data) {
     try {
-      XXTAuth XXTAuth = new XXTAuth();
+      XXTAuth xxtAuth = new XXTAuth();
       if (data != null) {
-        XXTAuth.setresult(data.getIntExtra("result", FAILURE));//0:授权失败，1:授权成功
-        XXTAuth.settoken(data.getStringExtra("token"));//Token
-        return XXTAuth;
+        xxtAuth.setresult(data.getIntExtra("result", FAILURE));//0:授权失败，1:授权成功
+        xxtAuth.settoken(data.getStringExtra("token"));//Token
+        return xxtAuth;
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -90,8 +90,8 @@ public class XXTAuthManager {
    * @return
    */
   public static boolean haveInstallXXT(Context context) {
-    Intent intent_2 = context.getPackageManager().getLaunchIntentForPackage("cn.qtone.xxt.guangdong");
-    if (intent_2 == null) {
+    Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("cn.qtone.xxt.guangdong");
+    if (launchIntent == null) {
       return false;
     } else {
       return true;

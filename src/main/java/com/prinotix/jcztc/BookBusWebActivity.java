@@ -52,7 +52,7 @@ public class BookBusWebActivity extends BasicActivity {
 	private static final int MSG_SHOW_ERROR = 0;
 	private static final int MSG_CHECK_NET = 1;
 	Handler handler;
-	CustomAlertDialog c;
+	CustomAlertDialog dialog;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -217,27 +217,27 @@ public class BookBusWebActivity extends BasicActivity {
 			
 			runOnUiThread(new Runnable() {
 				public void run() {
-					c=new CustomAlertDialog(BookBusWebActivity.this);
-					c.setTitle(getString(com.edmodo.cropper.R.string.app_name));
-					c.setCancelable(true);
-					c.setMessage("是否下载《"+docname+"》该文件？");
-					c.setOnPositiveButton("是", new View.OnClickListener() {
+					dialog=new CustomAlertDialog(BookBusWebActivity.this);
+					dialog.setTitle(getString(com.edmodo.cropper.R.string.app_name));
+					dialog.setCancelable(true);
+					dialog.setMessage("是否下载《"+docname+"》该文件？");
+					dialog.setOnPositiveButton("是", new View.OnClickListener() {
 				
 						@Override
 						public void onClick(View v) {
-							c.dismiss();
+							dialog.dismiss();
 							downFile d=new downFile();
 							d.execute(docUrl,docname);
 						}
 					});
-					c.setOnNeutralButton("否", new View.OnClickListener() {
+					dialog.setOnNeutralButton("否", new View.OnClickListener() {
 				
 						@Override
 						public void onClick(View v) {
-							c.dismiss();
+							dialog.dismiss();
 						}
 					});
-					c.show();
+					dialog.show();
 				}
 			});
 		}
@@ -317,15 +317,15 @@ public class BookBusWebActivity extends BasicActivity {
 					startActivity(intent);
 				} catch (Exception e) {
 					e.printStackTrace();
-					c=new CustomAlertDialog(BookBusWebActivity.this);
-					c.setTitle(getString(com.edmodo.cropper.R.string.app_name));
-					c.setCancelable(true);
-					c.setMessage("未安装打开word的相关软件，是否立即下载安装？");
-					c.setOnPositiveButton("立即下载", new View.OnClickListener() {
+					dialog=new CustomAlertDialog(BookBusWebActivity.this);
+					dialog.setTitle(getString(com.edmodo.cropper.R.string.app_name));
+					dialog.setCancelable(true);
+					dialog.setMessage("未安装打开word的相关软件，是否立即下载安装？");
+					dialog.setOnPositiveButton("立即下载", new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
-							c.dismiss();
+							dialog.dismiss();
 							Intent nintent=new Intent(BookBusWebActivity.this,UpdateService.class);
 							nintent.putExtra("appname", "wps office");
 							nintent.putExtra("applogo", R.drawable.toolswps);
@@ -333,14 +333,14 @@ public class BookBusWebActivity extends BasicActivity {
 							startService(nintent);
 						}
 					});
-					c.setOnNeutralButton("暂不下载", new View.OnClickListener() {
+					dialog.setOnNeutralButton("暂不下载", new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
-							c.dismiss();
+							dialog.dismiss();
 						}
 					});
-					c.show();
+					dialog.show();
 				}
 			}
 			super.onPostExecute(result);

@@ -42,10 +42,10 @@ public class BookMarketActivity extends BasicActivity {
 	private ProgressWebView webview;
 	TextView tv_head;
 	LinearLayout lay_nonet,btn_shuxue,btn_wuli,btn_huaxue;
-	CustomAlertDialog c;
+	CustomAlertDialog dialog;
 	String path,subject;
 	int grade;
-	ProgressDialog pa;
+	ProgressDialog progressDialog;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -201,18 +201,18 @@ public class BookMarketActivity extends BasicActivity {
 	 * 没有权限时的提示框
 	 */
 	private void showDialogs(String bookname){
-		c=new CustomAlertDialog(BookMarketActivity.this);
-		c.setTitle(getString(com.edmodo.cropper.R.string.app_name));
-		c.setCancelable(true);
-		c.setMessage("您无权限下载《"+bookname+"》该本书");
-		c.setOnNeutralButton("返回", new View.OnClickListener() {
+		dialog=new CustomAlertDialog(BookMarketActivity.this);
+		dialog.setTitle(getString(com.edmodo.cropper.R.string.app_name));
+		dialog.setCancelable(true);
+		dialog.setMessage("您无权限下载《"+bookname+"》该本书");
+		dialog.setOnNeutralButton("返回", new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				c.dismiss();
+				dialog.dismiss();
 			}
 		});
-		c.show();
+		dialog.show();
 	}
 	
 	public  String getProperties(String name) {
@@ -232,7 +232,7 @@ public class BookMarketActivity extends BasicActivity {
 			view.stopLoading();
 			view.clearView();
 			showErrorPage();
-			pa.dismiss();
+			progressDialog.dismiss();
 			super.onReceivedError(view, errorCode, description, failingUrl);
 		}
 		//网页内跳转
@@ -244,16 +244,16 @@ public class BookMarketActivity extends BasicActivity {
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			pa = new ProgressDialog(BookMarketActivity.this);
-			pa.setMessage("正在拼命加载中");
-			pa.setCancelable(true);
-			pa.show();
+			progressDialog = new ProgressDialog(BookMarketActivity.this);
+			progressDialog.setMessage("正在拼命加载中");
+			progressDialog.setCancelable(true);
+			progressDialog.show();
 			super.onPageStarted(view, url, favicon);
 		}
 		
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			pa.dismiss();
+			progressDialog.dismiss();
 			super.onPageFinished(view, url);
 		}
 		
@@ -275,28 +275,28 @@ public class BookMarketActivity extends BasicActivity {
 				final String bookimg, final String ind, final String jspath, final String bookhead) {
 			runOnUiThread(new Runnable() {
 				public void run() {
-					c = new CustomAlertDialog(BookMarketActivity.this);
-					c.setTitle(getString(com.edmodo.cropper.R.string.app_name));
-					c.setCancelable(true);
-					c.setMessage("是否下载《" + bookname + "》该图书？");
-					c.setOnPositiveButton("是", new View.OnClickListener() {
+					dialog = new CustomAlertDialog(BookMarketActivity.this);
+					dialog.setTitle(getString(com.edmodo.cropper.R.string.app_name));
+					dialog.setCancelable(true);
+					dialog.setMessage("是否下载《" + bookname + "》该图书？");
+					dialog.setOnPositiveButton("是", new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
-							c.dismiss();
+							dialog.dismiss();
 							downFile dow = new downFile();
 							dow.execute(kemu, nianji, bookname, bookimg,
 									jspath, bookhead, ind);
 						}
 					});
-					c.setOnNeutralButton("否", new View.OnClickListener() {
+					dialog.setOnNeutralButton("否", new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
-							c.dismiss();
+							dialog.dismiss();
 						}
 					});
-					c.show();
+					dialog.show();
 				}
 			});
 		}
@@ -381,20 +381,20 @@ public class BookMarketActivity extends BasicActivity {
 
 		@Override
 		protected void onPreExecute() {
-			c = new CustomAlertDialog(BookMarketActivity.this);
-			c.setTitle(getString(com.edmodo.cropper.R.string.app_name));
-			c.setCancelable(true);
-			c.setMessage("添加到书架成功！");
-			c.setOnPositiveButton("确定",
+			dialog = new CustomAlertDialog(BookMarketActivity.this);
+			dialog.setTitle(getString(com.edmodo.cropper.R.string.app_name));
+			dialog.setCancelable(true);
+			dialog.setMessage("添加到书架成功！");
+			dialog.setOnPositiveButton("确定",
 					new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
-							c.dismiss();
+							dialog.dismiss();
 							webview.loadUrl("javascript:aa('"+lids+"')");
 						}
 					});
-			c.show();
+			dialog.show();
 			super.onPreExecute();
 		}
 

@@ -57,7 +57,7 @@ public class BookShelfActivity extends BasicActivity {
 	 * Per-user books directory path, always ending in "/". For user name "u1" it is "<external
 	 * storage>/fdw/u1/books/".
 	 */
-	String files ;
+	String booksPath ;
 	String userType ;
 	/**
 	 * Sent unchanged to BookMarketActivity under the key "book_num".
@@ -71,11 +71,11 @@ public class BookShelfActivity extends BasicActivity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		userType = getIntent().getStringExtra("userType");
 		String userName =new UserConfig(this).getString("user_name");
-		files = Environment.getExternalStorageDirectory().getPath()+"/"+"fdw"+"/"+userName+"/"+"books"+"/";
+		booksPath = Environment.getExternalStorageDirectory().getPath()+"/"+"fdw"+"/"+userName+"/"+"books"+"/";
 		
 		// iniBooks reads the folder from ZNCPConfig.bookbus_root, not from the field, so this
 		// assignment must run before iniBooks.
-		ZNCPConfig.bookbus_root = files ;
+		ZNCPConfig.bookbus_root = booksPath ;
 		iniView();
 		iniBooks();
 		// Registered here and unregistered in onDestroy. The two calls must stay paired, or the
@@ -97,19 +97,19 @@ public class BookShelfActivity extends BasicActivity {
 			public void onClick(View arg0) {
 				dialog.dismiss();
 				finish();
-				Intent i1 = null;
+				Intent intent = null;
 				// SDK_INT above 10 means API 11 or later, where the Wi-Fi settings action exists.
 				// Older systems get an explicit component in the settings app instead.
 				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ){//3.0以上直接打开wifi设置界面
-					i1= new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
+					intent= new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
 				}else{
-					i1= new Intent();
+					intent= new Intent();
 					ComponentName component = new ComponentName("com.android.settings","com.android.settings.WirelessSettings");
-					i1.setComponent(component);
-					i1.setAction(Intent.ACTION_VIEW);
+					intent.setComponent(component);
+					intent.setAction(Intent.ACTION_VIEW);
 				}
 				
-				startActivityForResult(i1, 0);	
+				startActivityForResult(intent, 0);	
 			}
 		});
 		dialog.setOnNeutralButton("取消", new View.OnClickListener() {

@@ -93,8 +93,8 @@ public class BookTreeActivity extends BasicActivity {
 						 intent.putExtra("docPath", "/bookmark/bookmark/"+path);
 						 String bookDir = path.substring(0,path.lastIndexOf("/"));
 						 String bookName = path.substring(path.lastIndexOf("/")+1).replace(".doc","");
-						 String bookHtmoUrl = URLEncoder.encode(bookDir)+"/"+MD5forZhiShiDian.md5(bookName)+".htm";
-						 String url = ("/52eftdochtml/bookmark/bookmark/"+bookHtmoUrl).replace("+", "%20");
+						 String bookHtmUrl = URLEncoder.encode(bookDir)+"/"+MD5forZhiShiDian.md5(bookName)+".htm";
+						 String url = ("/52eftdochtml/bookmark/bookmark/"+bookHtmUrl).replace("+", "%20");
 						 intent.putExtra("url", url);
 						 intent.putExtra("title", node.getTitle());
 						 startActivity(intent);
@@ -150,8 +150,8 @@ public class BookTreeActivity extends BasicActivity {
 	class downFile extends AsyncTask<String, Integer, String> {
 		ProgressDialog  pd; 
 		@Override
-		protected String doInBackground(String... arg0) {	
-			String jspath = arg0[0];
+		protected String doInBackground(String... params) {	
+			String jspath = params[0];
 			try {
 				URL myURL = new URL(SystemConfig.webSiteUrl+ jspath);
 				URLConnection conn = myURL.openConnection();

@@ -213,7 +213,7 @@ public class New_BookTreeActivity extends BasicActivity {
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// Every id is 0; the click listener works by position through getItemAtPosition.
 			return 0;
 		}
@@ -271,22 +271,22 @@ public class New_BookTreeActivity extends BasicActivity {
 
 		@Override
 		protected String doInBackground(String... title) {
-			String tu = null;
+			String contents = null;
 			try {
 				// Request URL is books_url + "jcztc/bookExperss/" + title.
-				tu = NetServices.executeHttpGet(SystemConfig.books_url + "jcztc/bookExperss/"
+				contents = NetServices.executeHttpGet(SystemConfig.books_url + "jcztc/bookExperss/"
 						+ title[0]);
 				long endTime = System.currentTimeMillis();
 				Log.d("url", "--返回结果耗时:----" + (endTime - startTime) / 1000);
 			} catch (Exception e) {
-				// On failure MSG_LOAD_FAILED is posted from the worker thread, and tu, still null, is
-				// returned to onPostExecute.
+				// On failure MSG_LOAD_FAILED is posted from the worker thread, and contents, still null,
+				// is returned to onPostExecute.
 				Message msg = new Message();
 				msg.what = MSG_LOAD_FAILED;
 				handler.sendMessage(msg);
 				e.printStackTrace();
 			}
-			return tu;
+			return contents;
 		}
 
 		// 当Task被取消，ui线程中：调用cancel()使用此方法替代onPostExecute()

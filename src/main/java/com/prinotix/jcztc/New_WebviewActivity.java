@@ -53,7 +53,7 @@ public class New_WebviewActivity extends  BasicActivity{
 	String path="";
 	String usr_path="";
 	SupportScrollEventWebView newweb;
-	ProgressDialog pa;
+	ProgressDialog progressDialog;
 	Button btn_zhu;
 	Button btn_xiang;
 	Button btn_jie;
@@ -105,10 +105,10 @@ public class New_WebviewActivity extends  BasicActivity{
 		public void run(){
 			// HEAD fetches only the status. If execute throws, MSG_SHOW_ERROR is posted, so the error
 			// layout appears.
-			HttpHead httpget=new HttpHead(url);
+			HttpHead request=new HttpHead(url);
 			HttpClient client=new DefaultHttpClient();
 			try {
-				HttpResponse resp=client.execute(httpget);
+				HttpResponse resp=client.execute(request);
 				// Only exactly 404 leads to the error layout; a 500, for example, still goes on to
 				// iniWebView.
 				if(resp.getStatusLine().getStatusCode()==404){
@@ -239,16 +239,16 @@ public class New_WebviewActivity extends  BasicActivity{
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			// A new cancelable dialog for each page start; it is dismissed in onPageFinished or
 			// onReceivedError.
-			pa=new ProgressDialog( New_WebviewActivity.this);
-			pa.setMessage("正在拼命加载中");
-			pa.setCancelable(true);
-			pa.show();
+			progressDialog=new ProgressDialog( New_WebviewActivity.this);
+			progressDialog.setMessage("正在拼命加载中");
+			progressDialog.setCancelable(true);
+			progressDialog.show();
 			super.onPageStarted(view, url, favicon);
 		}
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			pa.dismiss();
+			progressDialog.dismiss();
 			
 			super.onPageFinished(view, url);
 		}
@@ -259,7 +259,7 @@ public class New_WebviewActivity extends  BasicActivity{
 			// On an error the load is stopped and the view is blanked before the dialog is closed.
 			view.stopLoading();			
 			view.clearView();
-			pa.dismiss();
+			progressDialog.dismiss();
 			super.onReceivedError(view, errorCode, description, failingUrl); 
 		}
 		

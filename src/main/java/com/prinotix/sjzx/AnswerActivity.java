@@ -33,7 +33,7 @@ public class AnswerActivity extends BasicActivity {
 	String strYear;
 	String strUrl;
 	LinearLayout lay_nonet;
-	CustomAlertDialog c;
+	CustomAlertDialog dialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -135,25 +135,25 @@ public class AnswerActivity extends BasicActivity {
 		public void downLoadDoc(final String docUrl, final String docname) {
 			runOnUiThread(new Runnable() {
 				public void run() {
-					c = new CustomAlertDialog(AnswerActivity.this);
-					c.setTitle(getString(com.edmodo.cropper.R.string.app_name));
-					c.setCancelable(true);
-					c.setMessage("是否下载《" + docname + "》该文件？");
-					c.setOnPositiveButton("是", new View.OnClickListener() {
+					dialog = new CustomAlertDialog(AnswerActivity.this);
+					dialog.setTitle(getString(com.edmodo.cropper.R.string.app_name));
+					dialog.setCancelable(true);
+					dialog.setMessage("是否下载《" + docname + "》该文件？");
+					dialog.setOnPositiveButton("是", new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							c.dismiss();
+							dialog.dismiss();
 							downFile d = new downFile();
 							d.execute(docUrl, docname);
 						}
 					});
-					c.setOnNeutralButton("否", new View.OnClickListener() {
+					dialog.setOnNeutralButton("否", new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							c.dismiss();
+							dialog.dismiss();
 						}
 					});
-					c.show();
+					dialog.show();
 				}
 			});
 		}
@@ -164,8 +164,8 @@ public class AnswerActivity extends BasicActivity {
 		private ProgressDialog pd;
 
 		@Override
-		protected String doInBackground(String... arg0) {
-			return WebActivity.download(arg0[0], arg0[1], new WebActivity.Progress() {
+		protected String doInBackground(String... params) {
+			return WebActivity.download(params[0], params[1], new WebActivity.Progress() {
 				public void publish(int fileSize, int downLoadFileSize) {
 					publishProgress(new Integer[] { fileSize, downLoadFileSize });
 				}

@@ -44,7 +44,7 @@ public class WebActivity extends BasicActivity {
 	String strUrl;
 	String strFileUrl;
 	LinearLayout lay_nonet;
-	CustomAlertDialog c;
+	CustomAlertDialog dialog;
 	private Context context = this;
 	private int intType;
 
@@ -147,25 +147,25 @@ public class WebActivity extends BasicActivity {
 				intent.setClass(this, JianHuMiMa_dialog.class);
 				startActivityForResult(intent, 100);
 			} else {
-				c = new CustomAlertDialog(context);
-				c.setTitle(getString(com.edmodo.cropper.R.string.app_name));
-				c.setMessage("是否下载此文档？");
-				c.setCancelable(true);
-				c.setOnPositiveButton("是", new View.OnClickListener() {
+				dialog = new CustomAlertDialog(context);
+				dialog.setTitle(getString(com.edmodo.cropper.R.string.app_name));
+				dialog.setMessage("是否下载此文档？");
+				dialog.setCancelable(true);
+				dialog.setOnPositiveButton("是", new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						c.dismiss();
+						dialog.dismiss();
 						downFile d = new downFile();
 						d.execute(strFileUrl, strTitle + ".doc");
 					}
 				});
-				c.setOnNeutralButton("否", new View.OnClickListener() {
+				dialog.setOnNeutralButton("否", new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						c.dismiss();
+						dialog.dismiss();
 					}
 				});
-				c.show();
+				dialog.show();
 			}
 			break;
 		default:
@@ -263,8 +263,8 @@ public class WebActivity extends BasicActivity {
 		private ProgressDialog pd;
 
 		@Override
-		protected String doInBackground(String... arg0) {
-			return download(arg0[0], arg0[1], new Progress() {
+		protected String doInBackground(String... params) {
+			return download(params[0], params[1], new Progress() {
 				public void publish(int fileSize, int downLoadFileSize) {
 					publishProgress(new Integer[] { fileSize, downLoadFileSize });
 				}
@@ -298,14 +298,14 @@ public class WebActivity extends BasicActivity {
 					startActivity(intent);
 				} catch (Exception e) {
 					e.printStackTrace();
-					c = new CustomAlertDialog(context);
-					c.setTitle(getString(com.edmodo.cropper.R.string.app_name));
-					c.setMessage("未安装打开word的相关软件，是否立即下载安装？");
-					c.setCancelable(true);
-					c.setOnPositiveButton("立即下载", new View.OnClickListener() {
+					dialog = new CustomAlertDialog(context);
+					dialog.setTitle(getString(com.edmodo.cropper.R.string.app_name));
+					dialog.setMessage("未安装打开word的相关软件，是否立即下载安装？");
+					dialog.setCancelable(true);
+					dialog.setOnPositiveButton("立即下载", new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							c.dismiss();
+							dialog.dismiss();
 							Intent intent = new Intent(WebActivity.this,
 									UpdateService.class);
 							intent.putExtra("appname", "wps office");
@@ -316,13 +316,13 @@ public class WebActivity extends BasicActivity {
 
 						}
 					});
-					c.setOnNeutralButton("暂不下载", new View.OnClickListener() {
+					dialog.setOnNeutralButton("暂不下载", new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							c.dismiss();
+							dialog.dismiss();
 						}
 					});
-					c.show();
+					dialog.show();
 				}
 			}
 			super.onPostExecute(result);
