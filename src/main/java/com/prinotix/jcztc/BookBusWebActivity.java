@@ -90,8 +90,7 @@ public class BookBusWebActivity extends BasicActivity {
 			
 		};
 		//检测链接文件时候的404
-		check_load load = new check_load(SystemConfig.webSiteUrl+url.replace(" ", "%20"));
-		load.start();
+		new check_load(SystemConfig.webSiteUrl+url.replace(" ", "%20")).start();
 	}
 	
 	@Override
@@ -226,8 +225,7 @@ public class BookBusWebActivity extends BasicActivity {
 						@Override
 						public void onClick(View v) {
 							dialog.dismiss();
-							downFile d=new downFile();
-							d.execute(docUrl,docname);
+							new downFile().execute(docUrl,docname);
 						}
 					});
 					dialog.setOnNeutralButton("否", new View.OnClickListener() {

@@ -284,8 +284,7 @@ public class BookMarketActivity extends BasicActivity {
 						@Override
 						public void onClick(View v) {
 							dialog.dismiss();
-							downFile dow = new downFile();
-							dow.execute(kemu, nianji, bookname, bookimg,
+							new downFile().execute(kemu, nianji, bookname, bookimg,
 									jspath, bookhead, ind);
 						}
 					});

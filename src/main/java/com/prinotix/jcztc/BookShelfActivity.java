@@ -21,7 +21,6 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -236,8 +235,6 @@ public class BookShelfActivity extends BasicActivity {
 		return newbm;
 	}
 	public void addBookToLay(final LocalBook book,final String bookPath){
-		DisplayMetrics dm = new DisplayMetrics();
-		
 		// Scale is density divided by 1.5, never below 1. A density of 3.0 gives 2, so the item is
 		// 300 px wide. A density of 1.0 gives about 0.67, which is raised to 1, so the item stays
 		// 150 px.
@@ -363,7 +360,6 @@ public class BookShelfActivity extends BasicActivity {
 	 */
 	@Override
 	public void setTitle(String title){
-		;
 	}
 	
 	/**

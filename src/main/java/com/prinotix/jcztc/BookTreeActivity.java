@@ -115,7 +115,7 @@ public class BookTreeActivity extends BasicActivity {
 		});
 		
 		// Created on the main thread, so messages sent from doInBackground are handled on the main
-		// thread. It must exist before downf.execute, because onPreExecute already sends code 0.
+		// thread. It must exist before downFile is executed, because onPreExecute already sends code 0.
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -138,8 +138,7 @@ public class BookTreeActivity extends BasicActivity {
 			}
 		};
 		
-		downFile downf = new downFile();
-		downf.execute(bookPath);
+		new downFile().execute(bookPath);
 	}
 	
 	/**
@@ -378,6 +377,5 @@ public class BookTreeActivity extends BasicActivity {
 	 */
 	@Override
 	public void setTitle(String title){
-		;
 	}
 }

@@ -98,10 +98,9 @@ public class New_BookTreeActivity extends BasicActivity {
 							intent.putExtra("path", item.getLink());
 							startActivity(intent);
 						} else {
-							String path = item.getLink();
 							Intent intent = new Intent(New_BookTreeActivity.this,
 									New_WebviewActivity.class);
-							intent.putExtra("path", path);
+							intent.putExtra("path", item.getLink());
 							startActivity(intent);
 						}
 					} else {
@@ -137,8 +136,7 @@ public class New_BookTreeActivity extends BasicActivity {
 			}
 		};
 		// Started only after handler exists, because onPreExecute sends MSG_SHOW_PROGRESS straight away.
-		downFile downF = new downFile();
-		downF.execute(title);
+		new downFile().execute(title);
 		
 	}
 

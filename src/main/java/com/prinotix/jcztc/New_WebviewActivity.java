@@ -93,8 +93,7 @@ public class New_WebviewActivity extends  BasicActivity{
 			
 		};
 		// For path "a b.html" this checks books_url + "a%20b.html".
-		check_load load=new check_load(SystemConfig.books_url+usr_path);
-		load.start();
+		new check_load(SystemConfig.books_url+usr_path).start();
 	}
 	class check_load extends Thread{
 		Message msg=null;

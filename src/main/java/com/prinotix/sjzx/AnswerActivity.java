@@ -143,8 +143,7 @@ public class AnswerActivity extends BasicActivity {
 						@Override
 						public void onClick(View v) {
 							dialog.dismiss();
-							downFile d = new downFile();
-							d.execute(docUrl, docname);
+							new downFile().execute(docUrl, docname);
 						}
 					});
 					dialog.setOnNeutralButton("否", new View.OnClickListener() {
@@ -167,7 +166,7 @@ public class AnswerActivity extends BasicActivity {
 		protected String doInBackground(String... params) {
 			return WebActivity.download(params[0], params[1], new WebActivity.Progress() {
 				public void publish(int fileSize, int downLoadFileSize) {
-					publishProgress(new Integer[] { fileSize, downLoadFileSize });
+					publishProgress(fileSize, downLoadFileSize);
 				}
 			});
 		}

@@ -155,8 +155,7 @@ public class WebActivity extends BasicActivity {
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
-						downFile d = new downFile();
-						d.execute(strFileUrl, strTitle + ".doc");
+						new downFile().execute(strFileUrl, strTitle + ".doc");
 					}
 				});
 				dialog.setOnNeutralButton("否", new View.OnClickListener() {
@@ -207,9 +206,8 @@ public class WebActivity extends BasicActivity {
 			if (!isInsideDir(new File(ZNCPConfig.bookbus_root), docFile)) {
 				return null;
 			}
-			String path = docUrl;
 			URL myURL = new URL(SystemConfig.webSiteUrl + "/bookmark/"
-					+ path);
+					+ docUrl);
 			URLConnection conn = myURL.openConnection();
 			conn.connect();
 			InputStream is = conn.getInputStream();
@@ -241,11 +239,6 @@ public class WebActivity extends BasicActivity {
 			return ZNCPConfig.bookbus_root + docname;
 		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				return null;
-			} catch (Exception ex) {
-
-			}
 		}
 		return null;
 	}
@@ -266,7 +259,7 @@ public class WebActivity extends BasicActivity {
 		protected String doInBackground(String... params) {
 			return download(params[0], params[1], new Progress() {
 				public void publish(int fileSize, int downLoadFileSize) {
-					publishProgress(new Integer[] { fileSize, downLoadFileSize });
+					publishProgress(fileSize, downLoadFileSize);
 				}
 			});
 		}

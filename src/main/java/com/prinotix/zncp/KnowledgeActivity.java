@@ -211,7 +211,7 @@ public class KnowledgeActivity extends BasicActivity {
 		protected void onCancelled() {
 			pd.dismiss();
 			super.onCancelled();
-		};
+		}
 
 		@Override
 		protected void onPostExecute(String res) {
@@ -262,15 +262,13 @@ public class KnowledgeActivity extends BasicActivity {
 
 	// Creates a new downFile on each call, since an AsyncTask instance can only be executed once.
 	public void iniTree() {
-		downFile down = new downFile();
-		down.execute(knowledgeTreeUrl);
+		new downFile().execute(knowledgeTreeUrl);
 	}
 
 	// Same as loadTreeFromStr, but reads the JSON from a file path first; readFileToString returns
 	// null on an IOException, and that value is passed to Tree unchanged.
 	public void loadLocalTree(String treePath) {
-		String jsonStr = null;
-		jsonStr = readFileToString(treePath);
+		String jsonStr = readFileToString(treePath);
 		tree = new Tree(jsonStr);
 		rootNode = tree.getDsroot();
 		parentAdapter.notifyDataSetChanged();
@@ -421,7 +419,7 @@ public class KnowledgeActivity extends BasicActivity {
 		public void notifyDataSetChanged() {
 			iniItems();
 			super.notifyDataSetChanged();
-		};
+		}
 
 		public ListViewAdapter(Context context) {
 			this.context = context;

@@ -10,7 +10,7 @@ public class ZNCPConfig {
 	public static String sdcard = Environment.getExternalStorageDirectory()
 			.getPath();// sd卡目录
 
-	public static String bookbus_root = sdcard + "" + "/fdw/";// sd卡下该程序根目录
+	public static String bookbus_root = sdcard + "/fdw/";// sd卡下该程序根目录
 
 
 	/** 科目 */
