@@ -48,10 +48,10 @@ import org.apache.http.impl.client.DefaultHttpClient;
 @SuppressLint( { "NewApi", "SetJavaScriptEnabled" ,"ShowToast","HandlerLeak"})
 @TargetApi(Build.VERSION_CODES.FROYO)
 public class New_WebviewActivity extends  BasicActivity{
-	// path comes from the intent; usr_path is the same text with spaces replaced by %20, and it is
+	// path comes from the intent; url_path is the same text with spaces replaced by %20, and it is
 	// used for both the check and the load.
 	String path="";
-	String usr_path="";
+	String url_path="";
 	SupportScrollEventWebView newweb;
 	ProgressDialog progressDialog;
 	Button btn_zhu;
@@ -72,7 +72,7 @@ public class New_WebviewActivity extends  BasicActivity{
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);  
 		// Must run before the replace below, because init is what reads path from the intent.
 		init();
-		usr_path=path.replace(" ", "%20");
+		url_path=path.replace(" ", "%20");
 		// Created on the main thread, so the messages from check_load do their UI work there.
 		handler=new Handler(){
 
@@ -93,7 +93,7 @@ public class New_WebviewActivity extends  BasicActivity{
 			
 		};
 		// For path "a b.html" this checks books_url + "a%20b.html".
-		new check_load(SystemConfig.books_url+usr_path).start();
+		new check_load(SystemConfig.books_url+url_path).start();
 	}
 	class check_load extends Thread{
 		Message msg=null;
@@ -174,8 +174,8 @@ public class New_WebviewActivity extends  BasicActivity{
 			newweb.addJavascriptInterface(new myJavaScript(), "zbtslast");
 		}
 		// Loads the same URL that check_load tested.
-		newweb.loadUrl(SystemConfig.books_url+usr_path);
-		Log.d("jcztc", "-------"+SystemConfig.books_url+usr_path);
+		newweb.loadUrl(SystemConfig.books_url+url_path);
+		Log.d("jcztc", "-------"+SystemConfig.books_url+url_path);
 	}
 	/**
 	 * 执行JS的按钮事件

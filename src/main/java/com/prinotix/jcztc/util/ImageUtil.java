@@ -21,8 +21,8 @@ public class ImageUtil {
 			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			
 			bos.flush();
-			byte[] picBite = bos.toByteArray();
-			photoStr = Base64.encodeBytes(picBite);
+			byte[] picBytes = bos.toByteArray();
+			photoStr = Base64.encodeBytes(picBytes);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
