@@ -56,9 +56,9 @@ public class BookTreeActivity extends BasicActivity {
 	String rootTitle;
 	TextView top_title;
 	String headtitle = null;
-	private final int num1 = 0;
-	private final int num2 = 1;
-	private final int num3 = 2;
+	private final int MSG_SHOW_PROGRESS = 0;
+	private final int MSG_LIST_LOADED = 1;
+	private final int MSG_LOAD_FAILED = 2;
 	@SuppressLint("HandlerLeak")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -93,8 +93,8 @@ public class BookTreeActivity extends BasicActivity {
 						 intent.putExtra("docPath", "/bookmark/bookmark/"+path);
 						 String bookDir = path.substring(0,path.lastIndexOf("/"));
 						 String bookName = path.substring(path.lastIndexOf("/")+1).replace(".doc","");
-						 String bookHtmoUrl = URLEncoder.encode(bookDir)+"/"+MD5forZhiShiDian.md5(bookName)+".htm";
-						 String url = ("/52eftdochtml/bookmark/bookmark/"+bookHtmoUrl).replace("+", "%20");
+						 String bookHtmUrl = URLEncoder.encode(bookDir)+"/"+MD5forZhiShiDian.md5(bookName)+".htm";
+						 String url = ("/52eftdochtml/bookmark/bookmark/"+bookHtmUrl).replace("+", "%20");
 						 intent.putExtra("url", url);
 						 intent.putExtra("title", node.getTitle());
 						 startActivity(intent);
@@ -115,31 +115,30 @@ public class BookTreeActivity extends BasicActivity {
 		});
 		
 		// Created on the main thread, so messages sent from doInBackground are handled on the main
-		// thread. It must exist before downf.execute, because onPreExecute already sends code 0.
+		// thread. It must exist before downFile is executed, because onPreExecute already sends code 0.
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 0:
+				case MSG_SHOW_PROGRESS:
 					progressDialog = new ProgressDialog(BookTreeActivity.this);
 					progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					progressDialog.setMessage("正在拼命的加载中...");
 					progressDialog.setCancelable(false);
 					progressDialog.show();
 					break;
-				case 1:
+				case MSG_LIST_LOADED:
 					progressDialog.dismiss();
 					listViewAdapter.notifyDataSetChanged();
 					break;
-				case 2:
+				case MSG_LOAD_FAILED:
 					Toast.makeText(BookTreeActivity.this, "列表加载失败，请稍候再试", 2000).show();
 					break;
 				}
 			}
 		};
 		
-		downFile downf = new downFile();
-		downf.execute(bookPath);
+		new downFile().execute(bookPath);
 	}
 	
 	/**
@@ -150,8 +149,8 @@ public class BookTreeActivity extends BasicActivity {
 	class downFile extends AsyncTask<String, Integer, String> {
 		ProgressDialog  pd; 
 		@Override
-		protected String doInBackground(String... arg0) {	
-			String jspath = arg0[0];
+		protected String doInBackground(String... params) {	
+			String jspath = params[0];
 			try {
 				URL myURL = new URL(SystemConfig.webSiteUrl+ jspath);
 				URLConnection conn = myURL.openConnection();
@@ -175,7 +174,7 @@ public class BookTreeActivity extends BasicActivity {
 					is.close();
 				} catch (Exception ex) {
 					Message msg = new Message();
-					msg.what = 2;
+					msg.what = MSG_LOAD_FAILED;
 					handler.sendMessage(msg);
 					ex.printStackTrace();
 				}
@@ -186,7 +185,7 @@ public class BookTreeActivity extends BasicActivity {
 				return s;
 			} catch (Exception e) {
 				Message msg = new Message();
-				msg.what = 2;
+				msg.what = MSG_LOAD_FAILED;
 				handler.sendMessage(msg);
 				e.printStackTrace();
 			}
@@ -218,7 +217,7 @@ public class BookTreeActivity extends BasicActivity {
 			// Code 1 is sent only after the adapter is set, so the handler's notifyDataSetChanged
 			// has an adapter to call.
 			Message msg = new Message();
-			msg.what = 1;
+			msg.what = MSG_LIST_LOADED;
 			handler.sendMessage(msg);
 			super.onPostExecute(result);
 		}
@@ -228,7 +227,7 @@ public class BookTreeActivity extends BasicActivity {
 			// onPreExecute runs on the main thread before the download starts. Code 0 shows the
 			// spinner that code 1 later dismisses.
 			Message msg = new Message();
-			msg.what = 0;
+			msg.what = MSG_SHOW_PROGRESS;
 			handler.sendMessage(msg);
 			super.onPreExecute();
 		}
@@ -378,6 +377,5 @@ public class BookTreeActivity extends BasicActivity {
 	 */
 	@Override
 	public void setTitle(String title){
-		;
 	}
 }

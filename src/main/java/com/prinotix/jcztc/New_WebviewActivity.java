@@ -1,10 +1,11 @@
 /*
  * Shows a book server page in a WebView after first checking that it exists. onCreate reads
  * "path", encodes spaces, and starts check_load, a thread that sends a HEAD request. A 404 or a
- * failed request posts num0 so the handler swaps in the error layout; any other status posts num1
- * so iniWebView configures the view and loads the page. Five buttons run JavaScript in the page,
- * except "xxjd", which first opens JianHuMiMa_dialog and acts on its result. Links clicked in the
- * page open in ImageVActivity, and the back key walks the WebView history before leaving.
+ * failed request posts MSG_SHOW_ERROR so the handler swaps in the error layout; any other status
+ * posts MSG_LOAD_PAGE so iniWebView configures the view and loads the page. Five buttons run
+ * JavaScript in the page, except "xxjd", which first opens JianHuMiMa_dialog and acts on its
+ * result. Links clicked in the page open in ImageVActivity, and the back key walks the WebView
+ * history before leaving.
  */
 package com.prinotix.jcztc;
 
@@ -47,12 +48,12 @@ import org.apache.http.impl.client.DefaultHttpClient;
 @SuppressLint( { "NewApi", "SetJavaScriptEnabled" ,"ShowToast","HandlerLeak"})
 @TargetApi(Build.VERSION_CODES.FROYO)
 public class New_WebviewActivity extends  BasicActivity{
-	// path comes from the intent; usr_path is the same text with spaces replaced by %20, and it is
+	// path comes from the intent; url_path is the same text with spaces replaced by %20, and it is
 	// used for both the check and the load.
 	String path="";
-	String usr_path="";
+	String url_path="";
 	SupportScrollEventWebView newweb;
-	ProgressDialog pa;
+	ProgressDialog progressDialog;
 	Button btn_zhu;
 	Button btn_xiang;
 	Button btn_jie;
@@ -60,9 +61,10 @@ public class New_WebviewActivity extends  BasicActivity{
 	Button btn_zhi;
 	//运行异常的处理。
 	Handler handler;
-	// handler codes: num0 for a 404 reply or a failed request, num1 for any other status.
-	private final static int num0=0;
-	private final static int num1=1; 
+	// handler codes: MSG_SHOW_ERROR for a 404 reply or a failed request, MSG_LOAD_PAGE for any
+	// other status.
+	private final static int MSG_SHOW_ERROR=0;
+	private final static int MSG_LOAD_PAGE=1; 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -70,18 +72,18 @@ public class New_WebviewActivity extends  BasicActivity{
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);  
 		// Must run before the replace below, because init is what reads path from the intent.
 		init();
-		usr_path=path.replace(" ", "%20");
+		url_path=path.replace(" ", "%20");
 		// Created on the main thread, so the messages from check_load do their UI work there.
 		handler=new Handler(){
 
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case num0:
+				case MSG_SHOW_ERROR:
 					
 					setContentView(R.layout.error);
 					break;
-				case num1:
+				case MSG_LOAD_PAGE:
 					iniWebView();
 					break;
 				default:
@@ -91,8 +93,7 @@ public class New_WebviewActivity extends  BasicActivity{
 			
 		};
 		// For path "a b.html" this checks books_url + "a%20b.html".
-		check_load load=new check_load(SystemConfig.books_url+usr_path);
-		load.start();
+		new check_load(SystemConfig.books_url+url_path).start();
 	}
 	class check_load extends Thread{
 		Message msg=null;
@@ -101,30 +102,30 @@ public class New_WebviewActivity extends  BasicActivity{
 			url=path;
 		}
 		public void run(){
-			// HEAD fetches only the status. If execute throws, num0 is posted, so the error layout
-			// appears.
-			HttpHead httpget=new HttpHead(url);
+			// HEAD fetches only the status. If execute throws, MSG_SHOW_ERROR is posted, so the error
+			// layout appears.
+			HttpHead request=new HttpHead(url);
 			HttpClient client=new DefaultHttpClient();
 			try {
-				HttpResponse resp=client.execute(httpget);
+				HttpResponse resp=client.execute(request);
 				// Only exactly 404 leads to the error layout; a 500, for example, still goes on to
 				// iniWebView.
 				if(resp.getStatusLine().getStatusCode()==404){
 					msg=new Message();
-					msg.what=num0;
+					msg.what=MSG_SHOW_ERROR;
 					handler.sendMessage(msg);
 				}else{
 					msg=new Message();
-					msg.what=num1;
+					msg.what=MSG_LOAD_PAGE;
 					handler.sendMessage(msg);
 				}
 				
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
-				handler.sendEmptyMessage(num0);
+				handler.sendEmptyMessage(MSG_SHOW_ERROR);
 			} catch (IOException e) {
 				e.printStackTrace();
-				handler.sendEmptyMessage(num0);
+				handler.sendEmptyMessage(MSG_SHOW_ERROR);
 			}
 		}
 	}
@@ -173,8 +174,8 @@ public class New_WebviewActivity extends  BasicActivity{
 			newweb.addJavascriptInterface(new myJavaScript(), "zbtslast");
 		}
 		// Loads the same URL that check_load tested.
-		newweb.loadUrl(SystemConfig.books_url+usr_path);
-		Log.d("jcztc", "-------"+SystemConfig.books_url+usr_path);
+		newweb.loadUrl(SystemConfig.books_url+url_path);
+		Log.d("jcztc", "-------"+SystemConfig.books_url+url_path);
 	}
 	/**
 	 * 执行JS的按钮事件
@@ -237,16 +238,16 @@ public class New_WebviewActivity extends  BasicActivity{
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			// A new cancelable dialog for each page start; it is dismissed in onPageFinished or
 			// onReceivedError.
-			pa=new ProgressDialog( New_WebviewActivity.this);
-			pa.setMessage("正在拼命加载中");
-			pa.setCancelable(true);
-			pa.show();
+			progressDialog=new ProgressDialog( New_WebviewActivity.this);
+			progressDialog.setMessage("正在拼命加载中");
+			progressDialog.setCancelable(true);
+			progressDialog.show();
 			super.onPageStarted(view, url, favicon);
 		}
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			pa.dismiss();
+			progressDialog.dismiss();
 			
 			super.onPageFinished(view, url);
 		}
@@ -257,7 +258,7 @@ public class New_WebviewActivity extends  BasicActivity{
 			// On an error the load is stopped and the view is blanked before the dialog is closed.
 			view.stopLoading();			
 			view.clearView();
-			pa.dismiss();
+			progressDialog.dismiss();
 			super.onReceivedError(view, errorCode, description, failingUrl); 
 		}
 		

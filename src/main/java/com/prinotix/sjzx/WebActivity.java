@@ -44,7 +44,7 @@ public class WebActivity extends BasicActivity {
 	String strUrl;
 	String strFileUrl;
 	LinearLayout lay_nonet;
-	CustomAlertDialog c;
+	CustomAlertDialog dialog;
 	private Context context = this;
 	private int intType;
 
@@ -147,25 +147,24 @@ public class WebActivity extends BasicActivity {
 				intent.setClass(this, JianHuMiMa_dialog.class);
 				startActivityForResult(intent, 100);
 			} else {
-				c = new CustomAlertDialog(context);
-				c.setTitle(getString(com.edmodo.cropper.R.string.app_name));
-				c.setMessage("是否下载此文档？");
-				c.setCancelable(true);
-				c.setOnPositiveButton("是", new View.OnClickListener() {
+				dialog = new CustomAlertDialog(context);
+				dialog.setTitle(getString(com.edmodo.cropper.R.string.app_name));
+				dialog.setMessage("是否下载此文档？");
+				dialog.setCancelable(true);
+				dialog.setOnPositiveButton("是", new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						c.dismiss();
-						downFile d = new downFile();
-						d.execute(strFileUrl, strTitle + ".doc");
+						dialog.dismiss();
+						new downFile().execute(strFileUrl, strTitle + ".doc");
 					}
 				});
-				c.setOnNeutralButton("否", new View.OnClickListener() {
+				dialog.setOnNeutralButton("否", new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						c.dismiss();
+						dialog.dismiss();
 					}
 				});
-				c.show();
+				dialog.show();
 			}
 			break;
 		default:
@@ -207,9 +206,8 @@ public class WebActivity extends BasicActivity {
 			if (!isInsideDir(new File(ZNCPConfig.bookbus_root), docFile)) {
 				return null;
 			}
-			String path = docUrl;
 			URL myURL = new URL(SystemConfig.webSiteUrl + "/bookmark/"
-					+ path);
+					+ docUrl);
 			URLConnection conn = myURL.openConnection();
 			conn.connect();
 			InputStream is = conn.getInputStream();
@@ -241,11 +239,6 @@ public class WebActivity extends BasicActivity {
 			return ZNCPConfig.bookbus_root + docname;
 		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				return null;
-			} catch (Exception ex) {
-
-			}
 		}
 		return null;
 	}
@@ -263,10 +256,10 @@ public class WebActivity extends BasicActivity {
 		private ProgressDialog pd;
 
 		@Override
-		protected String doInBackground(String... arg0) {
-			return download(arg0[0], arg0[1], new Progress() {
+		protected String doInBackground(String... params) {
+			return download(params[0], params[1], new Progress() {
 				public void publish(int fileSize, int downLoadFileSize) {
-					publishProgress(new Integer[] { fileSize, downLoadFileSize });
+					publishProgress(fileSize, downLoadFileSize);
 				}
 			});
 		}
@@ -290,22 +283,22 @@ public class WebActivity extends BasicActivity {
 			}
 			if (result != null) {
 				try {
-					Intent intent = new Intent("android.intent.action.VIEW");
-					intent.addCategory("android.intent.category.DEFAULT");
+					Intent intent = new Intent(Intent.ACTION_VIEW);
+					intent.addCategory(Intent.CATEGORY_DEFAULT);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					Uri uri = Uri.fromFile(new File(result));
 					intent.setDataAndType(uri, "application/msword");
 					startActivity(intent);
 				} catch (Exception e) {
 					e.printStackTrace();
-					c = new CustomAlertDialog(context);
-					c.setTitle(getString(com.edmodo.cropper.R.string.app_name));
-					c.setMessage("未安装打开word的相关软件，是否立即下载安装？");
-					c.setCancelable(true);
-					c.setOnPositiveButton("立即下载", new View.OnClickListener() {
+					dialog = new CustomAlertDialog(context);
+					dialog.setTitle(getString(com.edmodo.cropper.R.string.app_name));
+					dialog.setMessage("未安装打开word的相关软件，是否立即下载安装？");
+					dialog.setCancelable(true);
+					dialog.setOnPositiveButton("立即下载", new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							c.dismiss();
+							dialog.dismiss();
 							Intent intent = new Intent(WebActivity.this,
 									UpdateService.class);
 							intent.putExtra("appname", "wps office");
@@ -316,13 +309,13 @@ public class WebActivity extends BasicActivity {
 
 						}
 					});
-					c.setOnNeutralButton("暂不下载", new View.OnClickListener() {
+					dialog.setOnNeutralButton("暂不下载", new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							c.dismiss();
+							dialog.dismiss();
 						}
 					});
-					c.show();
+					dialog.show();
 				}
 			}
 			super.onPostExecute(result);

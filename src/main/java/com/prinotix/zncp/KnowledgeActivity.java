@@ -90,7 +90,7 @@ public class KnowledgeActivity extends BasicActivity {
 	// Shared by the download-failure dialog and showDialogs; each builds a new instance here so
 	// its button listeners can dismiss the current one.
 	CustomAlertDialog alertDialog;
-	private final int num0 = 0;
+	private final int MSG_LOAD_FAILED = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -105,7 +105,7 @@ public class KnowledgeActivity extends BasicActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 0:
+				case MSG_LOAD_FAILED:
 					alertDialog = new CustomAlertDialog(KnowledgeActivity.this);
 					alertDialog.setTitle(getString(com.edmodo.cropper.R.string.app_name));
 					alertDialog.setMessage("知识点下载失败，请检查网络");
@@ -119,7 +119,7 @@ public class KnowledgeActivity extends BasicActivity {
 									// Above API 10 the public Wi-Fi settings action is used; older
 									// devices get an explicit Intent for the system
 									// WirelessSettings screen.
-									if (Build.VERSION.SDK_INT > 10) {
+									if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 										intent = new Intent(
 												Settings.ACTION_WIFI_SETTINGS);
 									} else {
@@ -128,7 +128,7 @@ public class KnowledgeActivity extends BasicActivity {
 												"com.android.settings",
 												"com.android.settings.WirelessSettings");
 										intent.setComponent(component);
-										intent.setAction("android.intent.action.VIEW");
+										intent.setAction(Intent.ACTION_VIEW);
 									}
 									// The activity finishes right after opening settings, so the
 									// download only runs again when the user reopens this screen.
@@ -190,7 +190,7 @@ public class KnowledgeActivity extends BasicActivity {
 					is.close();
 				} catch (Exception ex) {
 					Message msg = new Message();
-					msg.what = 0;
+					msg.what = MSG_LOAD_FAILED;
 					handler.sendMessage(msg);
 
 					Log.e("tag", "error: " + ex.getMessage(), ex);
@@ -200,7 +200,7 @@ public class KnowledgeActivity extends BasicActivity {
 				// Any failure, such as a bad URL or a connect or read error, posts message 0 for
 				// the network dialog and falls through to return null.
 				Message msg = new Message();
-				msg.what = 0;
+				msg.what = MSG_LOAD_FAILED;
 				handler.sendMessage(msg);
 				e.printStackTrace();
 			}
@@ -211,7 +211,7 @@ public class KnowledgeActivity extends BasicActivity {
 		protected void onCancelled() {
 			pd.dismiss();
 			super.onCancelled();
-		};
+		}
 
 		@Override
 		protected void onPostExecute(String res) {
@@ -262,15 +262,13 @@ public class KnowledgeActivity extends BasicActivity {
 
 	// Creates a new downFile on each call, since an AsyncTask instance can only be executed once.
 	public void iniTree() {
-		downFile down = new downFile();
-		down.execute(knowledgeTreeUrl);
+		new downFile().execute(knowledgeTreeUrl);
 	}
 
 	// Same as loadTreeFromStr, but reads the JSON from a file path first; readFileToString returns
 	// null on an IOException, and that value is passed to Tree unchanged.
 	public void loadLocalTree(String treePath) {
-		String jsonStr = null;
-		jsonStr = readFileToString(treePath);
+		String jsonStr = readFileToString(treePath);
 		tree = new Tree(jsonStr);
 		rootNode = tree.getDsroot();
 		parentAdapter.notifyDataSetChanged();
@@ -421,7 +419,7 @@ public class KnowledgeActivity extends BasicActivity {
 		public void notifyDataSetChanged() {
 			iniItems();
 			super.notifyDataSetChanged();
-		};
+		}
 
 		public ListViewAdapter(Context context) {
 			this.context = context;
