@@ -161,10 +161,10 @@ public class GradeSubjectActivity extends Activity{
 				mGradeData = getGradeData();
 				// The first grade of the subject becomes the default.
 				mGrade = mGradeData[0];
-				ArrayAdapter<String> subject = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, mGradeData);
-				Spinner spSubject = (Spinner) findViewById(R.id.spn_chose_grade);
-		        spSubject.setAdapter(subject);
-		        subject.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				ArrayAdapter<String> gradeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, mGradeData);
+				Spinner spGrade = (Spinner) findViewById(R.id.spn_chose_grade);
+		        spGrade.setAdapter(gradeAdapter);
+		        gradeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			} catch (Exception e) {
 				
 			}
@@ -175,10 +175,10 @@ public class GradeSubjectActivity extends Activity{
 		private void setSubject ()
 		{
 			
-			ArrayAdapter<String> gradeAdpt = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, mSubjectData);
-			gradeAdpt.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-	        Spinner spGrade = (Spinner) findViewById(R.id.spn_chose_subject);
-	        spGrade.setAdapter(gradeAdpt);
+			ArrayAdapter<String> subjectAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, mSubjectData);
+			subjectAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+	        Spinner spSubject = (Spinner) findViewById(R.id.spn_chose_subject);
+	        spSubject.setAdapter(subjectAdapter);
 		}
 		
 		private void initSpinner(){
@@ -279,7 +279,7 @@ public class GradeSubjectActivity extends Activity{
 			initGradeData();
 		}
 		
-		private void initGradeSubject0(JSONArray array) throws JSONException{
+		private void initGradeSubjectSpinners(JSONArray array) throws JSONException{
 			mData= array;
 			mSubjectData = new String[array.length()];
 			for(int i=0;i<array.length();i++){

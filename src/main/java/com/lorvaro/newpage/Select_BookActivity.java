@@ -46,7 +46,7 @@ public class Select_BookActivity extends Activity {
 	
 	
 	String title = null;
-	CustomAlertDialog c;
+	CustomAlertDialog dialog;
 	ListView newlist;
 	
 	ListViewAdapter listViewAdapter;
@@ -55,7 +55,7 @@ public class Select_BookActivity extends Activity {
 	TextView top_title;
 	String rootTitle;
 	private static final int REQUEST_CODE_GRADE_SUBJECT = 100;
-    private static final int num = 0;
+    private static final int MSG_LOAD_FAILED = 0;
     private static final int num1 = 1;
     private static final int num2 = 2;
     
@@ -78,9 +78,9 @@ public class Select_BookActivity extends Activity {
 		
 		newlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int arg2,
-					long arg3) {
-				Book book = bookList.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				Book book = bookList.get(position);
 				TextView add=(TextView)view.findViewById(R.id.text_isAdded);
 				if(add!=null){
 					add.setVisibility(View.VISIBLE);
@@ -102,7 +102,7 @@ public class Select_BookActivity extends Activity {
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case num:
+				case MSG_LOAD_FAILED:
 					if (UIConnect.IsConnect(Select_BookActivity.this)) {
 						Toast.makeText(Select_BookActivity.this,
 								"网络异常，请稍候再试", Toast.LENGTH_SHORT).show();
@@ -134,7 +134,7 @@ public class Select_BookActivity extends Activity {
 		if (!root.exists()) {
 			root.mkdirs();
 		}
-		File[] lists = root.listFiles(new FilenameFilter() {
+		File[] files = root.listFiles(new FilenameFilter() {
 
 			@Override
 			public boolean accept(File dir, String filename) {
@@ -143,8 +143,8 @@ public class Select_BookActivity extends Activity {
 		});
 		ArrayList<String> nameArray= new ArrayList<String>();
 		// listFiles gives null when the folder could not be made or read; no book is then saved.
-		for (File list : lists == null ? new File[0] : lists) {
-			nameArray.add(list.getName().replace(".book", ""));			
+		for (File file : files == null ? new File[0] : files) {
+			nameArray.add(file.getName().replace(".book", ""));			
 		}
 		return nameArray;
 	}
@@ -227,7 +227,7 @@ public class Select_BookActivity extends Activity {
 			if (result == null) {
 				progressDialog.dismiss();
 				Message msg = new Message();
-				msg.what = num;
+				msg.what = MSG_LOAD_FAILED;
 				handler.sendMessage(msg);
 			} else {
 				if (result.equalsIgnoreCase("ok")) {
@@ -316,19 +316,19 @@ public class Select_BookActivity extends Activity {
 
 		@Override
 		protected void onPreExecute() {
-			c = new CustomAlertDialog(Select_BookActivity.this);
-			c.setTitle(Select_BookActivity.this
+			dialog = new CustomAlertDialog(Select_BookActivity.this);
+			dialog.setTitle(Select_BookActivity.this
 					.getString(com.edmodo.cropper.R.string.app_name));
-			c.setCancelable(true);
-			c.setMessage("添加到书架成功！");
-			c.setOnPositiveButton("确定", new AdapterView.OnClickListener() {
+			dialog.setCancelable(true);
+			dialog.setMessage("添加到书架成功！");
+			dialog.setOnPositiveButton("确定", new AdapterView.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					c.dismiss();
+					dialog.dismiss();
 				}
 			});
-			c.show();
+			dialog.show();
 			super.onPreExecute();
 		}
 

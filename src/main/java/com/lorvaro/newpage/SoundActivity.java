@@ -40,10 +40,10 @@ public class SoundActivity extends Activity {
 
 	SupportScrollEventWebView web_search;
 	EditText text_soundResult;
-	private static final int num = 0;
-	private static final int num1 = 17;
+	private static final int MSG_LOADING = 0;
+	private static final int MSG_RESULT = 17;
 	User user;
-	CustomAlertDialog c;
+	CustomAlertDialog dialog;
 	String key;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,14 +56,14 @@ public class SoundActivity extends Activity {
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case num:
+				case MSG_LOADING:
 					pd = new ProgressDialog(SoundActivity.this);
 					pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					pd.setMessage("玩命加载中...");
 					pd.setCancelable(false);
 					pd.show();
 					break;
-				case num1:
+				case MSG_RESULT:
 					pd.dismiss();
 					web_search.loadDataWithBaseURL(
 							"http://search.example:9096/OCR-Search",
@@ -151,18 +151,18 @@ public class SoundActivity extends Activity {
 	}
 	
 	public void showMessageDialog(String str) {
-	    c = new CustomAlertDialog(SoundActivity.this);
-	    c.setTitle(SoundActivity.this.getString(com.edmodo.cropper.R.string.app_name));
-	    c.setCancelable(false);
-	    c.setMessage(str);
-	    c.setOnPositiveButton("确定", new View.OnClickListener() {
+	    dialog = new CustomAlertDialog(SoundActivity.this);
+	    dialog.setTitle(SoundActivity.this.getString(com.edmodo.cropper.R.string.app_name));
+	    dialog.setCancelable(false);
+	    dialog.setMessage(str);
+	    dialog.setOnPositiveButton("确定", new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				finish();
-				c.dismiss();
+				dialog.dismiss();
 			}
 		});
-        c.show();
+        dialog.show();
 	}
 	
 	@Override
@@ -194,7 +194,7 @@ public class SoundActivity extends Activity {
 			String jsonStr;
 			try {
 				msg = new Message();
-				msg.what = num;
+				msg.what = MSG_LOADING;
 				handler.sendMessage(msg);
 				List<NameValuePair> param = new ArrayList<NameValuePair>();
 				param.add(new BasicNameValuePair("stype", this.stype));
@@ -225,7 +225,7 @@ public class SoundActivity extends Activity {
 		protected void onPostExecute(String result) {
 			if (result != null) {
 				msg = new Message();
-				msg.what = num1;
+				msg.what = MSG_RESULT;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}else{
