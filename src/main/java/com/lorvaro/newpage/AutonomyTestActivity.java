@@ -233,16 +233,16 @@ public class AutonomyTestActivity extends Activity {
 	}
 
 	/**
-	 * Scales both axes by scall, e.g. 200x300 at 2.0 gives 400x600. The result is a new bitmap.
+	 * Scales both axes by scale, e.g. 200x300 at 2.0 gives 400x600. The result is a new bitmap.
 	 */
-	public Bitmap zoomImg(Bitmap bm, float scall) {
+	public Bitmap zoomImg(Bitmap bm, float scale) {
 
 		// 获得图片的宽高
 		int width = bm.getWidth();
 		int height = bm.getHeight();
 		// 取得想要缩放的matrix参数
 		Matrix matrix = new Matrix();
-		matrix.postScale(scall, scall);
+		matrix.postScale(scale, scale);
 		// 得到新的图片
 		Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
 				true);

@@ -53,15 +53,15 @@ public class CreatePaperActivity extends Activity {
 	EditText xuan_num, tian_num, jie_num;
 	String title = null;
 	User user;
-	String currectKey = "";
-	Node currectNode = new Node("");
+	String currentKey = "";
+	Node currentNode = new Node("");
 	String selectKnows = "";
 	String selectKnowIDS = "";
 
-	private int mKnowladgeCount = 0;
+	private int mKnowledgeCount = 0;
 	private AlertDialog.Builder mBuilder = null;
 	private String[] mItems = null;
-	private boolean[] mCheckedIitems = null;
+	private boolean[] mCheckedItems = null;
 	ProgressDialog progressDialog;
 	String rootTitle;
 	int xuan = 0, tian = 0, jie = 0;
@@ -90,7 +90,7 @@ public class CreatePaperActivity extends Activity {
 				// selected through their checkbox.
 				Node node = (Node) listViewAdapter.getItem(position);
 				if (node.getNodes().size() != 0) {
-					currectNode = (Node) listViewAdapter.getItem(position);
+					currentNode = (Node) listViewAdapter.getItem(position);
 					listViewAdapter.notifyDataSetChanged();
 				}
 
@@ -101,7 +101,7 @@ public class CreatePaperActivity extends Activity {
 	}
 
 	/**
-	 * currectNode may be any folder being browsed, so tree-wide passes first climb the parent
+	 * currentNode may be any folder being browsed, so tree-wide passes first climb the parent
 	 * links to the root.
 	 */
 	public Node getRootNode(Node node) {
@@ -120,7 +120,7 @@ public class CreatePaperActivity extends Activity {
 			for (int i = 0; i < node.getNodes().size(); i++)
 				getSelectKnowCount((Node) node.getNodes().get(i));
 		} else if (node.isSelect())
-			mKnowladgeCount++;
+			mKnowledgeCount++;
 	}
 
 	/**
@@ -184,8 +184,8 @@ public class CreatePaperActivity extends Activity {
 	 * is cleared.
 	 */
 	private boolean isUnChecked(String text) {
-		for (int i = 0; i < mCheckedIitems.length; i++) {
-			if (mCheckedIitems[i] == false) {
+		for (int i = 0; i < mCheckedItems.length; i++) {
+			if (mCheckedItems[i] == false) {
 				if (text.equalsIgnoreCase(mItems[i]))
 					return true;
 			}
@@ -233,7 +233,7 @@ public class CreatePaperActivity extends Activity {
 
 		TextView okButton = (TextView) alertDialogView
 				.findViewById(R.id.dialog_ok);
-		TextView cancalButton = (TextView) alertDialogView
+		TextView cancelButton = (TextView) alertDialogView
 				.findViewById(R.id.dialog_cancl);
 		LinearLayout layout = (LinearLayout) alertDialogView
 				.findViewById(R.id.lay_tian);
@@ -486,7 +486,7 @@ public class CreatePaperActivity extends Activity {
 			}
 		});
 
-		cancalButton.setOnClickListener(new View.OnClickListener() {
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -505,7 +505,7 @@ public class CreatePaperActivity extends Activity {
 		// Both strings are cleared because getSelectKnow only appends.
 		selectKnows = "";
 		selectKnowIDS = "";
-		getSelectKnow(getRootNode(currectNode), false);
+		getSelectKnow(getRootNode(currentNode), false);
 		if (selectKnows.length() == 0) {
 			Toast.makeText(this, "请选择知识点", 0).show();
 		} else {
@@ -514,15 +514,15 @@ public class CreatePaperActivity extends Activity {
 			mItems = selectKnows.split(",");
 			// Every item starts checked. Unticking one removes that knowledge point from the
 			// paper.
-			mCheckedIitems = new boolean[mItems.length];
-			Arrays.fill(mCheckedIitems, true);
-			mBuilder.setMultiChoiceItems(mItems, mCheckedIitems,
+			mCheckedItems = new boolean[mItems.length];
+			Arrays.fill(mCheckedItems, true);
+			mBuilder.setMultiChoiceItems(mItems, mCheckedItems,
 					new DialogInterface.OnMultiChoiceClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which,
 								boolean isChecked) {
-							mCheckedIitems[which] = isChecked;
+							mCheckedItems[which] = isChecked;
 						}
 					});
 			// The dialog can only be closed with the confirm button, so the unselect and
@@ -534,15 +534,15 @@ public class CreatePaperActivity extends Activity {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							boolean bChange = false;
-							for (int i = 0; i < mCheckedIitems.length; i++) {
-								if (mCheckedIitems[i] == false) {
+							for (int i = 0; i < mCheckedItems.length; i++) {
+								if (mCheckedItems[i] == false) {
 									bChange = true;
 									break;
 								}
 							}
 							// Unticked leaves must be deselected before createPaper, because
 							// createPaper collects ids from the select flags.
-							setUnSelectKnow(getRootNode(currectNode));
+							setUnSelectKnow(getRootNode(currentNode));
 							createPaper();
 							// The list is refreshed only when something was unticked, since only
 							// then did visible flags change here.
@@ -561,7 +561,7 @@ public class CreatePaperActivity extends Activity {
 		selectKnowIDS = "";
 		// This pass also clears every selected leaf. The ids reach the next screen as a
 		// comma-separated string with a trailing comma, e.g. "3,7,".
-		getSelectKnow(getRootNode(currectNode), true);
+		getSelectKnow(getRootNode(currentNode), true);
 		if (selectKnowIDS == null || selectKnowIDS.equals("")) {
 			Toast.makeText(this, "没有选择章节，不能组卷!", 2000).show();
 		} else {
@@ -583,8 +583,8 @@ public class CreatePaperActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		// Back moves up one folder and closes the screen only at the root.
-		if (currectNode.getParentNode() != null) {
-			currectNode = currectNode.getParentNode();
+		if (currentNode.getParentNode() != null) {
+			currentNode = currentNode.getParentNode();
 			listViewAdapter.notifyDataSetChanged();
 		} else {
 			this.finish();
@@ -616,7 +616,7 @@ public class CreatePaperActivity extends Activity {
 	}
 
 	class downFile extends AsyncTask<String, Integer, String> {
-		// Built off the UI thread; it becomes currectNode in onPostExecute.
+		// Built off the UI thread; it becomes currentNode in onPostExecute.
 		Node tree;
 
 		@Override
@@ -630,7 +630,7 @@ public class CreatePaperActivity extends Activity {
 				String result = HttpJson.getJsonStr(
 						SystemConfig.PAPER_SERVER_URL, action, nvps);
 				// On a null result or an exception, s stays null. onPostExecute still runs and
-				// shows whatever currectNode holds, unchanged.
+				// shows whatever currentNode holds, unchanged.
 				if (result == null) {
 				} else {
 					JSONObject obj = new JSONObject(result);
@@ -686,8 +686,8 @@ public class CreatePaperActivity extends Activity {
 			// This runs on the UI thread after the download. It closes the spinner opened in
 			// onPreExecute and redraws the list from the new tree.
 			if (result != null)
-				currectNode = tree;
-			top_title.setText(currectNode.getName());
+				currentNode = tree;
+			top_title.setText(currentNode.getName());
 			progressDialog.dismiss();
 			listViewAdapter.notifyDataSetChanged();
 			super.onPostExecute(result);
@@ -783,12 +783,12 @@ public class CreatePaperActivity extends Activity {
 		}
 
 		/**
-		 * Rows are the children of currectNode. Changing currectNode and notifying the adapter
+		 * Rows are the children of currentNode. Changing currentNode and notifying the adapter
 		 * switches the folder on screen.
 		 */
 		@Override
 		public int getCount() {
-			return currectNode.getNodes().size();
+			return currentNode.getNodes().size();
 		}
 
 		public final class ListItemView {
@@ -799,7 +799,7 @@ public class CreatePaperActivity extends Activity {
 
 		@Override
 		public Object getItem(int position) {
-			return currectNode.getNodes().get(position);
+			return currentNode.getNodes().get(position);
 		}
 
 		@Override
@@ -843,8 +843,8 @@ public class CreatePaperActivity extends Activity {
 							selectNode(node);
 							// getSelectKnowCount only ever adds, so the counter must be zeroed
 							// before each recount.
-							mKnowladgeCount = 0;
-							getSelectKnowCount(getRootNode(currectNode));
+							mKnowledgeCount = 0;
+							getSelectKnowCount(getRootNode(currentNode));
 						}
 					});
 

@@ -134,9 +134,9 @@ public class CreatePaperActivityTest {
 	@Test
 	public void anotherBookTreeReachesTheListOnlyWhenComplete() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		Object shown = activity.currectNode;
+		Object shown = activity.currentNode;
 		activity.onActivityResult(12, 20, new Intent().putExtra("id", "7002").putExtra("name", "八年级数学上册"));
-		assertSame(shown, activity.currectNode);
+		assertSame(shown, activity.currentNode);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("第十一章 三角形", ((CreatePaperActivity.Node) list.getAdapter().getItem(0)).getName());
 	}
