@@ -29,7 +29,7 @@ public class SpeechSynthesizer {
 		synthesizer.main.post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onInit(0);
+				listener.onInit(ErrorCode.SUCCESS);
 			}
 		});
 		return synthesizer;

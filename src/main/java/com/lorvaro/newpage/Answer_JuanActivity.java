@@ -45,6 +45,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpHead;
@@ -280,13 +281,13 @@ public class Answer_JuanActivity extends Activity {
 				finish();
 				Intent intent = null;
 				// 先判断当前系统版本
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					intent = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS); // 3.0以上打开WLAN设置界面
 				} else {
 					intent = new Intent();
 					ComponentName component = new ComponentName("com.android.settings", "com.android.settings.WirelessSettings");
 					intent.setComponent(component);
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 				}
 				startActivityForResult(intent, 0);
 			}
@@ -389,7 +390,7 @@ public class Answer_JuanActivity extends Activity {
 			HttpClient client = new DefaultHttpClient();
 			try {
 				HttpResponse resp = client.execute(head);
-				if (resp.getStatusLine().getStatusCode() == 404) {
+				if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_NOT_FOUND) {
 					msg = new Message();
 					msg.what = MSG_ERROR;
 					msg.obj = "服务器出错";
@@ -421,7 +422,7 @@ public class Answer_JuanActivity extends Activity {
 			HttpClient client = new DefaultHttpClient();
 			try {
 				HttpResponse resp = client.execute(head);
-				if (resp.getStatusLine().getStatusCode() == 404) {
+				if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_NOT_FOUND) {
 					msg = new Message();
 					msg.what = MSG_ERROR;
 					msg.obj = "微课正在制作中";

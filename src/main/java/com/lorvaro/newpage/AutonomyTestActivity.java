@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -117,15 +118,15 @@ public class AutonomyTestActivity extends Activity {
 				Intent intent = null;
 				// API 11 and later use the public settings action. Older releases open the
 				// settings component directly.
-				if (android.os.Build.VERSION.SDK_INT > 10) {
-					intent = new Intent("android.settings.WIFI_SETTINGS");
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
+					intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
 				} else {
 					intent = new Intent();
 					ComponentName component = new ComponentName(
 							"com.android.settings",
 							"com.android.settings.WirelessSettings");
 					intent.setComponent(component);
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 				}
 				startActivityForResult(intent, 0);
 			}

@@ -288,10 +288,10 @@ public class CreatePaperActivity extends Activity {
 				// 总题数已达30道时不再增加
 				if (x + t + j >= 30) {
 					Toast.makeText(CreatePaperActivity.this, "试卷总题数不能超过30道",
-							1).show();
+							Toast.LENGTH_LONG).show();
 				} else if (x + t + j >= 30) {
 					Toast.makeText(CreatePaperActivity.this, "试卷总题数不能超过30道",
-							1).show();
+							Toast.LENGTH_LONG).show();
 				} else {
 					if (x < 30) {
 						xuan_num.setText("" + (x + 1));
@@ -335,10 +335,10 @@ public class CreatePaperActivity extends Activity {
 				// 总题数已达30道时不再增加
 				if (x + t + j >= 30) {
 					Toast.makeText(CreatePaperActivity.this, "试卷总题数不能超过30道",
-							1).show();
+							Toast.LENGTH_LONG).show();
 				} else if (x + t + j >= 30) {
 					Toast.makeText(CreatePaperActivity.this, "试卷总题数不能超过30道",
-							1).show();
+							Toast.LENGTH_LONG).show();
 				} else {
 					if (t < 30) {
 						tian_num.setText("" + (t + 1));
@@ -382,7 +382,7 @@ public class CreatePaperActivity extends Activity {
 				// 总题数已达30道时不再增加
 				if (x + t + j >= 30) {
 					Toast.makeText(CreatePaperActivity.this, "试卷总题数不能超过30道",
-							1).show();
+							Toast.LENGTH_LONG).show();
 				} else if (j < 30) {
 					jie_num.setText("" + (j + 1));
 				}
@@ -462,15 +462,15 @@ public class CreatePaperActivity extends Activity {
 							.parseInt(jie_num.getText().toString().trim());
 				}
 				if (xuan + tian + jie == 0) {
-					Toast.makeText(CreatePaperActivity.this, "您还未选择题目数", 1)
+					Toast.makeText(CreatePaperActivity.this, "您还未选择题目数", Toast.LENGTH_LONG)
 							.show();
 				} else if (xuan + tian + jie > 30) {
 					Toast.makeText(CreatePaperActivity.this, "试卷总题数不能超过30道",
-							1).show();
+							Toast.LENGTH_LONG).show();
 				} else {
 					if (diff.equals("")) {
 						Toast.makeText(CreatePaperActivity.this, "请选择试卷难度",
-								1).show();
+								Toast.LENGTH_LONG).show();
 					} else {
 						if (xuan + tian + jie <= 0 || xuan + tian + jie > 30) {
 
@@ -507,7 +507,7 @@ public class CreatePaperActivity extends Activity {
 		selectKnowIDS = "";
 		getSelectKnow(getRootNode(currentNode), false);
 		if (selectKnows.length() == 0) {
-			Toast.makeText(this, "请选择知识点", 0).show();
+			Toast.makeText(this, "请选择知识点", Toast.LENGTH_SHORT).show();
 		} else {
 			// split drops the trailing empty entry, so "A,B," gives two items. A name that itself
 			// contains a comma becomes several items.

@@ -8,6 +8,7 @@ package com.lee.wheel.widget;
 
 import android.content.Context;
 import android.database.DataSetObserver;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -58,7 +59,7 @@ public class TosGallery extends LinearLayout {
 	public void setSelection(int position) {
 		mSelected = position;
 		for (int i = 0; i < getChildCount(); i++) {
-			getChildAt(i).setBackgroundColor(i == position ? SELECTED_COLOR : 0);
+			getChildAt(i).setBackgroundColor(i == position ? SELECTED_COLOR : Color.TRANSPARENT);
 		}
 	}
 
