@@ -184,7 +184,7 @@ public class Answer_JuanActivity extends Activity {
 			@Override
 			public void OnDateTimeSet(AlertDialog dialog, long date) {
 				startTime = getStringDate(date);
-				start_time.setText(getStringDate((long) date));
+				start_time.setText(getStringDate(date));
 				Show_EndTime();
 			}
 		});
@@ -197,7 +197,7 @@ public class Answer_JuanActivity extends Activity {
 			@Override
 			public void OnDateTimeSet(AlertDialog dialog1, long date) {
 				endTime = getStringDate(date);
-				end_time.setText(getStringDate((long) date));
+				end_time.setText(getStringDate(date));
 				Check_time(startTime, endTime);
 			}
 		});
@@ -235,8 +235,7 @@ public class Answer_JuanActivity extends Activity {
 	}
 	public static String getStringDate(Long date) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-		String dateString = formatter.format(date);
-		return dateString;
+		return formatter.format(date);
 	}
 
 	@SuppressLint("NewApi")

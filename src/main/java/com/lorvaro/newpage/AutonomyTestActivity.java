@@ -245,9 +245,8 @@ public class AutonomyTestActivity extends Activity {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scale, scale);
 		// 得到新的图片
-		Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
 				true);
-		return newbm;
 
 	}
 
@@ -256,10 +255,10 @@ public class AutonomyTestActivity extends Activity {
 		DisplayMetrics metric=new DisplayMetrics();
 		// Density is taken relative to 1.5 and never drops below 1.0. For example 3.0 gives 2.0,
 		// while 1.0 gives 0.67, which is raised to 1.0.
-		float density=(float)getResources().getDisplayMetrics().density/(float)1.5;
-		if(density>(float)1.0){
+		float density=getResources().getDisplayMetrics().density/1.5f;
+		if(density>1.0f){
 		}else{
-			density=(float)1.0;
+			density=1.0f;
 		}
 		
 		View contentView = LayoutInflater.from(this).inflate(

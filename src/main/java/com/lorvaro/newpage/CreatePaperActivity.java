@@ -118,7 +118,7 @@ public class CreatePaperActivity extends Activity {
 	public void getSelectKnowCount(Node node) {
 		if (node.getNodes().size() > 0) {
 			for (int i = 0; i < node.getNodes().size(); i++)
-				getSelectKnowCount((Node) node.getNodes().get(i));
+				getSelectKnowCount(node.getNodes().get(i));
 		} else if (node.isSelect())
 			mKnowledgeCount++;
 	}
@@ -131,7 +131,7 @@ public class CreatePaperActivity extends Activity {
 	public void getSelectKnow(Node node, boolean isUnCheck) {
 		if (node.getNodes().size() > 0) {
 			for (int i = 0; i < node.getNodes().size(); i++)
-				getSelectKnow((Node) node.getNodes().get(i), isUnCheck);
+				getSelectKnow(node.getNodes().get(i), isUnCheck);
 		} else if (node.isSelect()) {
 			if (isUnCheck)
 				node.setSelect(false);
@@ -196,7 +196,7 @@ public class CreatePaperActivity extends Activity {
 	public void setUnSelectKnow(Node node) {
 		if (node.getNodes().size() > 0) {
 			for (int i = 0; i < node.getNodes().size(); i++) {
-				setUnSelectKnow((Node) node.getNodes().get(i));
+				setUnSelectKnow(node.getNodes().get(i));
 			}
 		} else if (node.isSelect() && isUnChecked(node.getName()))
 			node.setSelect(false);
@@ -594,7 +594,7 @@ public class CreatePaperActivity extends Activity {
 
 	public void selectNode(Node node) {
 		for (int i = 0; i < node.getNodes().size(); i++) {
-			Node n = (Node) node.getNodes().get(i);
+			Node n = node.getNodes().get(i);
 			// The parent's flag is copied to every level below it, not just direct children.
 			n.setSelect(node.isSelect());
 			selectNode(n);

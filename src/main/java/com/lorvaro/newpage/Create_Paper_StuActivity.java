@@ -27,7 +27,7 @@ import java.net.URLEncoder;
  * 学生自主组，编辑试卷页面   Create_Paper_StuActivity  
  *  
  */
-@SuppressLint({ "SetJavaScriptEnabled", "SetJavaScriptEnabled", "SetJavaScriptEnabled", "SetJavaScriptEnabled", "SetJavaScriptEnabled", "SetJavaScriptEnabled" })
+@SuppressLint("SetJavaScriptEnabled")
 public class Create_Paper_StuActivity extends Activity {
 	SupportScrollEventWebView web_paper;
 	String selectKnows;

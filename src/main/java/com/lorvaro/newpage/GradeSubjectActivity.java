@@ -283,7 +283,7 @@ public class GradeSubjectActivity extends Activity{
 			mData= array;
 			mSubjectData = new String[array.length()];
 			for(int i=0;i<array.length();i++){
-				JSONObject node = (JSONObject) array.getJSONObject(i);
+				JSONObject node = array.getJSONObject(i);
 				mSubjectData[i] = node.getString("subject");
 			}
 			setSubject();

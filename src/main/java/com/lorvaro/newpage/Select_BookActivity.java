@@ -321,7 +321,7 @@ public class Select_BookActivity extends Activity {
 					.getString(com.edmodo.cropper.R.string.app_name));
 			dialog.setCancelable(true);
 			dialog.setMessage("添加到书架成功！");
-			dialog.setOnPositiveButton("确定", new AdapterView.OnClickListener() {
+			dialog.setOnPositiveButton("确定", new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -18,7 +18,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import com.lorvaro.NewAnswerActivity;
 import com.lorvaro.Util.ExitApplication;
@@ -122,7 +121,7 @@ public class SoundActivity extends Activity {
 			search.execute();
 			break;
 		case R.id.sound_lay_more:
-			((LinearLayout)findViewById(R.id.sound_lay_more)).setVisibility(View.GONE);
+			findViewById(R.id.sound_lay_more).setVisibility(View.GONE);
 			search = new SearchTask("2", "search", "10", key);
 			search.execute();
 			break;
@@ -191,7 +190,6 @@ public class SoundActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String jsonStr;
 			try {
 				msg = new Message();
 				msg.what = MSG_LOADING;
@@ -202,8 +200,7 @@ public class SoundActivity extends Activity {
 				param.add(new BasicNameValuePair("key", this.key));
 				param.add(new BasicNameValuePair("sbj", "11111"));
 				param.add(new BasicNameValuePair("checkErr ", "0"));
-				jsonStr = HttpJson.getJsonStr(SystemConfig.ocrServer, this.action,param);
-				return jsonStr;
+				return HttpJson.getJsonStr(SystemConfig.ocrServer, this.action,param);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
