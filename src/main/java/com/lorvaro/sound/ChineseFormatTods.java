@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
  */
 public class ChineseFormatTods {
 
-	static String strss = "根号a b方程组摄氏度摄氏度千瓦时千帕千克每立方米克每立方厘米米每秒千米每小时千瓦a撇";
+	static String sample = "根号a b方程组摄氏度摄氏度千瓦时千帕千克每立方米克每立方厘米米每秒千米每小时千瓦a撇";
 	/**
 	 * orgStr must not be null, since the first replace would throw. An empty string comes back
 	 * empty.
@@ -615,12 +615,12 @@ public class ChineseFormatTods {
 		sb = new StringBuffer();  
 		while (matcher.find()) {
 			String front = matcher.group(2);
-			String midde= matcher.group(3);
+			String next= matcher.group(3);
 			afrConvert = Matcher.quoteReplacement(formatChineseNumberToALB(front) + "");
 			// The character after the numeral is consumed by the match, so it is put back after
 			// the number. A numeral at the very end of the string has no following character and
 			// is skipped here.
-			matcher.appendReplacement(sb, afrConvert + Matcher.quoteReplacement(midde));  			
+			matcher.appendReplacement(sb, afrConvert + Matcher.quoteReplacement(next));  			
 		}
 		
 		matcher.appendTail(sb); 
@@ -662,7 +662,7 @@ public class ChineseFormatTods {
 	 * Runs the full pipeline on the sample string. The result is not printed.
 	 */
 	public static void main(String[] args) {
-		format(strss);
+		format(sample);
 	}
 	
 }
