@@ -45,6 +45,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpHead;
@@ -183,7 +184,7 @@ public class Answer_JuanActivity extends Activity {
 			@Override
 			public void OnDateTimeSet(AlertDialog dialog, long date) {
 				startTime = getStringDate(date);
-				start_time.setText(getStringDate((long) date));
+				start_time.setText(getStringDate(date));
 				Show_EndTime();
 			}
 		});
@@ -196,7 +197,7 @@ public class Answer_JuanActivity extends Activity {
 			@Override
 			public void OnDateTimeSet(AlertDialog dialog1, long date) {
 				endTime = getStringDate(date);
-				end_time.setText(getStringDate((long) date));
+				end_time.setText(getStringDate(date));
 				Check_time(startTime, endTime);
 			}
 		});
@@ -234,8 +235,7 @@ public class Answer_JuanActivity extends Activity {
 	}
 	public static String getStringDate(Long date) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-		String dateString = formatter.format(date);
-		return dateString;
+		return formatter.format(date);
 	}
 
 	@SuppressLint("NewApi")
@@ -280,13 +280,13 @@ public class Answer_JuanActivity extends Activity {
 				finish();
 				Intent intent = null;
 				// 先判断当前系统版本
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					intent = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS); // 3.0以上打开WLAN设置界面
 				} else {
 					intent = new Intent();
 					ComponentName component = new ComponentName("com.android.settings", "com.android.settings.WirelessSettings");
 					intent.setComponent(component);
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 				}
 				startActivityForResult(intent, 0);
 			}
@@ -389,7 +389,7 @@ public class Answer_JuanActivity extends Activity {
 			HttpClient client = new DefaultHttpClient();
 			try {
 				HttpResponse resp = client.execute(head);
-				if (resp.getStatusLine().getStatusCode() == 404) {
+				if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_NOT_FOUND) {
 					msg = new Message();
 					msg.what = MSG_ERROR;
 					msg.obj = "服务器出错";
@@ -421,7 +421,7 @@ public class Answer_JuanActivity extends Activity {
 			HttpClient client = new DefaultHttpClient();
 			try {
 				HttpResponse resp = client.execute(head);
-				if (resp.getStatusLine().getStatusCode() == 404) {
+				if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_NOT_FOUND) {
 					msg = new Message();
 					msg.what = MSG_ERROR;
 					msg.obj = "微课正在制作中";

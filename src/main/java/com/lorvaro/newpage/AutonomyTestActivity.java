@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -117,15 +118,15 @@ public class AutonomyTestActivity extends Activity {
 				Intent intent = null;
 				// API 11 and later use the public settings action. Older releases open the
 				// settings component directly.
-				if (android.os.Build.VERSION.SDK_INT > 10) {
-					intent = new Intent("android.settings.WIFI_SETTINGS");
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
+					intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
 				} else {
 					intent = new Intent();
 					ComponentName component = new ComponentName(
 							"com.android.settings",
 							"com.android.settings.WirelessSettings");
 					intent.setComponent(component);
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 				}
 				startActivityForResult(intent, 0);
 			}
@@ -233,20 +234,19 @@ public class AutonomyTestActivity extends Activity {
 	}
 
 	/**
-	 * Scales both axes by scall, e.g. 200x300 at 2.0 gives 400x600. The result is a new bitmap.
+	 * Scales both axes by scale, e.g. 200x300 at 2.0 gives 400x600. The result is a new bitmap.
 	 */
-	public Bitmap zoomImg(Bitmap bm, float scall) {
+	public Bitmap zoomImg(Bitmap bm, float scale) {
 
 		// 获得图片的宽高
 		int width = bm.getWidth();
 		int height = bm.getHeight();
 		// 取得想要缩放的matrix参数
 		Matrix matrix = new Matrix();
-		matrix.postScale(scall, scall);
+		matrix.postScale(scale, scale);
 		// 得到新的图片
-		Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
 				true);
-		return newbm;
 
 	}
 
@@ -255,10 +255,10 @@ public class AutonomyTestActivity extends Activity {
 		DisplayMetrics metric=new DisplayMetrics();
 		// Density is taken relative to 1.5 and never drops below 1.0. For example 3.0 gives 2.0,
 		// while 1.0 gives 0.67, which is raised to 1.0.
-		float density=(float)getResources().getDisplayMetrics().density/(float)1.5;
-		if(density>(float)1.0){
+		float density=getResources().getDisplayMetrics().density/1.5f;
+		if(density>1.0f){
 		}else{
-			density=(float)1.0;
+			density=1.0f;
 		}
 		
 		View contentView = LayoutInflater.from(this).inflate(
