@@ -61,8 +61,8 @@ public class AccountInfoActivity extends Activity  {
 	ImageView open_camera_img;
 	
 	Handler hanlder = new Handler();
-	private final int num1=0;
-	private final int num2=1;
+	private final int LOGOUT=0;
+	private final int LOGOUT_DONE=1;
 	
 	private Handler handlers;
 	
@@ -161,7 +161,7 @@ public class AccountInfoActivity extends Activity  {
 			@Override
 			public void handleMessage(android.os.Message msg){
 				switch(msg.what){
-				case 0:
+				case LOGOUT:
 					progressDialog = new ProgressDialog(AccountInfoActivity.this);
 					progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);  
 					progressDialog.setMessage("正在很努力的退出...");
@@ -170,7 +170,7 @@ public class AccountInfoActivity extends Activity  {
 					outTh = new outThread();
 					outTh.start();
 					break;
-				case 1:
+				case LOGOUT_DONE:
 					progressDialog.dismiss();
 					break;
 				}
@@ -472,7 +472,7 @@ public class AccountInfoActivity extends Activity  {
 			public void onClick(View v) {
 				c.dismiss();
 				Message message = new Message();
-				message.what = num1;
+				message.what = LOGOUT;
 				handlers.sendMessage(message);
 			}
 		});
@@ -493,7 +493,7 @@ public class AccountInfoActivity extends Activity  {
 				e.printStackTrace();
 			}
 			msg = new Message();
-			msg.what = num2;
+			msg.what = LOGOUT_DONE;
 			handlers.sendMessage(msg);
 		}
 	}

@@ -80,13 +80,13 @@ import org.json.JSONObject;
 
 @SuppressLint({ "HandlerLeak", "ShowToast" })
 public class HallActivity extends SlidingFragmentActivity {
-	private static final int num0 = 2;
-	private static final int num1 = 0;
-	private static final int num2 = 1;
-	private static final int num3 = 3;
-	private static final int num4 = 4;
-	private static final int num5 = 5;
-	private static final int num6 = 6;
+	private static final int EXIT = 2;
+	private static final int RELOGIN = 0;
+	private static final int RELOGIN_DONE = 1;
+	private static final int VERSION_INFO = 3;
+	private static final int SHOW_DICTATION = 4;
+	private static final int TIME = 5;
+	private static final int NO_TIME = 6;
 	public static final String BROADCAST_LOGINOUT = "loginout";
 	// 应试题目广播标记
 	public static final String BROADCAST_HANANSWER = "hasanswer";
@@ -160,7 +160,7 @@ public class HallActivity extends SlidingFragmentActivity {
 			ProgressDialog progressDialog;
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case num1:
+				case RELOGIN:
 					progressDialog = new ProgressDialog(HallActivity.this);
 					progressDialog
 							.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -170,15 +170,15 @@ public class HallActivity extends SlidingFragmentActivity {
 					LoinOutThread outTh = new LoinOutThread();
 					outTh.start();
 					break;
-				case num2:
+				case RELOGIN_DONE:
 					progressDialog.dismiss();
 					break;
-				case num0:
+				case EXIT:
 					OutsThread out = new OutsThread();
 					out.start();
 					break;
 				/***************************动态获取最新版本号******************/
-				case 3: {
+				case VERSION_INFO: {
 					JSONObject json = (JSONObject) msg.obj;
 					if (json != null) {
 						try {
@@ -200,18 +200,18 @@ public class HallActivity extends SlidingFragmentActivity {
 					break;
 				}
 				/***************************动态获取最新版本号******************/
-				case 4:
+				case SHOW_DICTATION:
 					showIatDialog();
 					break;
 				/**************************获取最新时间**************************/
-				case 5:
+				case TIME:
 					String[] time = msg.obj.toString().split(" ");
 					System.out.println(time[0] + "----" + time[1] + "-----"
 							+ time[2]);
 					new_time.setText(time[0].toString());
 					week_day.setText(time[2].toString());
 					break;
-				case 6:
+				case NO_TIME:
 							week_day.setVisibility(View.GONE);
 							new_time.setVisibility(View.GONE);				
 					break;
@@ -290,7 +290,7 @@ public class HallActivity extends SlidingFragmentActivity {
 			@Override
 			public void onClick(View arg0) {
 				Message msg =new Message();
-				msg.what=4;
+				msg.what=SHOW_DICTATION;
 				handler.sendMessage(msg);
 			}
 		});
@@ -510,7 +510,7 @@ public class HallActivity extends SlidingFragmentActivity {
 			public void onClick(View v) {
 				c.dismiss();
 				Message message = new Message();
-				message.what = num1;
+				message.what = RELOGIN;
 				handler.sendMessage(message);
 			}
 		});
@@ -518,7 +518,7 @@ public class HallActivity extends SlidingFragmentActivity {
 			public void onClick(View v) {
 				c.dismiss();
 				Message msg = new Message();
-				msg.what = num0;
+				msg.what = EXIT;
 				handler.sendMessage(msg);
 			}
 		});
@@ -626,7 +626,7 @@ public class HallActivity extends SlidingFragmentActivity {
 			try {
 				JSONObject json =NetServices.getVersion(SystemConfig.WEB_SERVER_URL, SystemConfig.UPDATE_ACTION, SystemConfig.DEVICE_MODEL_FOR_UPDATE);
 				msg = new Message();
-				msg.what = 3;
+				msg.what = VERSION_INFO;
 				msg.obj = json;
 				handler.sendMessage(msg);
 			} catch (Exception e) {
@@ -799,11 +799,11 @@ public class HallActivity extends SlidingFragmentActivity {
 				Log.d(TAG, "" + result);
 				 if(result == null || result.equals("")){
 					msg = new Message();
-					msg.what = 6;
+					msg.what = NO_TIME;
 					handler.sendMessage(msg);
 					}else{
 						msg = new Message();
-						msg.what = 5;
+						msg.what = TIME;
 						msg.obj = result;
 						handler.sendMessage(msg);
 					}
@@ -892,7 +892,7 @@ public class HallActivity extends SlidingFragmentActivity {
 				e.printStackTrace();
 			}
 			msg = new Message();
-			msg.what = num2;
+			msg.what = RELOGIN_DONE;
 			handler.sendMessage(msg);
 
 		}

@@ -41,11 +41,11 @@ public class YXT_LogoActivity extends Activity {
 	String username;
 	private Handler handlers;
 	private static final int num = 0;
-	private static final int num1 = 1;
-	private static final int num2 = 2;
-	private static final int num3 = 3;
-	private static final int num4 = 4;
-	private static final int num5 = 5;
+	private static final int LOGIN_OK = 1;
+	private static final int LOGIN_REFUSED = 2;
+	private static final int NO_NETWORK = 3;
+	private static final int NO_SUCH_USER = 4;
+	private static final int SERVER_ERROR = 5;
 	User user;
 	UserConfig save;
 	LinearLayout lay;
@@ -66,11 +66,11 @@ public class YXT_LogoActivity extends Activity {
 		public void handleMessage(Message msg) {
 	
                switch (msg.what) {
-			case num1:
+			case LOGIN_OK:
 				Intent intent =new Intent(YXT_LogoActivity.this,HallActivity.class); 
 				startActivity(intent);
 				break;
-			case num2:
+			case LOGIN_REFUSED:
 				c = new CustomAlertDialog(YXT_LogoActivity.this);    
 				c.setTitle(getString(com.edmodo.cropper.R.string.app_name));    
 				c.setMessage(msg.obj.toString());    
@@ -86,7 +86,7 @@ public class YXT_LogoActivity extends Activity {
 				
 				c.show();  		
 				break;
-			case num3:
+			case NO_NETWORK:
 				c = new CustomAlertDialog(YXT_LogoActivity.this);    
 				c.setTitle(getString(com.edmodo.cropper.R.string.app_name));    
 				c.setMessage("网络出错：请检查网络链接");    
@@ -102,7 +102,7 @@ public class YXT_LogoActivity extends Activity {
 				
 				c.show();  
 				break;
-			case num4:
+			case NO_SUCH_USER:
 				c = new CustomAlertDialog(YXT_LogoActivity.this);    
 				c.setTitle(getString(com.edmodo.cropper.R.string.app_name));    
 				c.setMessage("当前用户不存在，是否立即注册？");    
@@ -130,7 +130,7 @@ public class YXT_LogoActivity extends Activity {
 				
 				c.show();  
 				break;
-			case num5:
+			case SERVER_ERROR:
 				c = new CustomAlertDialog(YXT_LogoActivity.this);    
 				c.setTitle(getString(com.edmodo.cropper.R.string.app_name));    
 				c.setMessage("请检查网络，重新登录");   
@@ -193,7 +193,7 @@ public class YXT_LogoActivity extends Activity {
 		       Thread.sleep(4000);
 		       if(!isUserNameExist(username)){
 		    	    msg=new Message();
-				    msg.what=num4;
+				    msg.what=NO_SUCH_USER;
 				    handlers.sendMessage(msg);
 		       }else{
 		    	 if(UIUtil.isConnectInternet(YXT_LogoActivity.this)){
@@ -205,11 +205,11 @@ public class YXT_LogoActivity extends Activity {
 		  			String reason = (String) json.getString("reason");
 		  			if(json.getBoolean("success")){
 		  				msg=new Message();
-		    			msg.what=num1;
+		    			msg.what=LOGIN_OK;
 		  			    handlers.sendMessage(msg);
 		  			}else{
 		  				msg=new Message();
-		  		  	    msg.what=num2;
+		  		  	    msg.what=LOGIN_REFUSED;
 		  		  	    msg.obj=reason;
 			  			handlers.sendMessage(msg);
 		  			}
@@ -217,7 +217,7 @@ public class YXT_LogoActivity extends Activity {
 		    	 }else{
 		    		 System.out.println("wuwangluo");
 		    		 msg=new Message();
-		    	  	    msg.what=num3;
+		    	  	    msg.what=NO_NETWORK;
 		  			handlers.sendMessage(msg);
 		    	 }
 		    	    
@@ -225,7 +225,7 @@ public class YXT_LogoActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			msg=new Message();
-	  	    msg.what=num5;
+	  	    msg.what=SERVER_ERROR;
 			handlers.sendMessage(msg);
 		}
 	}

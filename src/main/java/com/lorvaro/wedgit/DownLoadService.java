@@ -66,10 +66,10 @@ public class DownLoadService extends Service {
 		return super.onStartCommand(intent, flags, startId);
 	}
 
-	public final static int num = 0;
-	public final static int num1 = 1;
-	public final static int num2 = 2;
-	public final static int num3 = 3;
+	public final static int DOWNLOAD_FAILED = 0;
+	public final static int DOWNLOAD_DONE = 1;
+	public final static int PROGRESS = 2;
+	public final static int DOWNLOAD_STARTED = 3;
 	public final static int num4 = 4;
 	public final static int num5 = 5;
 	private NotificationManager myNotiManager;
@@ -84,7 +84,7 @@ public class DownLoadService extends Service {
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case num2:
+			case PROGRESS:
 				int press = msg.arg1;
 				RemoteViews contentview = mNotification.contentView;
 				contentview.setTextViewText(R.id.baifenbi, "    " + press + "%");
@@ -92,12 +92,12 @@ public class DownLoadService extends Service {
 				myNotiManager.notify(NOTIFY_ID, mNotification);
 
 				break;
-			case num3:
+			case DOWNLOAD_STARTED:
 
 				setUpNotification();
 
 				break;
-			case num1:
+			case DOWNLOAD_DONE:
 
 				File file = new File(SystemConfig.SD_PATH + "/" + fileName
 						+ ".tmp");
@@ -123,7 +123,7 @@ public class DownLoadService extends Service {
 				SystemConfig.START_UPDATE = false;
 				installApk();
 				break;
-			case num:
+			case DOWNLOAD_FAILED:
 				mNotification.icon = R.drawable.application;
 
 				mNotification.flags = Notification.FLAG_AUTO_CANCEL;// 点击后自动消失
@@ -162,7 +162,7 @@ public class DownLoadService extends Service {
 		@Override
 		public void run() {
 			msg = new Message();
-			msg.what = num3;
+			msg.what = DOWNLOAD_STARTED;
 			handler.sendMessage(msg);
 			HttpClient client = new DefaultHttpClient();
 			HttpGet get = new HttpGet(url);
@@ -189,14 +189,14 @@ public class DownLoadService extends Service {
 						if (porcInt <= nowPorcInt) {
 							if (nowPorcInt == 100) {
 								msg = new Message();
-								msg.what = num1;
+								msg.what = DOWNLOAD_DONE;
 								msg.arg1 = porcInt;
 								handler.sendMessage(msg);
 								Log.d(TAG, "------" + porcInt);
 							} else {
 
 								msg = new Message();
-								msg.what = num2;
+								msg.what = PROGRESS;
 								msg.arg1 = porcInt;
 								msg.obj = handler.sendMessage(msg);
 								porcInt += 2;
@@ -210,19 +210,19 @@ public class DownLoadService extends Service {
 				}
 				if (length < 0) { // 服务器未给出文件大小（-1），读完即下载完成
 					msg = new Message();
-					msg.what = num1;
+					msg.what = DOWNLOAD_DONE;
 					handler.sendMessage(msg);
 				}
 
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 				msg = new Message();
-				msg.what = num;
+				msg.what = DOWNLOAD_FAILED;
 				handler.sendMessage(msg);
 			} catch (IOException e) {
 				e.printStackTrace();
 				msg = new Message();
-				msg.what = num;
+				msg.what = DOWNLOAD_FAILED;
 				handler.sendMessage(msg);
 			}
 		}
