@@ -60,7 +60,7 @@ public class AccountInfoActivity extends Activity  {
 	ImageView grzx,open_img;
 	ImageView open_camera_img;
 	
-	Handler hanlder = new Handler();
+	Handler uiHandler = new Handler();
 	private final int LOGOUT=0;
 	private final int LOGOUT_DONE=1;
 	
@@ -419,7 +419,7 @@ public class AccountInfoActivity extends Activity  {
 						try {
 							JSONObject obj = new JSONObject(arg0);
 							final String userName = obj.getString("screen_name");
-							hanlder.post(new Runnable() {
+							uiHandler.post(new Runnable() {
 								
 								@Override
 								public void run() {

@@ -67,7 +67,7 @@ public class Left_HallActivity extends Fragment {
 			user_num;
 	ImageView grzx;
 	CustomAlertDialog c;
-	Handler hanlder=new Handler();
+	Handler uiHandler=new Handler();
 	
 	private final int LOGOUT=0;
 	private final int LOGOUT_DONE=1;
@@ -375,7 +375,7 @@ public class Left_HallActivity extends Fragment {
 					try {
 						JSONObject user = new JSONObject(arg0);
 						userName = user.getString("screen_name");
-						hanlder.post(new Runnable() {
+						uiHandler.post(new Runnable() {
 		   						@Override
 		   						public void run() {
 		   							weibo_text.setText("绑定("+userName+")");

@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * 
  */
 public class LoginActivity extends Activity implements View.OnClickListener {
-	Handler hanlder = new Handler();
+	Handler uiHandler = new Handler();
 	private static final int SHOW_PROGRESS = 0;
 	private static final int HIDE_PROGRESS = 1;
 	private static final int LOGIN_RESULT = 3;
@@ -89,7 +89,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		account = username.getText().toString().trim();
 		password = passwords.getText().toString().trim();
 		if (account.indexOf("$") != -1 || password.indexOf("$") != -1) {
-			hanlder.post(new Runnable() {
+			uiHandler.post(new Runnable() {
 				public void run() {
 					c = new CustomAlertDialog(mContext);
 					c.setTitle(getString(R.string.app_name));
@@ -109,7 +109,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		} else {
 			if (account == null || account.equals("") || password == null
 					|| password.equals("")) {
-				hanlder.post(new Runnable() {
+				uiHandler.post(new Runnable() {
 					public void run() {
 						c = new CustomAlertDialog(mContext);
 						c.setTitle(getString(R.string.app_name));
@@ -141,7 +141,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						load_login t = new load_login(this, user);
 						t.start();
 					} else {
-						hanlder.post(new Runnable() {
+						uiHandler.post(new Runnable() {
 							public void run() {
 								c = new CustomAlertDialog(mContext);
 								c.setTitle(getString(R.string.app_name));
@@ -162,7 +162,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					hanlder.post(new Runnable() {
+					uiHandler.post(new Runnable() {
 						public void run() {
 							c = new CustomAlertDialog(mContext);
 							c.setTitle(getString(R.string.app_name));
@@ -300,7 +300,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 									HallActivity.class);
 							startActivity(intent);
 						} else {
-							hanlder.post(new Runnable() {
+							uiHandler.post(new Runnable() {
 								public void run() {
 									c = new CustomAlertDialog(mContext);
 									c.setTitle(getString(R.string.app_name));
@@ -378,7 +378,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		/** The login request failed: the spinner closes and the user is told. */
 		void failed() {
 			handler.sendEmptyMessage(HIDE_PROGRESS);
-			hanlder.post(new Runnable() {
+			uiHandler.post(new Runnable() {
 				public void run() {
 					showMsgDialog("登录失败：网络异常");
 				}
