@@ -236,7 +236,7 @@ public class AppStatusServices extends Service {
 			if (result > 0) {
 				Intent mIntent = new Intent("has");
 				sendBroadcast(mIntent);
-				Intent mIn = new Intent("hasanswer");
+				Intent mIn = new Intent(HallActivity.BROADCAST_HANANSWER);
 				mIn.putExtra("answernum", result);
 				sendBroadcast(mIn);
 			}
@@ -263,11 +263,11 @@ public class AppStatusServices extends Service {
 					SimpleDateFormat formatter = new SimpleDateFormat(
 							"HH:mm");
 					Date curDate = new Date(System.currentTimeMillis());
-					Intent intent = new Intent("loginout");
+					Intent intent = new Intent(HallActivity.BROADCAST_LOGINOUT);
 					intent.putExtra("time", formatter.format(curDate));
 					sendBroadcast(intent);
 				} else {
-					Intent intent = new Intent("loginout");
+					Intent intent = new Intent(HallActivity.BROADCAST_LOGINOUT);
 					intent.putExtra("time", result.split(" ")[1]);
 					sendBroadcast(intent);
 				}

@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -597,14 +598,14 @@ public class HallActivity extends SlidingFragmentActivity {
 				Intent intent = null;
 				// 判断手机系统的版本 即API大于10 就是3.0或以上版本
 				if (android.os.Build.VERSION.SDK_INT > 10) {
-					intent = new Intent("android.settings.WIFI_SETTINGS");
+					intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
 				} else {
 					intent = new Intent();
 					ComponentName component = new ComponentName(
 							"com.android.settings",
 							"com.android.settings.WirelessSettings");
 					intent.setComponent(component);
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 				}
 				startActivityForResult(intent, 0);
 			}

@@ -60,7 +60,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	public static Intent sendUrl(String uri) {
 		Uri uri1 = Uri.parse(uri);
-		Intent intent = new Intent("android.intent.action.VIEW", uri1);
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri1);
 		return intent;
 	}
 

@@ -61,7 +61,7 @@ public class Main extends Activity
 			else
 			{
 				Log.e("Main", "广西校讯通传参有误");
-				Toast.makeText(this, "参数有误", 0).show(); 
+				Toast.makeText(this, "参数有误", Toast.LENGTH_SHORT).show(); 
 			}
 		}
     }

@@ -42,7 +42,7 @@ public class WelcomeActivity extends Activity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		if (keyCode == event.KEYCODE_BACK)// 判断是否为返回键
+		if (keyCode == KeyEvent.KEYCODE_BACK)// 判断是否为返回键
 		{	
 			Intent intent = new Intent(WelcomeActivity.this, Main.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);//使当前activity前面的activity关闭
