@@ -46,7 +46,7 @@ public class AccountChangeJhPasswordActivity extends Activity {
 	public void onclick(View v){
 		switch (v.getId()) {
 		case R.id.btn_over:
-			chargeJHPassword();
+			checkAndChangeJHPassword();
 			break;
 
 		default:
@@ -79,13 +79,13 @@ public class AccountChangeJhPasswordActivity extends Activity {
 		jh_btn.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				chargeJHPassword();
+				checkAndChangeJHPassword();
 			}
 		});
 		
 	}
 
-	public void chargeJHPassword(){
+	public void checkAndChangeJHPassword(){
 		String password_old = jh_old.getText().toString().trim();
 		String password_new = jh_new.getText().toString().trim();
 		String password_confirm = jh_confirm.getText().toString().trim();

@@ -47,7 +47,7 @@ public class AccountChangePasswordActivity extends Activity {
 	public void onclick(View v){
 		switch (v.getId()) {
 		case R.id.btn_over:
-			chargePassword();
+			checkAndChangePassword();
 			break;
 
 		default:
@@ -74,7 +74,7 @@ public class AccountChangePasswordActivity extends Activity {
 		mima_btn.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				chargePassword();
+				checkAndChangePassword();
 			}
 		});
 		btn_back.setOnClickListener(new View.OnClickListener() {
@@ -85,7 +85,7 @@ public class AccountChangePasswordActivity extends Activity {
 		});
 	}
 	
-	public void chargePassword(){
+	public void checkAndChangePassword(){
 		String password_old = mima_old.getText().toString().trim();
 		String password_new = mima_new.getText().toString().trim();
 		String password_confirm = mima_confirm.getText().toString().trim();

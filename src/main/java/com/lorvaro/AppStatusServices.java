@@ -146,13 +146,13 @@ public class AppStatusServices extends Service {
         Intent notificationIntent = new Intent(AppStatusServices.this, HallActivity.class); // 点击该通知后要跳转的Activity  
         notificationIntent.setAction(Intent.ACTION_MAIN);  
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);  
-        PendingIntent contentItent = PendingIntent.getActivity(AppStatusServices.this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);  
-        notification.setLatestEventInfo(AppStatusServices.this, contentTitle, contentText, contentItent); 
+        PendingIntent contentIntent = PendingIntent.getActivity(AppStatusServices.this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);  
+        notification.setLatestEventInfo(AppStatusServices.this, contentTitle, contentText, contentIntent); 
         
         ntfManager.notify("lft", 0, notification);
 	}
 
-	public void excute() {
+	public void execute() {
 		
 		showNotification();
 		

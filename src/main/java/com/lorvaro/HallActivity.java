@@ -924,7 +924,7 @@ public class HallActivity extends SlidingFragmentActivity {
 					appStatusService = ((AppStatusServices.MyBinder) s)
 							.getService();
 					
-					appStatusService.excute();
+					appStatusService.execute();
 				}
 			});
 

@@ -67,7 +67,7 @@ public class LogoActivity extends Activity{
 		save = new UserConfig(this);
 		user = save.getCurrentUser();
 		if (UIUtil.isConnectInternet(this)) {
-			if(SystemConfig.DECIVE_ONLY_ONE.equals("true"))
+			if(SystemConfig.DEVICE_ONLY_THIS.equals("true"))
 			{
 				String pad_model = Build.MODEL;
 				if(!pad_model.equals(SystemConfig.PAD_MODEL))
@@ -145,17 +145,17 @@ public class LogoActivity extends Activity{
 		SystemConfig.ERROR_MODEL_MSG = props.getProperty("ERROR_MODEL_MSG");
 		SystemConfig.UPDATE_ACTION = props.getProperty("UPDATE_ACTION");
 		SystemConfig.DEVICE_MODEL_FOR_UPDATE =  props.getProperty("DEVICE_MODEL_FOR_UPDATE");
-		SystemConfig.DECIVE_ONLY_ONE = props.getProperty("DEVICE_ONLY_THIS");
+		SystemConfig.DEVICE_ONLY_THIS = props.getProperty("DEVICE_ONLY_THIS");
 		SystemConfig.apiKey = props.getProperty("apiKey");
 		SystemConfig.xmppPort =  props.getProperty("xmppPort");
 		SystemConfig.ocrServer =  props.getProperty("ocrServer");
 		SystemConfig.downAnswerServer = props.getProperty("downAnswerServer");
 		SystemConfig.books_url = props.getProperty("books_url");
 		SystemConfig.gsyd_LoginUrl = props.getProperty("gsyd_LoginUrl");
-		loadKnowledgeDefficultLevel();
+		loadKnowledgeDifficultyLevel();
 	}
 	
-	public void loadKnowledgeDefficultLevel()
+	public void loadKnowledgeDifficultyLevel()
 	{
 		try {
 			SystemConfig.knowledgeMap.clear();

@@ -52,7 +52,7 @@ import java.util.regex.Pattern;
 
 	int count = 60;
 
-	String indentyCode;
+	String smsCode;
 
 	Handler handlers;
 
@@ -68,7 +68,7 @@ import java.util.regex.Pattern;
 	String password;
 	String password2;
 	String phonenumber;
-	String newIndentyCode;
+	String enteredSmsCode;
 	String shuxue;
 	String shuxu;
 	String wuli;
@@ -379,11 +379,11 @@ import java.util.regex.Pattern;
 		}.start();
 	}
 
-	public boolean isIndentyCodeOk(String Code) {
+	public boolean isSmsCodeOk(String code) {
 		boolean IsNameok = false;
-		if (Code.length() != 6) {
+		if (code.length() != 6) {
 			reg_code.setError("验证码必须为六位数");
-		} else if (Code.equals(indentyCode)) {
+		} else if (code.equals(smsCode)) {
 			IsNameok = true;
 		} else {
 			reg_code.setError("验证码不正确");
@@ -412,23 +412,23 @@ import java.util.regex.Pattern;
 			break;
 		case R.id.reg_btn_getCode:
 			count = 60;
-			String phonenumbe = reg_phonenumber.getText().toString();
+			String phone = reg_phonenumber.getText().toString();
 
 			Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0-9]))\\d{8}$");
 
-			Matcher m = p.matcher(phonenumbe);
+			Matcher m = p.matcher(phone);
 			boolean ok = m.matches();
 
 			if (!ok) {
 				reg_phonenumber.setError("手机号码输入不正确");
 
 			} else {
-				indentyCode = getIntNum();
-				String content = "乐辅通安卓客户端注册手机验证码：" + indentyCode + ", 祝您使用顺利。";
+				smsCode = newSmsCode();
+				String content = "乐辅通安卓客户端注册手机验证码：" + smsCode + ", 祝您使用顺利。";
 
 				content = Util.escape(Util.escape(content));
 
-				send_url send = new send_url(phonenumbe, content);
+				send_url send = new send_url(phone, content);
 				send.start();
 
 			}
@@ -453,24 +453,24 @@ import java.util.regex.Pattern;
 			huaxue = spinner_huaxue.getSelectedItem().toString();
 			huaxu = spinner_huaxu.getSelectedItem().toString();
 
-			String utlcontent = "";
-			utlcontent += "action=add_save";
-			utlcontent += "&UserName=" + Util.escape(Util.escape(userName));
-			utlcontent += "&Password=" + password;
-			utlcontent += "&Question=";
-			utlcontent += "&Answer=";
-			utlcontent += "&HomePhone=" + phonenumber;
-			utlcontent += "&Email=";
-			utlcontent += "&school_level=" + school_level;
-			utlcontent += "&QQ=";
-			utlcontent += "&radiobutton=" + grade;
-			utlcontent += "&sxjc=" + Util.escape(Util.escape(shuxue)) + ","
+			String urlContent = "";
+			urlContent += "action=add_save";
+			urlContent += "&UserName=" + Util.escape(Util.escape(userName));
+			urlContent += "&Password=" + password;
+			urlContent += "&Question=";
+			urlContent += "&Answer=";
+			urlContent += "&HomePhone=" + phonenumber;
+			urlContent += "&Email=";
+			urlContent += "&school_level=" + school_level;
+			urlContent += "&QQ=";
+			urlContent += "&radiobutton=" + grade;
+			urlContent += "&sxjc=" + Util.escape(Util.escape(shuxue)) + ","
 					+ Util.escape(Util.escape(shuxu));
-			utlcontent += "&wljc=" + Util.escape(Util.escape(wuli)) + ","
+			urlContent += "&wljc=" + Util.escape(Util.escape(wuli)) + ","
 					+ Util.escape(Util.escape(wu));
-			utlcontent += "&hxjc=" + Util.escape(Util.escape(huaxue)) + ","
+			urlContent += "&hxjc=" + Util.escape(Util.escape(huaxue)) + ","
 					+ Util.escape(Util.escape(huaxu));
-			save_reg save = new save_reg(utlcontent);
+			save_reg save = new save_reg(urlContent);
 			save.start();
 			break;
 		default:
@@ -550,11 +550,11 @@ import java.util.regex.Pattern;
 
 	class send_url extends Thread {
 
-		String phonenumbe;
+		String phone;
 		String content;
 
-		send_url(String phonenumbe, String content) {
-			this.phonenumbe = phonenumbe;
+		send_url(String phone, String content) {
+			this.phone = phone;
 			this.content = content;
 		}
 
@@ -563,13 +563,13 @@ import java.util.regex.Pattern;
 		public void run() {
 
 			String url = SystemConfig.webSiteUrl
-					+ "/new/checkUserPhone.asp?phone=" + phonenumbe;
+					+ "/new/checkUserPhone.asp?phone=" + phone;
 
 			String res = NetServices.executeHttpGet(url);
 
 			if ("0".equals(res)) {
 				url = SystemConfig.webSiteUrl + "/new/sendMobile.asp?tel="
-						+ phonenumbe + "&Content=" + content;
+						+ phone + "&Content=" + content;
 				String result = NetServices.executeHttpGet(url);
 				msg = new Message();
 				msg.what = CODE_SENT;
@@ -586,7 +586,7 @@ import java.util.regex.Pattern;
 
 	}
 
-	private String getIntNum() {
+	private String newSmsCode() {
 		String codeNumber = "";
 		SecureRandom random = new SecureRandom();
 		for (int i = 0; i < 6; i++) {
@@ -657,11 +657,11 @@ import java.util.regex.Pattern;
 						password = reg_password.getText().toString();
 						password2 = reg_password2.getText().toString();
 						phonenumber = reg_phonenumber.getText().toString();
-						newIndentyCode = reg_code.getText().toString();
+						enteredSmsCode = reg_code.getText().toString();
 						try {
 							if (isPasswordFormOk(password)
 									&& isPassword2FormOk(password2)
-									&& isIndentyCodeOk(newIndentyCode)) {
+									&& isSmsCodeOk(enteredSmsCode)) {
 								registFirstPagelay.setVisibility(View.GONE);
 								selectGradeLay.setVisibility(View.VISIBLE);
 							}

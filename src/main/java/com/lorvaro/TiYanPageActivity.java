@@ -24,8 +24,8 @@ public class TiYanPageActivity extends Activity{
 	public void onclick(View v){
 		switch(v.getId()){
 		case R.id.btn_goty:
-			UserConfig uerConfig_ty=new UserConfig(TiYanPageActivity.this);
-			User user=uerConfig_ty.getCurrentUser();
+			UserConfig userConfig=new UserConfig(TiYanPageActivity.this);
+			User user=userConfig.getCurrentUser();
 			String userName=user.getUserName();
 			String username_1=Util.escape(userName);
 			String ts=Util.escape(username_1);

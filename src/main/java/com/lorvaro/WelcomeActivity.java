@@ -17,8 +17,8 @@ public class WelcomeActivity extends Activity{
 		switch(v.getId()){
 		case R.id.btn_haveAccount:
 			this.finish();
-			Intent loginActibity=new Intent(WelcomeActivity.this,LoginActivity.class);
-			startActivity(loginActibity);
+			Intent loginIntent=new Intent(WelcomeActivity.this,LoginActivity.class);
+			startActivity(loginIntent);
 			break;
 		case R.id.btn_haveNoAccount:
 			String url1=new StringBuilder(String.valueOf(SystemConfig.webSiteUrl)).append("/new/user_reg.asp").toString();

@@ -197,20 +197,20 @@ import org.json.JSONObject;
 			SystemConfig.ERROR_MODEL_MSG=props.getProperty("ERROR_MODEL_MSG");
 			SystemConfig.UPDATE_ACTION=props.getProperty("UPDATE_ACTION");
 			SystemConfig.DEVICE_MODEL_FOR_UPDATE=props.getProperty("DEVICE_MODEL_FOR_UPDATE");
-			SystemConfig.DECIVE_ONLY_ONE=props.getProperty("DEVICE_ONLY_THIS");
+			SystemConfig.DEVICE_ONLY_THIS=props.getProperty("DEVICE_ONLY_THIS");
 			SystemConfig.apiKey=props.getProperty("apiKey");
 			SystemConfig.xmppPort=props.getProperty("xmppPort");
 			SystemConfig.ocrServer=props.getProperty("ocrServer");
 			SystemConfig.downAnswerServer=props.getProperty("downAnswerServer");
 			SystemConfig.books_url=props.getProperty("books_url");
 			SystemConfig.login_server_url=props.getProperty("LOGIN_SERVER_URL");
-			loadKnowledgeDefficultLevel();
+			loadKnowledgeDifficultyLevel();
 		}
 		
 		/**
 		 * 加载知识点对应的难度表，处理成Map的形式
 		 * */
-		public void loadKnowledgeDefficultLevel(){
+		public void loadKnowledgeDifficultyLevel(){
 			try{
 				SystemConfig.knowledgeMap.clear();
 				int resourceId=getResources().getIdentifier("knowledge", "raw", getPackageName());

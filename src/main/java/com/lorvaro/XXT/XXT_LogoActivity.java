@@ -156,7 +156,7 @@ public class XXT_LogoActivity extends Activity {
 		SystemConfig.ERROR_MODEL_MSG = props.getProperty("ERROR_MODEL_MSG");
 		SystemConfig.UPDATE_ACTION = props.getProperty("UPDATE_ACTION");
 		SystemConfig.DEVICE_MODEL_FOR_UPDATE = props.getProperty("DEVICE_MODEL_FOR_UPDATE");
-		SystemConfig.DECIVE_ONLY_ONE = props.getProperty("DEVICE_ONLY_THIS");
+		SystemConfig.DEVICE_ONLY_THIS = props.getProperty("DEVICE_ONLY_THIS");
 		SystemConfig.apiKey = props.getProperty("apiKey");
 		SystemConfig.xmppPort = props.getProperty("xmppPort");
 		SystemConfig.ocrServer = props.getProperty("ocrServer");
@@ -165,12 +165,12 @@ public class XXT_LogoActivity extends Activity {
 		SystemConfig.books_url = props.getProperty("books_url");
 		//gsyd系统登录地址
 		SystemConfig.gsyd_LoginUrl = props.getProperty("gsyd_LoginUrl");
-		loadKnowledgeDefficultLevel();
+		loadKnowledgeDifficultyLevel();
 	}
 	/**
 	 * 加载知识点和难度程度
 	 */
-	public void loadKnowledgeDefficultLevel(){
+	public void loadKnowledgeDifficultyLevel(){
 		try {
 			SystemConfig.knowledgeMap.clear();
 			

@@ -69,8 +69,8 @@ public class YXT_RegistActivity extends Activity {
     Button reg_btn_getCode;//获取验证码
 	
 	String phonenumber;
-	String indentyCode;
-	String newIndentyCode;
+	String smsCode;
+	String enteredSmsCode;
 	
 	Timer mTimer = new Timer();   
 	Handler handler = new Handler(); 
@@ -160,21 +160,21 @@ public class YXT_RegistActivity extends Activity {
 	        huaxue = spinner_huaxue.getSelectedItem().toString();
 	        huaxu = spinner_huaxu.getSelectedItem().toString();
 			
-	        String utlcontent = "";
-			utlcontent += "action=add_save";
-			utlcontent += "&UserName=" + Util.escape(Util.escape(user_name));
-			utlcontent += "&Password=" + password;
-			utlcontent += "&Question=";
-			utlcontent += "&Answer=";
-			utlcontent += "&HomePhone=" + user_name;
-			utlcontent += "&Email=";
-			utlcontent += "&QQ=";
-			utlcontent += "&radiobutton=" + grade;
-			utlcontent += "&sxjc=" + Util.escape(Util.escape(shuxue)) + "," + Util.escape(Util.escape(shuxu));
-			utlcontent += "&wljc=" + Util.escape(Util.escape(wuli)) + "," + Util.escape(Util.escape(wu));
-			utlcontent += "&hxjc=" + Util.escape(Util.escape(huaxue)) + "," + Util.escape(Util.escape(huaxu));
+	        String urlContent = "";
+			urlContent += "action=add_save";
+			urlContent += "&UserName=" + Util.escape(Util.escape(user_name));
+			urlContent += "&Password=" + password;
+			urlContent += "&Question=";
+			urlContent += "&Answer=";
+			urlContent += "&HomePhone=" + user_name;
+			urlContent += "&Email=";
+			urlContent += "&QQ=";
+			urlContent += "&radiobutton=" + grade;
+			urlContent += "&sxjc=" + Util.escape(Util.escape(shuxue)) + "," + Util.escape(Util.escape(shuxu));
+			urlContent += "&wljc=" + Util.escape(Util.escape(wuli)) + "," + Util.escape(Util.escape(wu));
+			urlContent += "&hxjc=" + Util.escape(Util.escape(huaxue)) + "," + Util.escape(Util.escape(huaxu));
 			final String url = SystemConfig.webSiteUrl 
-					+ "/new/user_saveforphone.asp?" + utlcontent;
+					+ "/new/user_saveforphone.asp?" + urlContent;
 			new Thread() { public void run() {
 			String result = NetServices.executeHttpGet(url);
 			if(result == null){

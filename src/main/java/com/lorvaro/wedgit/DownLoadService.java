@@ -152,7 +152,7 @@ public class DownLoadService extends Service {
 	public class DownLoad extends Thread {
 		String url;
 
-		private int porcInt = 0;
+		private int sentPercent = 0;
 		Message msg = null;
 
 		public void setUrl(String url) {
@@ -184,22 +184,22 @@ public class DownLoadService extends Service {
 					while ((ch = is.read(buf)) != -1) {
 						fileOutputStream.write(buf, 0, ch);
 						updateProgress += ch;
-						int nowPorcInt = (int) ((float) updateProgress / length * 100);
+						int nowPercent = (int) ((float) updateProgress / length * 100);
 
-						if (porcInt <= nowPorcInt) {
-							if (nowPorcInt == 100) {
+						if (sentPercent <= nowPercent) {
+							if (nowPercent == 100) {
 								msg = new Message();
 								msg.what = DOWNLOAD_DONE;
-								msg.arg1 = porcInt;
+								msg.arg1 = sentPercent;
 								handler.sendMessage(msg);
-								Log.d(TAG, "------" + porcInt);
+								Log.d(TAG, "------" + sentPercent);
 							} else {
 
 								msg = new Message();
 								msg.what = PROGRESS;
-								msg.arg1 = porcInt;
+								msg.arg1 = sentPercent;
 								msg.obj = handler.sendMessage(msg);
-								porcInt += 2;
+								sentPercent += 2;
 							}
 						}
 					}
