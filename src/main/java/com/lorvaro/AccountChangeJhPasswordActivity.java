@@ -89,27 +89,27 @@ public class AccountChangeJhPasswordActivity extends Activity {
 		String password_old = jh_old.getText().toString().trim();
 		String password_new = jh_new.getText().toString().trim();
 		String password_confirm = jh_confirm.getText().toString().trim();
-		boolean c = true;
+		boolean valid = true;
 		if(password_new.length()==6){
 			if(checkPassword(password_new)){
-				c = true;
+				valid = true;
 			}else{
 				jh_new.setError("由6个数字组成");
-				c = false;
+				valid = false;
 			}
 		}else{
 			jh_new.setError("密码长度应6位数字！");
-			c = false;
+			valid = false;
 			}
-		if(c){
+		if(valid){
 			if(password_confirm.equals(password_new)){
-				c = true;
+				valid = true;
 			}else{
 				jh_confirm.setError("确认密码和新密码不相同");
-				c = false;
+				valid = false;
 			}
 		}
-		if(c){
+		if(valid){
 			jh_old.setText("");
 			jh_new.setText("");
 			jh_confirm.setText("");

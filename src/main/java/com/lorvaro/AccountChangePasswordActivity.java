@@ -89,27 +89,27 @@ public class AccountChangePasswordActivity extends Activity {
 		String password_old = mima_old.getText().toString().trim();
 		String password_new = mima_new.getText().toString().trim();
 		String password_confirm = mima_confirm.getText().toString().trim();
-		boolean c = true;
+		boolean valid = true;
 		if(password_new.length()>=6 && password_new.length()<=12){
 			if(checkPassword(password_new)){
-				c = true;
+				valid = true;
 			}else{
 				mima_new.setError("由6-12个英文字母、数字组成");
-				c = false;
+				valid = false;
 			}
 		}else{
 			mima_new.setError("密码长度应6位到12位之间！");
-			c = false;
+			valid = false;
 			}
-		if(c){
+		if(valid){
 			if(password_confirm.equals(password_new)){
-				c = true;
+				valid = true;
 			}else{
 				mima_confirm.setError("确认密码和新密码不相同!");
-				c = false;
+				valid = false;
 			}
 		}
-		if(c){
+		if(valid){
 			password_old = new MD5().getMD5ofStr(password_old);
 			password_new = new MD5().getMD5ofStr(password_new);
 			password_confirm = new MD5().getMD5ofStr(password_confirm);

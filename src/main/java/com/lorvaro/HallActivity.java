@@ -168,14 +168,14 @@ public class HallActivity extends SlidingFragmentActivity {
 					progressDialog.setMessage("正在很努力的重新登录...");
 					progressDialog.setCancelable(true);
 					progressDialog.show();
-					LoinOutThread outTh = new LoinOutThread();
+					ReloginThread outTh = new ReloginThread();
 					outTh.start();
 					break;
 				case RELOGIN_DONE:
 					progressDialog.dismiss();
 					break;
 				case EXIT:
-					OutsThread out = new OutsThread();
+					ExitThread out = new ExitThread();
 					out.start();
 					break;
 				/***************************动态获取最新版本号******************/
@@ -760,7 +760,7 @@ public class HallActivity extends SlidingFragmentActivity {
 		}.start();
 	}
 
-	public void exist() {
+	public void confirmExit() {
 		c = new CustomAlertDialog(this);
 		c.setTitle(getString(R.string.app_name));
 		c.setMessage("您确定要退出乐辅通吗？");
@@ -775,13 +775,13 @@ public class HallActivity extends SlidingFragmentActivity {
 			@Override
 			public void onClick(View arg0) {
 				c.dismiss();
-				onExist();
+				onExit();
 			}
 		});
 		c.show();
 	}
 
-	public void onExist() {
+	public void onExit() {
 		if (!isPersonModel()&&!isTiYanAccount()) {
 			outThread o = new outThread();
 			o.start();
@@ -844,7 +844,7 @@ public class HallActivity extends SlidingFragmentActivity {
 			if (getSlidingMenu().isMenuShowing()) {
 				toggle();
 			} else {
-				exist();
+				confirmExit();
 			}
 			return true;
 		}
@@ -860,7 +860,7 @@ public class HallActivity extends SlidingFragmentActivity {
 		return false;
 	}
 
-	public class OutsThread extends Thread {
+	public class ExitThread extends Thread {
 		@Override
 		public void run() {
 			try {
@@ -876,7 +876,7 @@ public class HallActivity extends SlidingFragmentActivity {
 		}
 	}
 
-	public class LoinOutThread extends Thread {
+	public class ReloginThread extends Thread {
 		Message msg = null;
 		@Override
 		public void run() {

@@ -165,8 +165,8 @@ public class JianHuMiMa_dialog extends Activity implements View.OnClickListener 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); //保持亮屏
         
         //去掉虚拟键盘只显示按钮
-        EditText exitText = (EditText)findViewById(R.id.jhmm_id);
-        exitText.clearFocus();
+        EditText passwordText = (EditText)findViewById(R.id.jhmm_id);
+        passwordText.clearFocus();
         
 		// initView looks up views, so it must run after setContentView.
 		initView();

@@ -227,7 +227,7 @@ import java.util.regex.Pattern;
 
 	// 检测用户名格式是否正确
 	public boolean isUserNameFormOk(String userName) {
-		boolean IsNameok = false;
+		boolean formOk = false;
 		if (userName.getBytes().length < 6 || userName.getBytes().length > 20) {
 			reg_username.setError("用户名长度必须为6-20位中英文字数字符");
 
@@ -243,16 +243,16 @@ import java.util.regex.Pattern;
 
 			}
 
-			IsNameok = ok;
+			formOk = ok;
 		}
 
-		return IsNameok;
+		return formOk;
 
 	}
 
 	// 检测密码格式是否正确
 	public boolean isPasswordFormOk(String password) {
-		boolean IsNameok = false;
+		boolean formOk = false;
 		if (password.length() < 6 || password.length() > 12) {
 			reg_password.setError("长度必须为6-12位英文或数字");
 		} else {
@@ -265,17 +265,17 @@ import java.util.regex.Pattern;
 				reg_password.setError("只能包含英文、数字");
 			}
 
-			IsNameok = ok;
+			formOk = ok;
 
 		}
 
-		return IsNameok;
+		return formOk;
 
 	}
 
 	// 检测手机号格式是否正确
 	public boolean isPhoneNumberFormOk(String phonenumber) {
-		boolean IsNameok = false;
+		boolean formOk = false;
 		if (phonenumber.length() != 11) {
 			reg_phonenumber.setError("手机号码长度为11位");
 		} else {
@@ -289,16 +289,16 @@ import java.util.regex.Pattern;
 				reg_phonenumber.setError("格式不正确");
 			}
 
-			IsNameok = ok;
+			formOk = ok;
 		}
 
-		return IsNameok;
+		return formOk;
 
 	}
 
 	// 检测确认密码格式是否正确
 	public boolean isPassword2FormOk(String password) {
-		boolean IsNameok = false;
+		boolean formOk = false;
 		if (password.length() < 6 || password.length() > 12) {
 			reg_password2.setError("长度必须为6-12位英文或数字");
 		} else {
@@ -313,7 +313,7 @@ import java.util.regex.Pattern;
 
 			else {
 				if (password.equals(reg_password.getText().toString().trim())) {
-					IsNameok = true;
+					formOk = true;
 				}
 
 				else {
@@ -323,7 +323,7 @@ import java.util.regex.Pattern;
 
 		}
 
-		return IsNameok;
+		return formOk;
 
 	}
 
@@ -380,16 +380,16 @@ import java.util.regex.Pattern;
 	}
 
 	public boolean isSmsCodeOk(String code) {
-		boolean IsNameok = false;
+		boolean formOk = false;
 		if (code.length() != 6) {
 			reg_code.setError("验证码必须为六位数");
 		} else if (code.equals(smsCode)) {
-			IsNameok = true;
+			formOk = true;
 		} else {
 			reg_code.setError("验证码不正确");
 		}
 
-		return IsNameok;
+		return formOk;
 
 	}
 

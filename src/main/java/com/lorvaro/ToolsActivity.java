@@ -29,11 +29,11 @@ public class ToolsActivity extends Activity{
 			startService(flashIntent);
 			break;
 		case R.id.wps_btn:
-			Intent flashIntent1=new Intent(ToolsActivity.this,UpdateService.class);
-			flashIntent1.putExtra("appname","wps office");
-			flashIntent1.putExtra("applogo",R.drawable.toolswps);
-			flashIntent1.putExtra("url","http://www.tools-download.example/androidTools/cn.wps.moffice.apk");
-			startService(flashIntent1);
+			Intent wpsIntent=new Intent(ToolsActivity.this,UpdateService.class);
+			wpsIntent.putExtra("appname","wps office");
+			wpsIntent.putExtra("applogo",R.drawable.toolswps);
+			wpsIntent.putExtra("url","http://www.tools-download.example/androidTools/cn.wps.moffice.apk");
+			startService(wpsIntent);
 			break;
 		}
 	}

@@ -22,9 +22,9 @@ public class UIUtil {
 	static CustomAlertDialog c;
 
 	
-	public static Bitmap createCavans(int widget, int height) {
+	public static Bitmap createCanvas(int width, int height) {
 		// ARGB_4444 stores 2 bytes per pixel, so 100 x 100 takes 20,000 bytes.
-		Bitmap bm = Bitmap.createBitmap(widget, height, Bitmap.Config.ARGB_4444);
+		Bitmap bm = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
 
 		return bm;
 	}

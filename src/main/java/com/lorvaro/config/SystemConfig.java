@@ -118,8 +118,8 @@ public class SystemConfig {
 	}
 
 	public static String getAppName(Context context) {
-		String verName = context.getResources().getText(
+		String appName = context.getResources().getText(
 				R.string.app_name).toString();
-		return verName;
+		return appName;
 	}
 }

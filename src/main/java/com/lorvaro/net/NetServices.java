@@ -97,30 +97,30 @@ public class NetServices {
      * 检测注册用户是否存在
      */
     public static boolean isUserNameExist(String userName) {
-        boolean f = false;
+        boolean exists = false;
         try {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("userName", userName));
             JSONObject json = HttpJson.getJson("checkIfExist", params);
-            f = json.getBoolean("success");
+            exists = json.getBoolean("success");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return f;
+        return exists;
     }
 
-    public static JSONObject login(Context content, String token)
+    public static JSONObject login(Context context, String token)
             throws ClientProtocolException, IOException, JSONException {
         User user = new User();
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("token", token));
-        params.add(new BasicNameValuePair("deviceMacAddr", UIUtil.getDeviceMacAddress(content)));
+        params.add(new BasicNameValuePair("deviceMacAddr", UIUtil.getDeviceMacAddress(context)));
         params.add(new BasicNameValuePair("serverUrl", SystemConfig.WEB_SERVER_URL));
         params.add(new BasicNameValuePair("clientType", "FDW"));
         params.add(new BasicNameValuePair("type", "android"));
         // 设备id
         try {
-            TelephonyManager tm = (TelephonyManager) content.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String deviceId = tm.getDeviceId().toString();
             params.add(new BasicNameValuePair("deviceId", deviceId));
         } catch (Exception e) {
@@ -173,7 +173,7 @@ public class NetServices {
             user.setPopedom(json.getInt("popedom"));
             user.setOcr(json.getInt("ocr"));
             user.setSound(json.getInt("sound"));
-            UserConfig userConfig = new UserConfig(content);
+            UserConfig userConfig = new UserConfig(context);
             userConfig.saveUser(user);
         }
         return json;
@@ -185,12 +185,12 @@ public class NetServices {
      *
      * @param user_id：学习通的用户id
      */
-    public static JSONObject GXXXT_login(Context content, String user_id)
+    public static JSONObject GXXXT_login(Context context, String user_id)
             throws ClientProtocolException, IOException, JSONException {
         User user = new User();
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("xxt_userid", user_id));
-        params.add(new BasicNameValuePair("deviceMacAddr", UIUtil.getDeviceMacAddress(content)));
+        params.add(new BasicNameValuePair("deviceMacAddr", UIUtil.getDeviceMacAddress(context)));
 
         JSONObject json = HttpJson.getJson(SystemConfig.gxxxt_LoginUrl, "login", params);
 
@@ -237,13 +237,13 @@ public class NetServices {
             user.setPopedom(json.getInt("popedom"));
             user.setOcr(json.getInt("ocr"));
             user.setSound(json.getInt("sound"));
-            UserConfig userConfig = new UserConfig(content);
+            UserConfig userConfig = new UserConfig(context);
             userConfig.saveUser(user);
         }
         return json;
     }
 
-    public static JSONObject login(Context content, User user)
+    public static JSONObject login(Context context, User user)
             throws ClientProtocolException, IOException, JSONException {
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -260,7 +260,7 @@ public class NetServices {
             params.add(new BasicNameValuePair("token", "YOUR_ECLOUD_TOKEN"));
         }
 
-        params.add(new BasicNameValuePair("deviceMacAddr", UIUtil.getDeviceMacAddress(content)));
+        params.add(new BasicNameValuePair("deviceMacAddr", UIUtil.getDeviceMacAddress(context)));
         params.add(new BasicNameValuePair("serverUrl", SystemConfig.WEB_SERVER_URL));
         params.add(new BasicNameValuePair("clientType", "FDW"));
 
@@ -268,7 +268,7 @@ public class NetServices {
 
         // 设备id
         try {
-            TelephonyManager tm = (TelephonyManager) content.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String deviceId = tm.getDeviceId().toString();
 
             params.add(new BasicNameValuePair("deviceId", deviceId));
@@ -327,7 +327,7 @@ public class NetServices {
             user.setOcr(json.getInt("ocr"));
             user.setSound(json.getInt("sound"));
             user.setIntegration(json.getString("integration"));
-            UserConfig userConfig = new UserConfig(content);
+            UserConfig userConfig = new UserConfig(context);
             userConfig.saveUser(user);
         }
         return json;
@@ -347,8 +347,8 @@ public class NetServices {
         return true;
     }
 
-    public static void iniUserInfo(Activity fastSchoolPrintActitvity) {
-        UserConfig userConfig = new UserConfig(fastSchoolPrintActitvity);
+    public static void iniUserInfo(Activity activity) {
+        UserConfig userConfig = new UserConfig(activity);
         User loginUser = userConfig.getCurrentUser();
         try {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
