@@ -21,7 +21,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.provider.Settings;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -140,7 +139,6 @@ public class HallActivity extends SlidingFragmentActivity {
 		//保持屏幕常亮
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		//获取屏幕像素密度
-		DisplayMetrics dm = new DisplayMetrics();
 		SystemConfig.screenDensity = getResources().getDisplayMetrics().densityDpi /240f;  
         WindowManager wm = this.getWindowManager();
         SystemConfig.screenWidth = wm.getDefaultDisplay().getWidth();
@@ -209,8 +207,8 @@ public class HallActivity extends SlidingFragmentActivity {
 					String[] time = msg.obj.toString().split(" ");
 					System.out.println(time[0] + "----" + time[1] + "-----"
 							+ time[2]);
-					new_time.setText(time[0].toString());
-					week_day.setText(time[2].toString());
+					new_time.setText(time[0]);
+					week_day.setText(time[2]);
 					break;
 				case NO_TIME:
 							week_day.setVisibility(View.GONE);
@@ -412,7 +410,7 @@ public class HallActivity extends SlidingFragmentActivity {
 	 */
 	private RecognizerDialogListener recognizerDialogListener = new RecognizerDialogListener() {
 		public void onResult(RecognizerResult results, boolean isLast) {
-					String text = JsonParser.parseIatResult(results.getResultString());;
+					String text = JsonParser.parseIatResult(results.getResultString());
 					key += text;
 					if (isLast) {
 						Intent intent = new Intent(HallActivity.this,SoundActivity.class);
@@ -915,13 +913,12 @@ public class HallActivity extends SlidingFragmentActivity {
 		}
 
 		@Override
-		public void onServiceConnected(ComponentName name, IBinder service) {
-			final IBinder s=service;
+		public void onServiceConnected(ComponentName name, final IBinder service) {
 			handler.post(new Runnable() {
 				
 				@Override
 				public void run() {
-					appStatusService = ((AppStatusServices.MyBinder) s)
+					appStatusService = ((AppStatusServices.MyBinder) service)
 							.getService();
 					
 					appStatusService.execute();

@@ -21,7 +21,7 @@ public class WelcomeActivity extends Activity{
 			startActivity(loginIntent);
 			break;
 		case R.id.btn_haveNoAccount:
-			String url1=new StringBuilder(String.valueOf(SystemConfig.webSiteUrl)).append("/new/user_reg.asp").toString();
+			String url1=SystemConfig.webSiteUrl+"/new/user_reg.asp";
 			Uri uri = Uri.parse(url1);
 			Intent intent = new Intent(Intent.ACTION_VIEW,uri);
 			startActivity(intent);

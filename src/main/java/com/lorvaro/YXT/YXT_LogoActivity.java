@@ -56,8 +56,8 @@ public class YXT_LogoActivity extends Activity {
 		setContentView(R.layout.logo_layout);
 		ExitApplication.getInstance().addActivity(this);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		token=(String) getIntent().getStringExtra("token");
-		username=(String) getIntent().getStringExtra("userAccount");
+		token=getIntent().getStringExtra("token");
+		username=getIntent().getStringExtra("userAccount");
 		initView();
 		this.loadConfigProperties(this);
 		
@@ -202,7 +202,7 @@ public class YXT_LogoActivity extends Activity {
 			   	   	user.setUserName(username);
 			   	   	user.setPassword(passwordmd5);
 		  			JSONObject json=NetServices.login(YXT_LogoActivity.this,user);
-		  			String reason = (String) json.getString("reason");
+		  			String reason = json.getString("reason");
 		  			if(json.getBoolean("success")){
 		  				msg=new Message();
 		    			msg.what=LOGIN_OK;
