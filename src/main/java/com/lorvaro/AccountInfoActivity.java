@@ -181,7 +181,7 @@ public class AccountInfoActivity extends Activity  {
 	
 	public void init_DB() {
 		SystemConfig.open = db.select("select * from User where user_name = '"+user.getUserName()+"'", null);
-		SystemConfig.open_camera = db.select_carema("select * from User where user_name = '"+user.getUserName()+"'", null);
+		SystemConfig.open_camera = db.select_camera("select * from User where user_name = '"+user.getUserName()+"'", null);
 		
 		open_img = (ImageView)findViewById(R.id.open_img);
 		if (SystemConfig.open.equals("NO")) {

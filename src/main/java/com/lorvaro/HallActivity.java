@@ -230,7 +230,7 @@ public class HallActivity extends SlidingFragmentActivity {
 
 	@Override
 	protected void onResume() {
-		SystemConfig.open_camera = db.select_carema("select * from User where user_name = '"+user.getUserName()+"'", null);
+		SystemConfig.open_camera = db.select_camera("select * from User where user_name = '"+user.getUserName()+"'", null);
 		if (SystemConfig.START_UPDATE) {
 			c = new CustomAlertDialog(HallActivity.this);
 			c.setTitle(getString(R.string.app_name));

@@ -75,13 +75,13 @@ public class Db extends SQLiteOpenHelper {
 
 	}
 
-	private Cursor selectByCondition(String selectionArgs, String orderby) {
+	private Cursor selectByCondition(String selection, String orderby) {
 
 		SQLiteDatabase db = getReadableDatabase();
 		// Only user_id and user_name are returned, so callers cannot read open or camera from this
 		// cursor.
 		Cursor cursor = db.query(TABLE_NAME, new String[] {USER_ID,
-				USER_NAME }, selectionArgs, null, null, null, orderby);
+				USER_NAME }, selection, null, null, null, orderby);
 		return cursor;
 
 	}
@@ -94,21 +94,21 @@ public class Db extends SQLiteOpenHelper {
 
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = db.rawQuery(strSql, selectionArgs);
-		String username = "NO";
+		String result = "NO";
 		if (cursor != null) {
 			cursor.moveToFirst();
 			if(cursor.getString(cursor.getColumnIndex(OPEN))!=null)
 			{
 				if(cursor.getString(cursor.getColumnIndex(OPEN)).equals("OFF")){
-					username="NO";
+					result="NO";
 				}
 				else{
-					username="YES";
+					result="YES";
 				}
 			}
 		}
 
-		return username;
+		return result;
 
 	}
 		
@@ -116,25 +116,25 @@ public class Db extends SQLiteOpenHelper {
 	 * This is the inverse of select. "OFF" gives "YES", another non-null value gives "NO", and
 	 * null gives "YES". strSql must select the camera column and return a row.
 	 */
-	public String select_carema(String strSql, String[] selectionArgs) {
+	public String select_camera(String strSql, String[] selectionArgs) {
 
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = db.rawQuery(strSql, selectionArgs);
-		String username = "YES";
+		String result = "YES";
 		if (cursor != null) {
 			cursor.moveToFirst();
 			if(cursor.getString(cursor.getColumnIndex(CAMERA))!=null)
 			{
 				if(cursor.getString(cursor.getColumnIndex(CAMERA)).equals("OFF")){
-					username="YES";
+					result="YES";
 				}
 				else{
-					username="NO";
+					result="NO";
 				}
 			}
 		}
 
-		return username;
+		return result;
 
 	}	
 

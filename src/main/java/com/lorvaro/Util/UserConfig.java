@@ -204,7 +204,7 @@ public class UserConfig {
 	}
 	public String select_camera(String sql){
 		Db db = new Db(context);
-		String result = db.select_carema(sql, null);
+		String result = db.select_camera(sql, null);
 		return result;
 	}
 	
