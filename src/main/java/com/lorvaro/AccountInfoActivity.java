@@ -64,7 +64,7 @@ public class AccountInfoActivity extends Activity  {
 	private final int LOGOUT=0;
 	private final int LOGOUT_DONE=1;
 	
-	private Handler handlers;
+	private Handler messageHandler;
 	
 	outThread outTh = null;
 	public int is_grade = 0;
@@ -156,7 +156,7 @@ public class AccountInfoActivity extends Activity  {
 			}
 		});
 		
-		handlers = new Handler(){
+		messageHandler = new Handler(){
 			ProgressDialog progressDialog;
 			@Override
 			public void handleMessage(android.os.Message msg){
@@ -473,7 +473,7 @@ public class AccountInfoActivity extends Activity  {
 				c.dismiss();
 				Message message = new Message();
 				message.what = LOGOUT;
-				handlers.sendMessage(message);
+				messageHandler.sendMessage(message);
 			}
 		});
 		c.show();
@@ -494,7 +494,7 @@ public class AccountInfoActivity extends Activity  {
 			}
 			msg = new Message();
 			msg.what = LOGOUT_DONE;
-			handlers.sendMessage(msg);
+			messageHandler.sendMessage(msg);
 		}
 	}
 	

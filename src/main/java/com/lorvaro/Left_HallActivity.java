@@ -72,7 +72,7 @@ public class Left_HallActivity extends Fragment {
 	private final int LOGOUT=0;
 	private final int LOGOUT_DONE=1;
 	outThread outTh=null;
-	private Handler handlers;
+	private Handler messageHandler;
 	
 	private static final String CONSUMER_KEY = "YOUR_WEIBO_APP_KEY";// 开发者的appkey
 	private static final String REDIRECT_URL = "http://www.fdw.example";// 开发者的回调页
@@ -164,7 +164,7 @@ public class Left_HallActivity extends Fragment {
 		
 		
 		//完全退出
-				handlers=new Handler(){
+				messageHandler=new Handler(){
 					ProgressDialog progressDialog;  
 			          @Override
 			          public void handleMessage(Message msg){
@@ -317,7 +317,7 @@ public class Left_HallActivity extends Fragment {
 							Message message=new Message();
 	            	        message.what=LOGOUT;
 	            	        //向Handler发送消息,更新UI
-	            	        handlers.sendMessage(message);
+	            	        messageHandler.sendMessage(message);
 						}
 					});
 					
@@ -437,7 +437,7 @@ public class Left_HallActivity extends Fragment {
 		        	}
 		        	msg=new Message();
 	        	    msg.what=LOGOUT_DONE;
-	        	    handlers.sendMessage(msg);
+	        	    messageHandler.sendMessage(msg);
 		        }
 		   }
 		

@@ -54,7 +54,7 @@ import java.util.regex.Pattern;
 
 	String smsCode;
 
-	Handler handlers;
+	Handler messageHandler;
 
 	RadioGroup rg;
 
@@ -498,25 +498,25 @@ import java.util.regex.Pattern;
 				msg = new Message();
 				msg.what = NETWORK_ERROR;
 				msg.obj = "网络异常";
-				handlers.sendMessage(msg);
+				messageHandler.sendMessage(msg);
 			} else if (result.equals("1")) {
 
 				msg = new Message();
 				msg.what = NAME_CHECKED;
 				msg.obj = true;
-				handlers.sendMessage(msg);
+				messageHandler.sendMessage(msg);
 
 			} else if (result.equals("0")) {
 				msg = new Message();
 				msg.what = NAME_CHECKED;
 				msg.obj = false;
-				handlers.sendMessage(msg);
+				messageHandler.sendMessage(msg);
 
 			} else {
 				msg = new Message();
 				msg.what = NETWORK_ERROR;
 				msg.obj = "网络异常";
-				handlers.sendMessage(msg);
+				messageHandler.sendMessage(msg);
 			}
 
 		}
@@ -542,7 +542,7 @@ import java.util.regex.Pattern;
 			msg = new Message();
 			msg.what = REGISTER_RESULT;
 			msg.obj = result;
-			handlers.sendMessage(msg);
+			messageHandler.sendMessage(msg);
 
 		}
 
@@ -574,12 +574,12 @@ import java.util.regex.Pattern;
 				msg = new Message();
 				msg.what = CODE_SENT;
 				msg.obj = result;
-				handlers.sendMessage(msg);
+				messageHandler.sendMessage(msg);
 			} else if ("1".equals(res)) {
 				msg = new Message();
 				msg.what = CODE_SENT;
 				msg.obj = "5";
-				handlers.sendMessage(msg);
+				messageHandler.sendMessage(msg);
 			}
 
 		}
@@ -604,7 +604,7 @@ import java.util.regex.Pattern;
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); // 激活Window的FLAG_KEEP_SCREEN_ON标志，保持屏幕常亮
 		initView();
 
-		handlers = new Handler() {
+		messageHandler = new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {

@@ -39,7 +39,7 @@ public class YXT_LogoActivity extends Activity {
 	private Handler handler = new Handler();
 	String token;
 	String username;
-	private Handler handlers;
+	private Handler messageHandler;
 	private static final int num = 0;
 	private static final int LOGIN_OK = 1;
 	private static final int LOGIN_REFUSED = 2;
@@ -61,7 +61,7 @@ public class YXT_LogoActivity extends Activity {
 		initView();
 		this.loadConfigProperties(this);
 		
-		handlers=new Handler(){
+		messageHandler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 	
@@ -194,7 +194,7 @@ public class YXT_LogoActivity extends Activity {
 		       if(!isUserNameExist(username)){
 		    	    msg=new Message();
 				    msg.what=NO_SUCH_USER;
-				    handlers.sendMessage(msg);
+				    messageHandler.sendMessage(msg);
 		       }else{
 		    	 if(UIUtil.isConnectInternet(YXT_LogoActivity.this)){
 		    		String passwordmd5=new MD5().getMD5ofStr("000000"); 
@@ -206,19 +206,19 @@ public class YXT_LogoActivity extends Activity {
 		  			if(json.getBoolean("success")){
 		  				msg=new Message();
 		    			msg.what=LOGIN_OK;
-		  			    handlers.sendMessage(msg);
+		  			    messageHandler.sendMessage(msg);
 		  			}else{
 		  				msg=new Message();
 		  		  	    msg.what=LOGIN_REFUSED;
 		  		  	    msg.obj=reason;
-			  			handlers.sendMessage(msg);
+			  			messageHandler.sendMessage(msg);
 		  			}
 		    		 
 		    	 }else{
 		    		 System.out.println("wuwangluo");
 		    		 msg=new Message();
 		    	  	    msg.what=NO_NETWORK;
-		  			handlers.sendMessage(msg);
+		  			messageHandler.sendMessage(msg);
 		    	 }
 		    	    
 		       }
@@ -226,7 +226,7 @@ public class YXT_LogoActivity extends Activity {
 			e.printStackTrace();
 			msg=new Message();
 	  	    msg.what=SERVER_ERROR;
-			handlers.sendMessage(msg);
+			messageHandler.sendMessage(msg);
 		}
 	}
 	}
