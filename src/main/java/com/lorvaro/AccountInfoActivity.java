@@ -515,7 +515,7 @@ public class AccountInfoActivity extends Activity  {
 	//初始化用户信息
 	public void iniUserMainInfo()
     {
-		update_int up = new update_int();
+		update_integration up = new update_integration();
 		up.start();
 		User user = new UserConfig(this).getCurrentUser();
 		info_id.setText(user.getUserName()); 
@@ -529,7 +529,7 @@ public class AccountInfoActivity extends Activity  {
 	}
 	
 	// 更新积分
-	 class update_int extends Thread{	
+	 class update_integration extends Thread{	
 		 public void run() {
 				try {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();

@@ -326,7 +326,7 @@ public class Left_HallActivity extends Fragment {
 	
 	//初始化界面信息
 		public void iniUserMainInfo() {
-			update_int up=new update_int();
+			update_integration up=new update_integration();
 			up.start();
 			User user = new UserConfig(getActivity()).getCurrentUser();
 			info_id.setText(user.getUserName());
@@ -442,7 +442,7 @@ public class Left_HallActivity extends Fragment {
 		   }
 		
 		//更新信息
-		class update_int extends Thread{
+		class update_integration extends Thread{
 	        @Override
 	        public void run(){
 	        	try {

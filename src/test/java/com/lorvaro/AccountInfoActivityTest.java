@@ -56,7 +56,7 @@ public class AccountInfoActivityTest {
 	 */
 	static void settle() throws InterruptedException {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t instanceof AccountInfoActivity.update_int || t instanceof Left_HallActivity.update_int) {
+			if (t instanceof AccountInfoActivity.update_integration || t instanceof Left_HallActivity.update_integration) {
 				t.join(10000);
 			}
 		}
