@@ -60,11 +60,11 @@ public class AccountInfoActivity extends Activity  {
 	ImageView grzx,open_img;
 	ImageView open_camera_img;
 	
-	Handler hanlder = new Handler();
-	private final int num1=0;
-	private final int num2=1;
+	Handler uiHandler = new Handler();
+	private final int LOGOUT=0;
+	private final int LOGOUT_DONE=1;
 	
-	private Handler handlers;
+	private Handler messageHandler;
 	
 	outThread outTh = null;
 	public int is_grade = 0;
@@ -156,12 +156,12 @@ public class AccountInfoActivity extends Activity  {
 			}
 		});
 		
-		handlers = new Handler(){
+		messageHandler = new Handler(){
 			ProgressDialog progressDialog;
 			@Override
 			public void handleMessage(android.os.Message msg){
 				switch(msg.what){
-				case 0:
+				case LOGOUT:
 					progressDialog = new ProgressDialog(AccountInfoActivity.this);
 					progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);  
 					progressDialog.setMessage("正在很努力的退出...");
@@ -170,7 +170,7 @@ public class AccountInfoActivity extends Activity  {
 					outTh = new outThread();
 					outTh.start();
 					break;
-				case 1:
+				case LOGOUT_DONE:
 					progressDialog.dismiss();
 					break;
 				}
@@ -181,7 +181,7 @@ public class AccountInfoActivity extends Activity  {
 	
 	public void init_DB() {
 		SystemConfig.open = db.select("select * from User where user_name = '"+user.getUserName()+"'", null);
-		SystemConfig.open_camera = db.select_carema("select * from User where user_name = '"+user.getUserName()+"'", null);
+		SystemConfig.open_camera = db.select_camera("select * from User where user_name = '"+user.getUserName()+"'", null);
 		
 		open_img = (ImageView)findViewById(R.id.open_img);
 		if (SystemConfig.open.equals("NO")) {
@@ -419,7 +419,7 @@ public class AccountInfoActivity extends Activity  {
 						try {
 							JSONObject obj = new JSONObject(arg0);
 							final String userName = obj.getString("screen_name");
-							hanlder.post(new Runnable() {
+							uiHandler.post(new Runnable() {
 								
 								@Override
 								public void run() {
@@ -472,8 +472,8 @@ public class AccountInfoActivity extends Activity  {
 			public void onClick(View v) {
 				c.dismiss();
 				Message message = new Message();
-				message.what = num1;
-				handlers.sendMessage(message);
+				message.what = LOGOUT;
+				messageHandler.sendMessage(message);
 			}
 		});
 		c.show();
@@ -493,8 +493,8 @@ public class AccountInfoActivity extends Activity  {
 				e.printStackTrace();
 			}
 			msg = new Message();
-			msg.what = num2;
-			handlers.sendMessage(msg);
+			msg.what = LOGOUT_DONE;
+			messageHandler.sendMessage(msg);
 		}
 	}
 	
@@ -515,7 +515,7 @@ public class AccountInfoActivity extends Activity  {
 	//初始化用户信息
 	public void iniUserMainInfo()
     {
-		update_int up = new update_int();
+		update_integration up = new update_integration();
 		up.start();
 		User user = new UserConfig(this).getCurrentUser();
 		info_id.setText(user.getUserName()); 
@@ -529,7 +529,7 @@ public class AccountInfoActivity extends Activity  {
 	}
 	
 	// 更新积分
-	 class update_int extends Thread{	
+	 class update_integration extends Thread{	
 		 public void run() {
 				try {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();

@@ -146,13 +146,13 @@ public class AppStatusServices extends Service {
         Intent notificationIntent = new Intent(AppStatusServices.this, HallActivity.class); // 点击该通知后要跳转的Activity  
         notificationIntent.setAction(Intent.ACTION_MAIN);  
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);  
-        PendingIntent contentItent = PendingIntent.getActivity(AppStatusServices.this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);  
-        notification.setLatestEventInfo(AppStatusServices.this, contentTitle, contentText, contentItent); 
+        PendingIntent contentIntent = PendingIntent.getActivity(AppStatusServices.this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);  
+        notification.setLatestEventInfo(AppStatusServices.this, contentTitle, contentText, contentIntent); 
         
         ntfManager.notify("lft", 0, notification);
 	}
 
-	public void excute() {
+	public void execute() {
 		
 		showNotification();
 		
@@ -236,7 +236,7 @@ public class AppStatusServices extends Service {
 			if (result > 0) {
 				Intent mIntent = new Intent("has");
 				sendBroadcast(mIntent);
-				Intent mIn = new Intent("hasanswer");
+				Intent mIn = new Intent(HallActivity.BROADCAST_HANANSWER);
 				mIn.putExtra("answernum", result);
 				sendBroadcast(mIn);
 			}
@@ -263,11 +263,11 @@ public class AppStatusServices extends Service {
 					SimpleDateFormat formatter = new SimpleDateFormat(
 							"HH:mm");
 					Date curDate = new Date(System.currentTimeMillis());
-					Intent intent = new Intent("loginout");
+					Intent intent = new Intent(HallActivity.BROADCAST_LOGINOUT);
 					intent.putExtra("time", formatter.format(curDate));
 					sendBroadcast(intent);
 				} else {
-					Intent intent = new Intent("loginout");
+					Intent intent = new Intent(HallActivity.BROADCAST_LOGINOUT);
 					intent.putExtra("time", result.split(" ")[1]);
 					sendBroadcast(intent);
 				}

@@ -20,7 +20,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.util.DisplayMetrics;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -80,13 +80,13 @@ import org.json.JSONObject;
 
 @SuppressLint({ "HandlerLeak", "ShowToast" })
 public class HallActivity extends SlidingFragmentActivity {
-	private static final int num0 = 2;
-	private static final int num1 = 0;
-	private static final int num2 = 1;
-	private static final int num3 = 3;
-	private static final int num4 = 4;
-	private static final int num5 = 5;
-	private static final int num6 = 6;
+	private static final int EXIT = 2;
+	private static final int RELOGIN = 0;
+	private static final int RELOGIN_DONE = 1;
+	private static final int VERSION_INFO = 3;
+	private static final int SHOW_DICTATION = 4;
+	private static final int TIME = 5;
+	private static final int NO_TIME = 6;
 	public static final String BROADCAST_LOGINOUT = "loginout";
 	// 应试题目广播标记
 	public static final String BROADCAST_HANANSWER = "hasanswer";
@@ -139,7 +139,6 @@ public class HallActivity extends SlidingFragmentActivity {
 		//保持屏幕常亮
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		//获取屏幕像素密度
-		DisplayMetrics dm = new DisplayMetrics();
 		SystemConfig.screenDensity = getResources().getDisplayMetrics().densityDpi /240f;  
         WindowManager wm = this.getWindowManager();
         SystemConfig.screenWidth = wm.getDefaultDisplay().getWidth();
@@ -160,25 +159,25 @@ public class HallActivity extends SlidingFragmentActivity {
 			ProgressDialog progressDialog;
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case num1:
+				case RELOGIN:
 					progressDialog = new ProgressDialog(HallActivity.this);
 					progressDialog
 							.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					progressDialog.setMessage("正在很努力的重新登录...");
 					progressDialog.setCancelable(true);
 					progressDialog.show();
-					LoinOutThread outTh = new LoinOutThread();
+					ReloginThread outTh = new ReloginThread();
 					outTh.start();
 					break;
-				case num2:
+				case RELOGIN_DONE:
 					progressDialog.dismiss();
 					break;
-				case num0:
-					OutsThread out = new OutsThread();
+				case EXIT:
+					ExitThread out = new ExitThread();
 					out.start();
 					break;
 				/***************************动态获取最新版本号******************/
-				case 3: {
+				case VERSION_INFO: {
 					JSONObject json = (JSONObject) msg.obj;
 					if (json != null) {
 						try {
@@ -200,18 +199,18 @@ public class HallActivity extends SlidingFragmentActivity {
 					break;
 				}
 				/***************************动态获取最新版本号******************/
-				case 4:
+				case SHOW_DICTATION:
 					showIatDialog();
 					break;
 				/**************************获取最新时间**************************/
-				case 5:
+				case TIME:
 					String[] time = msg.obj.toString().split(" ");
 					System.out.println(time[0] + "----" + time[1] + "-----"
 							+ time[2]);
-					new_time.setText(time[0].toString());
-					week_day.setText(time[2].toString());
+					new_time.setText(time[0]);
+					week_day.setText(time[2]);
 					break;
-				case 6:
+				case NO_TIME:
 							week_day.setVisibility(View.GONE);
 							new_time.setVisibility(View.GONE);				
 					break;
@@ -231,7 +230,7 @@ public class HallActivity extends SlidingFragmentActivity {
 
 	@Override
 	protected void onResume() {
-		SystemConfig.open_camera = db.select_carema("select * from User where user_name = '"+user.getUserName()+"'", null);
+		SystemConfig.open_camera = db.select_camera("select * from User where user_name = '"+user.getUserName()+"'", null);
 		if (SystemConfig.START_UPDATE) {
 			c = new CustomAlertDialog(HallActivity.this);
 			c.setTitle(getString(R.string.app_name));
@@ -290,7 +289,7 @@ public class HallActivity extends SlidingFragmentActivity {
 			@Override
 			public void onClick(View arg0) {
 				Message msg =new Message();
-				msg.what=4;
+				msg.what=SHOW_DICTATION;
 				handler.sendMessage(msg);
 			}
 		});
@@ -411,7 +410,7 @@ public class HallActivity extends SlidingFragmentActivity {
 	 */
 	private RecognizerDialogListener recognizerDialogListener = new RecognizerDialogListener() {
 		public void onResult(RecognizerResult results, boolean isLast) {
-					String text = JsonParser.parseIatResult(results.getResultString());;
+					String text = JsonParser.parseIatResult(results.getResultString());
 					key += text;
 					if (isLast) {
 						Intent intent = new Intent(HallActivity.this,SoundActivity.class);
@@ -510,7 +509,7 @@ public class HallActivity extends SlidingFragmentActivity {
 			public void onClick(View v) {
 				c.dismiss();
 				Message message = new Message();
-				message.what = num1;
+				message.what = RELOGIN;
 				handler.sendMessage(message);
 			}
 		});
@@ -518,7 +517,7 @@ public class HallActivity extends SlidingFragmentActivity {
 			public void onClick(View v) {
 				c.dismiss();
 				Message msg = new Message();
-				msg.what = num0;
+				msg.what = EXIT;
 				handler.sendMessage(msg);
 			}
 		});
@@ -597,14 +596,14 @@ public class HallActivity extends SlidingFragmentActivity {
 				Intent intent = null;
 				// 判断手机系统的版本 即API大于10 就是3.0或以上版本
 				if (android.os.Build.VERSION.SDK_INT > 10) {
-					intent = new Intent("android.settings.WIFI_SETTINGS");
+					intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
 				} else {
 					intent = new Intent();
 					ComponentName component = new ComponentName(
 							"com.android.settings",
 							"com.android.settings.WirelessSettings");
 					intent.setComponent(component);
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 				}
 				startActivityForResult(intent, 0);
 			}
@@ -626,7 +625,7 @@ public class HallActivity extends SlidingFragmentActivity {
 			try {
 				JSONObject json =NetServices.getVersion(SystemConfig.WEB_SERVER_URL, SystemConfig.UPDATE_ACTION, SystemConfig.DEVICE_MODEL_FOR_UPDATE);
 				msg = new Message();
-				msg.what = 3;
+				msg.what = VERSION_INFO;
 				msg.obj = json;
 				handler.sendMessage(msg);
 			} catch (Exception e) {
@@ -759,7 +758,7 @@ public class HallActivity extends SlidingFragmentActivity {
 		}.start();
 	}
 
-	public void exist() {
+	public void confirmExit() {
 		c = new CustomAlertDialog(this);
 		c.setTitle(getString(R.string.app_name));
 		c.setMessage("您确定要退出乐辅通吗？");
@@ -774,13 +773,13 @@ public class HallActivity extends SlidingFragmentActivity {
 			@Override
 			public void onClick(View arg0) {
 				c.dismiss();
-				onExist();
+				onExit();
 			}
 		});
 		c.show();
 	}
 
-	public void onExist() {
+	public void onExit() {
 		if (!isPersonModel()&&!isTiYanAccount()) {
 			outThread o = new outThread();
 			o.start();
@@ -799,11 +798,11 @@ public class HallActivity extends SlidingFragmentActivity {
 				Log.d(TAG, "" + result);
 				 if(result == null || result.equals("")){
 					msg = new Message();
-					msg.what = 6;
+					msg.what = NO_TIME;
 					handler.sendMessage(msg);
 					}else{
 						msg = new Message();
-						msg.what = 5;
+						msg.what = TIME;
 						msg.obj = result;
 						handler.sendMessage(msg);
 					}
@@ -843,7 +842,7 @@ public class HallActivity extends SlidingFragmentActivity {
 			if (getSlidingMenu().isMenuShowing()) {
 				toggle();
 			} else {
-				exist();
+				confirmExit();
 			}
 			return true;
 		}
@@ -859,7 +858,7 @@ public class HallActivity extends SlidingFragmentActivity {
 		return false;
 	}
 
-	public class OutsThread extends Thread {
+	public class ExitThread extends Thread {
 		@Override
 		public void run() {
 			try {
@@ -875,7 +874,7 @@ public class HallActivity extends SlidingFragmentActivity {
 		}
 	}
 
-	public class LoinOutThread extends Thread {
+	public class ReloginThread extends Thread {
 		Message msg = null;
 		@Override
 		public void run() {
@@ -892,7 +891,7 @@ public class HallActivity extends SlidingFragmentActivity {
 				e.printStackTrace();
 			}
 			msg = new Message();
-			msg.what = num2;
+			msg.what = RELOGIN_DONE;
 			handler.sendMessage(msg);
 
 		}
@@ -914,16 +913,15 @@ public class HallActivity extends SlidingFragmentActivity {
 		}
 
 		@Override
-		public void onServiceConnected(ComponentName name, IBinder service) {
-			final IBinder s=service;
+		public void onServiceConnected(ComponentName name, final IBinder service) {
 			handler.post(new Runnable() {
 				
 				@Override
 				public void run() {
-					appStatusService = ((AppStatusServices.MyBinder) s)
+					appStatusService = ((AppStatusServices.MyBinder) service)
 							.getService();
 					
-					appStatusService.excute();
+					appStatusService.execute();
 				}
 			});
 

@@ -67,12 +67,12 @@ public class Left_HallActivity extends Fragment {
 			user_num;
 	ImageView grzx;
 	CustomAlertDialog c;
-	Handler hanlder=new Handler();
+	Handler uiHandler=new Handler();
 	
-	private final int num1=0;
-	private final int num2=1;
+	private final int LOGOUT=0;
+	private final int LOGOUT_DONE=1;
 	outThread outTh=null;
-	private Handler handlers;
+	private Handler messageHandler;
 	
 	private static final String CONSUMER_KEY = "YOUR_WEIBO_APP_KEY";// 开发者的appkey
 	private static final String REDIRECT_URL = "http://www.fdw.example";// 开发者的回调页
@@ -164,12 +164,12 @@ public class Left_HallActivity extends Fragment {
 		
 		
 		//完全退出
-				handlers=new Handler(){
+				messageHandler=new Handler(){
 					ProgressDialog progressDialog;  
 			          @Override
 			          public void handleMessage(Message msg){
 			      				switch(msg.what){
-			      				case num1:
+			      				case LOGOUT:
 			      					progressDialog= new ProgressDialog(getActivity());    
 				      				progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);    
 				      				progressDialog.setMessage("正在很努力的退出...");    
@@ -178,7 +178,7 @@ public class Left_HallActivity extends Fragment {
 				      				outTh=new outThread();
 									outTh.start();
 			      					break;
-			      				case num2:
+			      				case LOGOUT_DONE:
 			      					progressDialog.dismiss();  
 	                  				
 			      					break;
@@ -315,9 +315,9 @@ public class Left_HallActivity extends Fragment {
 						public void onClick(View arg0) {
 							c.dismiss();
 							Message message=new Message();
-	            	        message.what=num1;
+	            	        message.what=LOGOUT;
 	            	        //向Handler发送消息,更新UI
-	            	        handlers.sendMessage(message);
+	            	        messageHandler.sendMessage(message);
 						}
 					});
 					
@@ -326,7 +326,7 @@ public class Left_HallActivity extends Fragment {
 	
 	//初始化界面信息
 		public void iniUserMainInfo() {
-			update_int up=new update_int();
+			update_integration up=new update_integration();
 			up.start();
 			User user = new UserConfig(getActivity()).getCurrentUser();
 			info_id.setText(user.getUserName());
@@ -375,7 +375,7 @@ public class Left_HallActivity extends Fragment {
 					try {
 						JSONObject user = new JSONObject(arg0);
 						userName = user.getString("screen_name");
-						hanlder.post(new Runnable() {
+						uiHandler.post(new Runnable() {
 		   						@Override
 		   						public void run() {
 		   							weibo_text.setText("绑定("+userName+")");
@@ -436,13 +436,13 @@ public class Left_HallActivity extends Fragment {
 		        		e.printStackTrace();
 		        	}
 		        	msg=new Message();
-	        	    msg.what=num2;
-	        	    handlers.sendMessage(msg);
+	        	    msg.what=LOGOUT_DONE;
+	        	    messageHandler.sendMessage(msg);
 		        }
 		   }
 		
 		//更新信息
-		class update_int extends Thread{
+		class update_integration extends Thread{
 	        @Override
 	        public void run(){
 	        	try {

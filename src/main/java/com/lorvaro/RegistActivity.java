@@ -52,15 +52,15 @@ import java.util.regex.Pattern;
 
 	int count = 60;
 
-	String indentyCode;
+	String smsCode;
 
-	Handler handlers;
+	Handler messageHandler;
 
 	RadioGroup rg;
 
 	RadioButton check_xiaoxue, check_chu;
 
-	private final int num = 0, num1 = 1, num2 = 2, num3 = 3;
+	private final int CODE_SENT = 0, NAME_CHECKED = 1, NETWORK_ERROR = 2, REGISTER_RESULT = 3;
 
 	String school_level = "junior_high";
 
@@ -68,7 +68,7 @@ import java.util.regex.Pattern;
 	String password;
 	String password2;
 	String phonenumber;
-	String newIndentyCode;
+	String enteredSmsCode;
 	String shuxue;
 	String shuxu;
 	String wuli;
@@ -227,7 +227,7 @@ import java.util.regex.Pattern;
 
 	// 检测用户名格式是否正确
 	public boolean isUserNameFormOk(String userName) {
-		boolean IsNameok = false;
+		boolean formOk = false;
 		if (userName.getBytes().length < 6 || userName.getBytes().length > 20) {
 			reg_username.setError("用户名长度必须为6-20位中英文字数字符");
 
@@ -243,16 +243,16 @@ import java.util.regex.Pattern;
 
 			}
 
-			IsNameok = ok;
+			formOk = ok;
 		}
 
-		return IsNameok;
+		return formOk;
 
 	}
 
 	// 检测密码格式是否正确
 	public boolean isPasswordFormOk(String password) {
-		boolean IsNameok = false;
+		boolean formOk = false;
 		if (password.length() < 6 || password.length() > 12) {
 			reg_password.setError("长度必须为6-12位英文或数字");
 		} else {
@@ -265,17 +265,17 @@ import java.util.regex.Pattern;
 				reg_password.setError("只能包含英文、数字");
 			}
 
-			IsNameok = ok;
+			formOk = ok;
 
 		}
 
-		return IsNameok;
+		return formOk;
 
 	}
 
 	// 检测手机号格式是否正确
 	public boolean isPhoneNumberFormOk(String phonenumber) {
-		boolean IsNameok = false;
+		boolean formOk = false;
 		if (phonenumber.length() != 11) {
 			reg_phonenumber.setError("手机号码长度为11位");
 		} else {
@@ -289,16 +289,16 @@ import java.util.regex.Pattern;
 				reg_phonenumber.setError("格式不正确");
 			}
 
-			IsNameok = ok;
+			formOk = ok;
 		}
 
-		return IsNameok;
+		return formOk;
 
 	}
 
 	// 检测确认密码格式是否正确
 	public boolean isPassword2FormOk(String password) {
-		boolean IsNameok = false;
+		boolean formOk = false;
 		if (password.length() < 6 || password.length() > 12) {
 			reg_password2.setError("长度必须为6-12位英文或数字");
 		} else {
@@ -313,7 +313,7 @@ import java.util.regex.Pattern;
 
 			else {
 				if (password.equals(reg_password.getText().toString().trim())) {
-					IsNameok = true;
+					formOk = true;
 				}
 
 				else {
@@ -323,7 +323,7 @@ import java.util.regex.Pattern;
 
 		}
 
-		return IsNameok;
+		return formOk;
 
 	}
 
@@ -379,17 +379,17 @@ import java.util.regex.Pattern;
 		}.start();
 	}
 
-	public boolean isIndentyCodeOk(String Code) {
-		boolean IsNameok = false;
-		if (Code.length() != 6) {
+	public boolean isSmsCodeOk(String code) {
+		boolean formOk = false;
+		if (code.length() != 6) {
 			reg_code.setError("验证码必须为六位数");
-		} else if (Code.equals(indentyCode)) {
-			IsNameok = true;
+		} else if (code.equals(smsCode)) {
+			formOk = true;
 		} else {
 			reg_code.setError("验证码不正确");
 		}
 
-		return IsNameok;
+		return formOk;
 
 	}
 
@@ -412,23 +412,23 @@ import java.util.regex.Pattern;
 			break;
 		case R.id.reg_btn_getCode:
 			count = 60;
-			String phonenumbe = reg_phonenumber.getText().toString();
+			String phone = reg_phonenumber.getText().toString();
 
 			Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0-9]))\\d{8}$");
 
-			Matcher m = p.matcher(phonenumbe);
+			Matcher m = p.matcher(phone);
 			boolean ok = m.matches();
 
 			if (!ok) {
 				reg_phonenumber.setError("手机号码输入不正确");
 
 			} else {
-				indentyCode = getIntNum();
-				String content = "乐辅通安卓客户端注册手机验证码：" + indentyCode + ", 祝您使用顺利。";
+				smsCode = newSmsCode();
+				String content = "乐辅通安卓客户端注册手机验证码：" + smsCode + ", 祝您使用顺利。";
 
 				content = Util.escape(Util.escape(content));
 
-				send_url send = new send_url(phonenumbe, content);
+				send_url send = new send_url(phone, content);
 				send.start();
 
 			}
@@ -453,24 +453,24 @@ import java.util.regex.Pattern;
 			huaxue = spinner_huaxue.getSelectedItem().toString();
 			huaxu = spinner_huaxu.getSelectedItem().toString();
 
-			String utlcontent = "";
-			utlcontent += "action=add_save";
-			utlcontent += "&UserName=" + Util.escape(Util.escape(userName));
-			utlcontent += "&Password=" + password;
-			utlcontent += "&Question=";
-			utlcontent += "&Answer=";
-			utlcontent += "&HomePhone=" + phonenumber;
-			utlcontent += "&Email=";
-			utlcontent += "&school_level=" + school_level;
-			utlcontent += "&QQ=";
-			utlcontent += "&radiobutton=" + grade;
-			utlcontent += "&sxjc=" + Util.escape(Util.escape(shuxue)) + ","
+			String urlContent = "";
+			urlContent += "action=add_save";
+			urlContent += "&UserName=" + Util.escape(Util.escape(userName));
+			urlContent += "&Password=" + password;
+			urlContent += "&Question=";
+			urlContent += "&Answer=";
+			urlContent += "&HomePhone=" + phonenumber;
+			urlContent += "&Email=";
+			urlContent += "&school_level=" + school_level;
+			urlContent += "&QQ=";
+			urlContent += "&radiobutton=" + grade;
+			urlContent += "&sxjc=" + Util.escape(Util.escape(shuxue)) + ","
 					+ Util.escape(Util.escape(shuxu));
-			utlcontent += "&wljc=" + Util.escape(Util.escape(wuli)) + ","
+			urlContent += "&wljc=" + Util.escape(Util.escape(wuli)) + ","
 					+ Util.escape(Util.escape(wu));
-			utlcontent += "&hxjc=" + Util.escape(Util.escape(huaxue)) + ","
+			urlContent += "&hxjc=" + Util.escape(Util.escape(huaxue)) + ","
 					+ Util.escape(Util.escape(huaxu));
-			save_reg save = new save_reg(utlcontent);
+			save_reg save = new save_reg(urlContent);
 			save.start();
 			break;
 		default:
@@ -496,27 +496,27 @@ import java.util.regex.Pattern;
 
 			if (result == null) {
 				msg = new Message();
-				msg.what = num2;
+				msg.what = NETWORK_ERROR;
 				msg.obj = "网络异常";
-				handlers.sendMessage(msg);
+				messageHandler.sendMessage(msg);
 			} else if (result.equals("1")) {
 
 				msg = new Message();
-				msg.what = num1;
+				msg.what = NAME_CHECKED;
 				msg.obj = true;
-				handlers.sendMessage(msg);
+				messageHandler.sendMessage(msg);
 
 			} else if (result.equals("0")) {
 				msg = new Message();
-				msg.what = num1;
+				msg.what = NAME_CHECKED;
 				msg.obj = false;
-				handlers.sendMessage(msg);
+				messageHandler.sendMessage(msg);
 
 			} else {
 				msg = new Message();
-				msg.what = num2;
+				msg.what = NETWORK_ERROR;
 				msg.obj = "网络异常";
-				handlers.sendMessage(msg);
+				messageHandler.sendMessage(msg);
 			}
 
 		}
@@ -540,9 +540,9 @@ import java.util.regex.Pattern;
 			String result = NetServices.executeHttpGet(url);
 
 			msg = new Message();
-			msg.what = num3;
+			msg.what = REGISTER_RESULT;
 			msg.obj = result;
-			handlers.sendMessage(msg);
+			messageHandler.sendMessage(msg);
 
 		}
 
@@ -550,11 +550,11 @@ import java.util.regex.Pattern;
 
 	class send_url extends Thread {
 
-		String phonenumbe;
+		String phone;
 		String content;
 
-		send_url(String phonenumbe, String content) {
-			this.phonenumbe = phonenumbe;
+		send_url(String phone, String content) {
+			this.phone = phone;
 			this.content = content;
 		}
 
@@ -563,30 +563,30 @@ import java.util.regex.Pattern;
 		public void run() {
 
 			String url = SystemConfig.webSiteUrl
-					+ "/new/checkUserPhone.asp?phone=" + phonenumbe;
+					+ "/new/checkUserPhone.asp?phone=" + phone;
 
 			String res = NetServices.executeHttpGet(url);
 
 			if ("0".equals(res)) {
 				url = SystemConfig.webSiteUrl + "/new/sendMobile.asp?tel="
-						+ phonenumbe + "&Content=" + content;
+						+ phone + "&Content=" + content;
 				String result = NetServices.executeHttpGet(url);
 				msg = new Message();
-				msg.what = num;
+				msg.what = CODE_SENT;
 				msg.obj = result;
-				handlers.sendMessage(msg);
+				messageHandler.sendMessage(msg);
 			} else if ("1".equals(res)) {
 				msg = new Message();
-				msg.what = num;
+				msg.what = CODE_SENT;
 				msg.obj = "5";
-				handlers.sendMessage(msg);
+				messageHandler.sendMessage(msg);
 			}
 
 		}
 
 	}
 
-	private String getIntNum() {
+	private String newSmsCode() {
 		String codeNumber = "";
 		SecureRandom random = new SecureRandom();
 		for (int i = 0; i < 6; i++) {
@@ -604,12 +604,12 @@ import java.util.regex.Pattern;
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); // 激活Window的FLAG_KEEP_SCREEN_ON标志，保持屏幕常亮
 		initView();
 
-		handlers = new Handler() {
+		messageHandler = new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case num:
+				case CODE_SENT:
 					String result = msg.obj == null ? null : msg.obj.toString();
 					if (result != null && result.equals("0")) {
 						Toast.makeText(RegistActivity.this, "验证码已获取成功，1分钟内未收到短信可重新获取",
@@ -650,18 +650,18 @@ import java.util.regex.Pattern;
 					}
 					break;
 
-				case num1:
+				case NAME_CHECKED:
 					boolean res = (Boolean) msg.obj;
 					if (!res) {
 						userName = reg_username.getText().toString();
 						password = reg_password.getText().toString();
 						password2 = reg_password2.getText().toString();
 						phonenumber = reg_phonenumber.getText().toString();
-						newIndentyCode = reg_code.getText().toString();
+						enteredSmsCode = reg_code.getText().toString();
 						try {
 							if (isPasswordFormOk(password)
 									&& isPassword2FormOk(password2)
-									&& isIndentyCodeOk(newIndentyCode)) {
+									&& isSmsCodeOk(enteredSmsCode)) {
 								registFirstPagelay.setVisibility(View.GONE);
 								selectGradeLay.setVisibility(View.VISIBLE);
 							}
@@ -673,10 +673,10 @@ import java.util.regex.Pattern;
 						reg_username.setError("用户名已经被占用了");
 					}
 					break;
-				case num2:
+				case NETWORK_ERROR:
 					showToast(msg.obj.toString());
 					break;
-				case num3:
+				case REGISTER_RESULT:
 					String info = msg.obj == null ? null : msg.obj.toString();
 					if (info == null) {
 						showToast("提交注册失败!");

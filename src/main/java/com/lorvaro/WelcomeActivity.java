@@ -17,11 +17,11 @@ public class WelcomeActivity extends Activity{
 		switch(v.getId()){
 		case R.id.btn_haveAccount:
 			this.finish();
-			Intent loginActibity=new Intent(WelcomeActivity.this,LoginActivity.class);
-			startActivity(loginActibity);
+			Intent loginIntent=new Intent(WelcomeActivity.this,LoginActivity.class);
+			startActivity(loginIntent);
 			break;
 		case R.id.btn_haveNoAccount:
-			String url1=new StringBuilder(String.valueOf(SystemConfig.webSiteUrl)).append("/new/user_reg.asp").toString();
+			String url1=SystemConfig.webSiteUrl+"/new/user_reg.asp";
 			Uri uri = Uri.parse(url1);
 			Intent intent = new Intent(Intent.ACTION_VIEW,uri);
 			startActivity(intent);
@@ -42,7 +42,7 @@ public class WelcomeActivity extends Activity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		if (keyCode == event.KEYCODE_BACK)// 判断是否为返回键
+		if (keyCode == KeyEvent.KEYCODE_BACK)// 判断是否为返回键
 		{	
 			Intent intent = new Intent(WelcomeActivity.this, Main.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);//使当前activity前面的activity关闭

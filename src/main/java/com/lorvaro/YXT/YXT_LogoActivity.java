@@ -39,13 +39,13 @@ public class YXT_LogoActivity extends Activity {
 	private Handler handler = new Handler();
 	String token;
 	String username;
-	private Handler handlers;
+	private Handler messageHandler;
 	private static final int num = 0;
-	private static final int num1 = 1;
-	private static final int num2 = 2;
-	private static final int num3 = 3;
-	private static final int num4 = 4;
-	private static final int num5 = 5;
+	private static final int LOGIN_OK = 1;
+	private static final int LOGIN_REFUSED = 2;
+	private static final int NO_NETWORK = 3;
+	private static final int NO_SUCH_USER = 4;
+	private static final int SERVER_ERROR = 5;
 	User user;
 	UserConfig save;
 	LinearLayout lay;
@@ -56,21 +56,21 @@ public class YXT_LogoActivity extends Activity {
 		setContentView(R.layout.logo_layout);
 		ExitApplication.getInstance().addActivity(this);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		token=(String) getIntent().getStringExtra("token");
-		username=(String) getIntent().getStringExtra("userAccount");
+		token=getIntent().getStringExtra("token");
+		username=getIntent().getStringExtra("userAccount");
 		initView();
 		this.loadConfigProperties(this);
 		
-		handlers=new Handler(){
+		messageHandler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 	
                switch (msg.what) {
-			case num1:
+			case LOGIN_OK:
 				Intent intent =new Intent(YXT_LogoActivity.this,HallActivity.class); 
 				startActivity(intent);
 				break;
-			case num2:
+			case LOGIN_REFUSED:
 				c = new CustomAlertDialog(YXT_LogoActivity.this);    
 				c.setTitle(getString(com.edmodo.cropper.R.string.app_name));    
 				c.setMessage(msg.obj.toString());    
@@ -86,7 +86,7 @@ public class YXT_LogoActivity extends Activity {
 				
 				c.show();  		
 				break;
-			case num3:
+			case NO_NETWORK:
 				c = new CustomAlertDialog(YXT_LogoActivity.this);    
 				c.setTitle(getString(com.edmodo.cropper.R.string.app_name));    
 				c.setMessage("网络出错：请检查网络链接");    
@@ -102,7 +102,7 @@ public class YXT_LogoActivity extends Activity {
 				
 				c.show();  
 				break;
-			case num4:
+			case NO_SUCH_USER:
 				c = new CustomAlertDialog(YXT_LogoActivity.this);    
 				c.setTitle(getString(com.edmodo.cropper.R.string.app_name));    
 				c.setMessage("当前用户不存在，是否立即注册？");    
@@ -130,7 +130,7 @@ public class YXT_LogoActivity extends Activity {
 				
 				c.show();  
 				break;
-			case num5:
+			case SERVER_ERROR:
 				c = new CustomAlertDialog(YXT_LogoActivity.this);    
 				c.setTitle(getString(com.edmodo.cropper.R.string.app_name));    
 				c.setMessage("请检查网络，重新登录");   
@@ -193,8 +193,8 @@ public class YXT_LogoActivity extends Activity {
 		       Thread.sleep(4000);
 		       if(!isUserNameExist(username)){
 		    	    msg=new Message();
-				    msg.what=num4;
-				    handlers.sendMessage(msg);
+				    msg.what=NO_SUCH_USER;
+				    messageHandler.sendMessage(msg);
 		       }else{
 		    	 if(UIUtil.isConnectInternet(YXT_LogoActivity.this)){
 		    		String passwordmd5=new MD5().getMD5ofStr("000000"); 
@@ -202,31 +202,31 @@ public class YXT_LogoActivity extends Activity {
 			   	   	user.setUserName(username);
 			   	   	user.setPassword(passwordmd5);
 		  			JSONObject json=NetServices.login(YXT_LogoActivity.this,user);
-		  			String reason = (String) json.getString("reason");
+		  			String reason = json.getString("reason");
 		  			if(json.getBoolean("success")){
 		  				msg=new Message();
-		    			msg.what=num1;
-		  			    handlers.sendMessage(msg);
+		    			msg.what=LOGIN_OK;
+		  			    messageHandler.sendMessage(msg);
 		  			}else{
 		  				msg=new Message();
-		  		  	    msg.what=num2;
+		  		  	    msg.what=LOGIN_REFUSED;
 		  		  	    msg.obj=reason;
-			  			handlers.sendMessage(msg);
+			  			messageHandler.sendMessage(msg);
 		  			}
 		    		 
 		    	 }else{
 		    		 System.out.println("wuwangluo");
 		    		 msg=new Message();
-		    	  	    msg.what=num3;
-		  			handlers.sendMessage(msg);
+		    	  	    msg.what=NO_NETWORK;
+		  			messageHandler.sendMessage(msg);
 		    	 }
 		    	    
 		       }
 		} catch (Exception e) {
 			e.printStackTrace();
 			msg=new Message();
-	  	    msg.what=num5;
-			handlers.sendMessage(msg);
+	  	    msg.what=SERVER_ERROR;
+			messageHandler.sendMessage(msg);
 		}
 	}
 	}
@@ -265,17 +265,17 @@ public class YXT_LogoActivity extends Activity {
 			SystemConfig.ERROR_MODEL_MSG = props.getProperty( "ERROR_MODEL_MSG");
 			SystemConfig.UPDATE_ACTION = props.getProperty("UPDATE_ACTION");
 			SystemConfig.DEVICE_MODEL_FOR_UPDATE = props.getProperty("DEVICE_MODEL_FOR_UPDATE");
-			SystemConfig.DECIVE_ONLY_ONE = props.getProperty("DEVICE_ONLY_THIS");
+			SystemConfig.DEVICE_ONLY_THIS = props.getProperty("DEVICE_ONLY_THIS");
 			SystemConfig.apiKey=props.getProperty("apiKey");
 			SystemConfig.xmppPort=props.getProperty("xmppPort");
 			SystemConfig.ocrServer = props.getProperty("ocrServer");
             SystemConfig.downAnswerServer =	props.getProperty("downAnswerServer");
 			SystemConfig.books_url=props.getProperty("books_url");
 			SystemConfig.gsyd_LoginUrl=props.getProperty("gsyd_LoginUrl");
-			loadKnowledgeDefficultLevel();
+			loadKnowledgeDifficultyLevel();
 						
 		}
-		public void loadKnowledgeDefficultLevel(){
+		public void loadKnowledgeDifficultyLevel(){
 			try{
 				SystemConfig.knowledgeMap.clear();
 				int id = getResources().getIdentifier("knowledge", "raw",  
