@@ -61,8 +61,8 @@ public class AccountInfoActivity extends Activity  {
 	ImageView open_camera_img;
 	
 	Handler uiHandler = new Handler();
-	private final int LOGOUT=0;
-	private final int LOGOUT_DONE=1;
+	private final int MSG_LOGOUT=0;
+	private final int MSG_LOGOUT_DONE=1;
 	
 	private Handler messageHandler;
 	
@@ -161,7 +161,7 @@ public class AccountInfoActivity extends Activity  {
 			@Override
 			public void handleMessage(android.os.Message msg){
 				switch(msg.what){
-				case LOGOUT:
+				case MSG_LOGOUT:
 					progressDialog = new ProgressDialog(AccountInfoActivity.this);
 					progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);  
 					progressDialog.setMessage("正在很努力的退出...");
@@ -170,7 +170,7 @@ public class AccountInfoActivity extends Activity  {
 					outTh = new outThread();
 					outTh.start();
 					break;
-				case LOGOUT_DONE:
+				case MSG_LOGOUT_DONE:
 					progressDialog.dismiss();
 					break;
 				}
@@ -472,7 +472,7 @@ public class AccountInfoActivity extends Activity  {
 			public void onClick(View v) {
 				c.dismiss();
 				Message message = new Message();
-				message.what = LOGOUT;
+				message.what = MSG_LOGOUT;
 				messageHandler.sendMessage(message);
 			}
 		});
@@ -493,7 +493,7 @@ public class AccountInfoActivity extends Activity  {
 				e.printStackTrace();
 			}
 			msg = new Message();
-			msg.what = LOGOUT_DONE;
+			msg.what = MSG_LOGOUT_DONE;
 			messageHandler.sendMessage(msg);
 		}
 	}

@@ -80,13 +80,13 @@ import org.json.JSONObject;
 
 @SuppressLint({ "HandlerLeak", "ShowToast" })
 public class HallActivity extends SlidingFragmentActivity {
-	private static final int EXIT = 2;
-	private static final int RELOGIN = 0;
-	private static final int RELOGIN_DONE = 1;
-	private static final int VERSION_INFO = 3;
-	private static final int SHOW_DICTATION = 4;
-	private static final int TIME = 5;
-	private static final int NO_TIME = 6;
+	private static final int MSG_EXIT = 2;
+	private static final int MSG_RELOGIN = 0;
+	private static final int MSG_RELOGIN_DONE = 1;
+	private static final int MSG_VERSION_INFO = 3;
+	private static final int MSG_SHOW_DICTATION = 4;
+	private static final int MSG_TIME = 5;
+	private static final int MSG_NO_TIME = 6;
 	public static final String BROADCAST_LOGINOUT = "loginout";
 	// 应试题目广播标记
 	public static final String BROADCAST_HANANSWER = "hasanswer";
@@ -159,7 +159,7 @@ public class HallActivity extends SlidingFragmentActivity {
 			ProgressDialog progressDialog;
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case RELOGIN:
+				case MSG_RELOGIN:
 					progressDialog = new ProgressDialog(HallActivity.this);
 					progressDialog
 							.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -169,15 +169,15 @@ public class HallActivity extends SlidingFragmentActivity {
 					ReloginThread outTh = new ReloginThread();
 					outTh.start();
 					break;
-				case RELOGIN_DONE:
+				case MSG_RELOGIN_DONE:
 					progressDialog.dismiss();
 					break;
-				case EXIT:
+				case MSG_EXIT:
 					ExitThread out = new ExitThread();
 					out.start();
 					break;
 				/***************************动态获取最新版本号******************/
-				case VERSION_INFO: {
+				case MSG_VERSION_INFO: {
 					JSONObject json = (JSONObject) msg.obj;
 					if (json != null) {
 						try {
@@ -199,18 +199,18 @@ public class HallActivity extends SlidingFragmentActivity {
 					break;
 				}
 				/***************************动态获取最新版本号******************/
-				case SHOW_DICTATION:
+				case MSG_SHOW_DICTATION:
 					showIatDialog();
 					break;
 				/**************************获取最新时间**************************/
-				case TIME:
+				case MSG_TIME:
 					String[] time = msg.obj.toString().split(" ");
 					System.out.println(time[0] + "----" + time[1] + "-----"
 							+ time[2]);
 					new_time.setText(time[0]);
 					week_day.setText(time[2]);
 					break;
-				case NO_TIME:
+				case MSG_NO_TIME:
 							week_day.setVisibility(View.GONE);
 							new_time.setVisibility(View.GONE);				
 					break;
@@ -289,7 +289,7 @@ public class HallActivity extends SlidingFragmentActivity {
 			@Override
 			public void onClick(View arg0) {
 				Message msg =new Message();
-				msg.what=SHOW_DICTATION;
+				msg.what=MSG_SHOW_DICTATION;
 				handler.sendMessage(msg);
 			}
 		});
@@ -509,7 +509,7 @@ public class HallActivity extends SlidingFragmentActivity {
 			public void onClick(View v) {
 				c.dismiss();
 				Message message = new Message();
-				message.what = RELOGIN;
+				message.what = MSG_RELOGIN;
 				handler.sendMessage(message);
 			}
 		});
@@ -517,7 +517,7 @@ public class HallActivity extends SlidingFragmentActivity {
 			public void onClick(View v) {
 				c.dismiss();
 				Message msg = new Message();
-				msg.what = EXIT;
+				msg.what = MSG_EXIT;
 				handler.sendMessage(msg);
 			}
 		});
@@ -625,7 +625,7 @@ public class HallActivity extends SlidingFragmentActivity {
 			try {
 				JSONObject json =NetServices.getVersion(SystemConfig.WEB_SERVER_URL, SystemConfig.UPDATE_ACTION, SystemConfig.DEVICE_MODEL_FOR_UPDATE);
 				msg = new Message();
-				msg.what = VERSION_INFO;
+				msg.what = MSG_VERSION_INFO;
 				msg.obj = json;
 				handler.sendMessage(msg);
 			} catch (Exception e) {
@@ -798,11 +798,11 @@ public class HallActivity extends SlidingFragmentActivity {
 				Log.d(TAG, "" + result);
 				 if(result == null || result.equals("")){
 					msg = new Message();
-					msg.what = NO_TIME;
+					msg.what = MSG_NO_TIME;
 					handler.sendMessage(msg);
 					}else{
 						msg = new Message();
-						msg.what = TIME;
+						msg.what = MSG_TIME;
 						msg.obj = result;
 						handler.sendMessage(msg);
 					}
@@ -891,7 +891,7 @@ public class HallActivity extends SlidingFragmentActivity {
 				e.printStackTrace();
 			}
 			msg = new Message();
-			msg.what = RELOGIN_DONE;
+			msg.what = MSG_RELOGIN_DONE;
 			handler.sendMessage(msg);
 
 		}

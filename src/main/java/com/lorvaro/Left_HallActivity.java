@@ -69,8 +69,8 @@ public class Left_HallActivity extends Fragment {
 	CustomAlertDialog c;
 	Handler uiHandler=new Handler();
 	
-	private final int LOGOUT=0;
-	private final int LOGOUT_DONE=1;
+	private final int MSG_LOGOUT=0;
+	private final int MSG_LOGOUT_DONE=1;
 	outThread outTh=null;
 	private Handler messageHandler;
 	
@@ -169,7 +169,7 @@ public class Left_HallActivity extends Fragment {
 			          @Override
 			          public void handleMessage(Message msg){
 			      				switch(msg.what){
-			      				case LOGOUT:
+			      				case MSG_LOGOUT:
 			      					progressDialog= new ProgressDialog(getActivity());    
 				      				progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);    
 				      				progressDialog.setMessage("正在很努力的退出...");    
@@ -178,7 +178,7 @@ public class Left_HallActivity extends Fragment {
 				      				outTh=new outThread();
 									outTh.start();
 			      					break;
-			      				case LOGOUT_DONE:
+			      				case MSG_LOGOUT_DONE:
 			      					progressDialog.dismiss();  
 	                  				
 			      					break;
@@ -315,7 +315,7 @@ public class Left_HallActivity extends Fragment {
 						public void onClick(View arg0) {
 							c.dismiss();
 							Message message=new Message();
-	            	        message.what=LOGOUT;
+	            	        message.what=MSG_LOGOUT;
 	            	        //向Handler发送消息,更新UI
 	            	        messageHandler.sendMessage(message);
 						}
@@ -436,7 +436,7 @@ public class Left_HallActivity extends Fragment {
 		        		e.printStackTrace();
 		        	}
 		        	msg=new Message();
-	        	    msg.what=LOGOUT_DONE;
+	        	    msg.what=MSG_LOGOUT_DONE;
 	        	    messageHandler.sendMessage(msg);
 		        }
 		   }

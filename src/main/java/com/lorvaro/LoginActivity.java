@@ -43,9 +43,9 @@ import org.json.JSONObject;
  */
 public class LoginActivity extends Activity implements View.OnClickListener {
 	Handler uiHandler = new Handler();
-	private static final int SHOW_PROGRESS = 0;
-	private static final int HIDE_PROGRESS = 1;
-	private static final int LOGIN_RESULT = 3;
+	private static final int MSG_SHOW_PROGRESS = 0;
+	private static final int MSG_HIDE_PROGRESS = 1;
+	private static final int MSG_LOGIN_RESULT = 3;
 	private Bitmap mBitmap;
 	public String account;
 	public String password;
@@ -98,7 +98,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					c.setOnPositiveButton("确定", new View.OnClickListener() {
 						public void onClick(View v) {
 							Message msg = new Message();
-							msg.what = HIDE_PROGRESS;
+							msg.what = MSG_HIDE_PROGRESS;
 							handler.sendMessage(msg);
 							c.dismiss();
 						}
@@ -118,7 +118,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						c.setOnPositiveButton("确定", new View.OnClickListener() {
 							public void onClick(View v) {
 								Message msg = new Message();
-								msg.what = HIDE_PROGRESS;
+								msg.what = MSG_HIDE_PROGRESS;
 								handler.sendMessage(msg);
 								c.dismiss();
 							}
@@ -151,7 +151,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 										new View.OnClickListener() {
 											public void onClick(View v) {
 												Message msg = new Message();
-												msg.what = HIDE_PROGRESS;
+												msg.what = MSG_HIDE_PROGRESS;
 												handler.sendMessage(msg);
 												c.dismiss();
 											}
@@ -171,7 +171,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							c.setOnPositiveButton("确定", new View.OnClickListener() {
 								public void onClick(View v) {
 									Message msg = new Message();
-									msg.what = HIDE_PROGRESS;
+									msg.what = MSG_HIDE_PROGRESS;
 									handler.sendMessage(msg);
 									c.dismiss();
 								}
@@ -192,7 +192,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				public void run() {
 					try {
 						Message msg = new Message();
-						msg.what = SHOW_PROGRESS;
+						msg.what = MSG_SHOW_PROGRESS;
 						handler.sendMessage(msg);
 						loginin();
 					} catch (Exception e) {
@@ -239,7 +239,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					Message msg = new Message();
-					msg.what = SHOW_PROGRESS;
+					msg.what = MSG_SHOW_PROGRESS;
 					handler.sendMessage(msg);
 					InputMethodManager imm = (InputMethodManager) v.getContext()
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -268,7 +268,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 				switch (msg.what) {
 				// / 0--登陆的提示动画
-				case SHOW_PROGRESS:
+				case MSG_SHOW_PROGRESS:
 					progressDialog = new ProgressDialog(LoginActivity.this);
 					progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					progressDialog.setMessage("正在很努力的登录中...");
@@ -276,10 +276,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					progressDialog.show();
 					break;
 				// / 1--关闭登陆的提示动画
-				case HIDE_PROGRESS:
+				case MSG_HIDE_PROGRESS:
 					 progressDialog.dismiss();
 					break;
-				case LOGIN_RESULT: // 3--关闭登陆的提示动画，进入首页
+				case MSG_LOGIN_RESULT: // 3--关闭登陆的提示动画，进入首页
 					JSONObject json = (JSONObject) msg.obj;
 					try {
 						String message;
@@ -293,7 +293,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						final String s = message;
 						if (json.getBoolean("success")) {
 							Message msg1 = new Message();
-							msg1.what = HIDE_PROGRESS;
+							msg1.what = MSG_HIDE_PROGRESS;
 							handler.sendMessage(msg1);
 							mContext.finish();
 							Intent intent = new Intent(mContext,
@@ -310,7 +310,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 											new View.OnClickListener() {
 												public void onClick(View v) {
 													Message msg = new Message();
-													msg.what = HIDE_PROGRESS;
+													msg.what = MSG_HIDE_PROGRESS;
 													handler.sendMessage(msg);
 													c.dismiss();
 												}
@@ -360,7 +360,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			try {
 				json = NetServices.login(context, u);
 				msg = new Message();
-				msg.what = LOGIN_RESULT;
+				msg.what = MSG_LOGIN_RESULT;
 				msg.obj = json;
 				handler.sendMessage(msg);
 			} catch (ClientProtocolException e) {
@@ -377,7 +377,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 		/** The login request failed: the spinner closes and the user is told. */
 		void failed() {
-			handler.sendEmptyMessage(HIDE_PROGRESS);
+			handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
 			uiHandler.post(new Runnable() {
 				public void run() {
 					showMsgDialog("登录失败：网络异常");

@@ -60,7 +60,7 @@ import java.util.regex.Pattern;
 
 	RadioButton check_xiaoxue, check_chu;
 
-	private final int CODE_SENT = 0, NAME_CHECKED = 1, NETWORK_ERROR = 2, REGISTER_RESULT = 3;
+	private final int MSG_CODE_SENT = 0, MSG_NAME_CHECKED = 1, MSG_NETWORK_ERROR = 2, MSG_REGISTER_RESULT = 3;
 
 	String school_level = "junior_high";
 
@@ -496,25 +496,25 @@ import java.util.regex.Pattern;
 
 			if (result == null) {
 				msg = new Message();
-				msg.what = NETWORK_ERROR;
+				msg.what = MSG_NETWORK_ERROR;
 				msg.obj = "网络异常";
 				messageHandler.sendMessage(msg);
 			} else if (result.equals("1")) {
 
 				msg = new Message();
-				msg.what = NAME_CHECKED;
+				msg.what = MSG_NAME_CHECKED;
 				msg.obj = true;
 				messageHandler.sendMessage(msg);
 
 			} else if (result.equals("0")) {
 				msg = new Message();
-				msg.what = NAME_CHECKED;
+				msg.what = MSG_NAME_CHECKED;
 				msg.obj = false;
 				messageHandler.sendMessage(msg);
 
 			} else {
 				msg = new Message();
-				msg.what = NETWORK_ERROR;
+				msg.what = MSG_NETWORK_ERROR;
 				msg.obj = "网络异常";
 				messageHandler.sendMessage(msg);
 			}
@@ -540,7 +540,7 @@ import java.util.regex.Pattern;
 			String result = NetServices.executeHttpGet(url);
 
 			msg = new Message();
-			msg.what = REGISTER_RESULT;
+			msg.what = MSG_REGISTER_RESULT;
 			msg.obj = result;
 			messageHandler.sendMessage(msg);
 
@@ -572,12 +572,12 @@ import java.util.regex.Pattern;
 						+ phone + "&Content=" + content;
 				String result = NetServices.executeHttpGet(url);
 				msg = new Message();
-				msg.what = CODE_SENT;
+				msg.what = MSG_CODE_SENT;
 				msg.obj = result;
 				messageHandler.sendMessage(msg);
 			} else if ("1".equals(res)) {
 				msg = new Message();
-				msg.what = CODE_SENT;
+				msg.what = MSG_CODE_SENT;
 				msg.obj = "5";
 				messageHandler.sendMessage(msg);
 			}
@@ -609,7 +609,7 @@ import java.util.regex.Pattern;
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case CODE_SENT:
+				case MSG_CODE_SENT:
 					String result = msg.obj == null ? null : msg.obj.toString();
 					if (result != null && result.equals("0")) {
 						Toast.makeText(RegistActivity.this, "验证码已获取成功，1分钟内未收到短信可重新获取",
@@ -650,7 +650,7 @@ import java.util.regex.Pattern;
 					}
 					break;
 
-				case NAME_CHECKED:
+				case MSG_NAME_CHECKED:
 					boolean res = (Boolean) msg.obj;
 					if (!res) {
 						userName = reg_username.getText().toString();
@@ -673,10 +673,10 @@ import java.util.regex.Pattern;
 						reg_username.setError("用户名已经被占用了");
 					}
 					break;
-				case NETWORK_ERROR:
+				case MSG_NETWORK_ERROR:
 					showToast(msg.obj.toString());
 					break;
-				case REGISTER_RESULT:
+				case MSG_REGISTER_RESULT:
 					String info = msg.obj == null ? null : msg.obj.toString();
 					if (info == null) {
 						showToast("提交注册失败!");

@@ -34,10 +34,10 @@ public class XXT_LogoActivity extends Activity {
 	LinearLayout lay;
 	String user_id;
 	CustomAlertDialog c;
-	private static final int SERVER_ERROR=5;
-	private static final int LOGIN_OK=1;
-	private static final int LOGIN_REFUSED=2;
-	private static final int NO_NETWORK=3;
+	private static final int MSG_SERVER_ERROR=5;
+	private static final int MSG_LOGIN_OK=1;
+	private static final int MSG_LOGIN_REFUSED=2;
+	private static final int MSG_NO_NETWORK=3;
 	Handler handler;
 	
 	@Override
@@ -55,12 +55,12 @@ public class XXT_LogoActivity extends Activity {
 				@Override
 				public void handleMessage(final Message msg) {
 					switch (msg.what) {
-					case LOGIN_OK:
+					case MSG_LOGIN_OK:
 						Intent intent= new Intent(XXT_LogoActivity.this, HallActivity.class);
 						startActivity(intent);
 						break;
 						
-					case LOGIN_REFUSED:
+					case MSG_LOGIN_REFUSED:
 						c = new CustomAlertDialog(XXT_LogoActivity.this);
 						c.setTitle(getString(R.string.app_name));
 						c.setMessage(msg.obj.toString());
@@ -76,7 +76,7 @@ public class XXT_LogoActivity extends Activity {
 						c.show();
 						break;
 
-					case NO_NETWORK:
+					case MSG_NO_NETWORK:
 						c = new CustomAlertDialog(XXT_LogoActivity.this);
 						c.setTitle(getString(R.string.app_name));
 						c.setMessage("网络出错：请检查网络链接");
@@ -92,7 +92,7 @@ public class XXT_LogoActivity extends Activity {
 						c.show();
 						break;
 						
-					case SERVER_ERROR:
+					case MSG_SERVER_ERROR:
 						c = new CustomAlertDialog(XXT_LogoActivity.this);
 						c.setTitle(getString(R.string.app_name));
 						c.setMessage("服务器异常,请稍后再试");
@@ -209,24 +209,24 @@ public class XXT_LogoActivity extends Activity {
 					if (json.getBoolean("success")) {
 						SystemConfig.XXT_NAME=username;
 						msg = new Message();
-						msg.what = LOGIN_OK;
+						msg.what = MSG_LOGIN_OK;
 						handler.sendMessage(msg);
 
 					} else {
 						msg = new Message();
-						msg.what = LOGIN_REFUSED;
+						msg.what = MSG_LOGIN_REFUSED;
 						msg.obj = reason;
 						handler.sendMessage(msg);
 					}
 				} else { // 网络连接错误
 					msg = new Message();
-					msg.what = NO_NETWORK;
+					msg.what = MSG_NO_NETWORK;
 					handler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				msg = new Message();
-				msg.what = SERVER_ERROR;
+				msg.what = MSG_SERVER_ERROR;
 				handler.sendMessage(msg);
 			}
 		}

@@ -41,11 +41,11 @@ public class YXT_LogoActivity extends Activity {
 	String username;
 	private Handler messageHandler;
 	private static final int num = 0;
-	private static final int LOGIN_OK = 1;
-	private static final int LOGIN_REFUSED = 2;
-	private static final int NO_NETWORK = 3;
-	private static final int NO_SUCH_USER = 4;
-	private static final int SERVER_ERROR = 5;
+	private static final int MSG_LOGIN_OK = 1;
+	private static final int MSG_LOGIN_REFUSED = 2;
+	private static final int MSG_NO_NETWORK = 3;
+	private static final int MSG_NO_SUCH_USER = 4;
+	private static final int MSG_SERVER_ERROR = 5;
 	User user;
 	UserConfig save;
 	LinearLayout lay;
@@ -66,11 +66,11 @@ public class YXT_LogoActivity extends Activity {
 		public void handleMessage(Message msg) {
 	
                switch (msg.what) {
-			case LOGIN_OK:
+			case MSG_LOGIN_OK:
 				Intent intent =new Intent(YXT_LogoActivity.this,HallActivity.class); 
 				startActivity(intent);
 				break;
-			case LOGIN_REFUSED:
+			case MSG_LOGIN_REFUSED:
 				c = new CustomAlertDialog(YXT_LogoActivity.this);    
 				c.setTitle(getString(com.edmodo.cropper.R.string.app_name));    
 				c.setMessage(msg.obj.toString());    
@@ -86,7 +86,7 @@ public class YXT_LogoActivity extends Activity {
 				
 				c.show();  		
 				break;
-			case NO_NETWORK:
+			case MSG_NO_NETWORK:
 				c = new CustomAlertDialog(YXT_LogoActivity.this);    
 				c.setTitle(getString(com.edmodo.cropper.R.string.app_name));    
 				c.setMessage("网络出错：请检查网络链接");    
@@ -102,7 +102,7 @@ public class YXT_LogoActivity extends Activity {
 				
 				c.show();  
 				break;
-			case NO_SUCH_USER:
+			case MSG_NO_SUCH_USER:
 				c = new CustomAlertDialog(YXT_LogoActivity.this);    
 				c.setTitle(getString(com.edmodo.cropper.R.string.app_name));    
 				c.setMessage("当前用户不存在，是否立即注册？");    
@@ -130,7 +130,7 @@ public class YXT_LogoActivity extends Activity {
 				
 				c.show();  
 				break;
-			case SERVER_ERROR:
+			case MSG_SERVER_ERROR:
 				c = new CustomAlertDialog(YXT_LogoActivity.this);    
 				c.setTitle(getString(com.edmodo.cropper.R.string.app_name));    
 				c.setMessage("请检查网络，重新登录");   
@@ -193,7 +193,7 @@ public class YXT_LogoActivity extends Activity {
 		       Thread.sleep(4000);
 		       if(!isUserNameExist(username)){
 		    	    msg=new Message();
-				    msg.what=NO_SUCH_USER;
+				    msg.what=MSG_NO_SUCH_USER;
 				    messageHandler.sendMessage(msg);
 		       }else{
 		    	 if(UIUtil.isConnectInternet(YXT_LogoActivity.this)){
@@ -205,11 +205,11 @@ public class YXT_LogoActivity extends Activity {
 		  			String reason = json.getString("reason");
 		  			if(json.getBoolean("success")){
 		  				msg=new Message();
-		    			msg.what=LOGIN_OK;
+		    			msg.what=MSG_LOGIN_OK;
 		  			    messageHandler.sendMessage(msg);
 		  			}else{
 		  				msg=new Message();
-		  		  	    msg.what=LOGIN_REFUSED;
+		  		  	    msg.what=MSG_LOGIN_REFUSED;
 		  		  	    msg.obj=reason;
 			  			messageHandler.sendMessage(msg);
 		  			}
@@ -217,7 +217,7 @@ public class YXT_LogoActivity extends Activity {
 		    	 }else{
 		    		 System.out.println("wuwangluo");
 		    		 msg=new Message();
-		    	  	    msg.what=NO_NETWORK;
+		    	  	    msg.what=MSG_NO_NETWORK;
 		  			messageHandler.sendMessage(msg);
 		    	 }
 		    	    
@@ -225,7 +225,7 @@ public class YXT_LogoActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			msg=new Message();
-	  	    msg.what=SERVER_ERROR;
+	  	    msg.what=MSG_SERVER_ERROR;
 			messageHandler.sendMessage(msg);
 		}
 	}

@@ -66,10 +66,10 @@ public class DownLoadService extends Service {
 		return super.onStartCommand(intent, flags, startId);
 	}
 
-	public final static int DOWNLOAD_FAILED = 0;
-	public final static int DOWNLOAD_DONE = 1;
-	public final static int PROGRESS = 2;
-	public final static int DOWNLOAD_STARTED = 3;
+	public final static int MSG_DOWNLOAD_FAILED = 0;
+	public final static int MSG_DOWNLOAD_DONE = 1;
+	public final static int MSG_PROGRESS = 2;
+	public final static int MSG_DOWNLOAD_STARTED = 3;
 	public final static int num4 = 4;
 	public final static int num5 = 5;
 	private NotificationManager myNotiManager;
@@ -84,7 +84,7 @@ public class DownLoadService extends Service {
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case PROGRESS:
+			case MSG_PROGRESS:
 				int press = msg.arg1;
 				RemoteViews contentview = mNotification.contentView;
 				contentview.setTextViewText(R.id.baifenbi, "    " + press + "%");
@@ -92,12 +92,12 @@ public class DownLoadService extends Service {
 				myNotiManager.notify(NOTIFY_ID, mNotification);
 
 				break;
-			case DOWNLOAD_STARTED:
+			case MSG_DOWNLOAD_STARTED:
 
 				setUpNotification();
 
 				break;
-			case DOWNLOAD_DONE:
+			case MSG_DOWNLOAD_DONE:
 
 				File file = new File(SystemConfig.SD_PATH + "/" + fileName
 						+ ".tmp");
@@ -123,7 +123,7 @@ public class DownLoadService extends Service {
 				SystemConfig.START_UPDATE = false;
 				installApk();
 				break;
-			case DOWNLOAD_FAILED:
+			case MSG_DOWNLOAD_FAILED:
 				mNotification.icon = R.drawable.application;
 
 				mNotification.flags = Notification.FLAG_AUTO_CANCEL;// 点击后自动消失
@@ -162,7 +162,7 @@ public class DownLoadService extends Service {
 		@Override
 		public void run() {
 			msg = new Message();
-			msg.what = DOWNLOAD_STARTED;
+			msg.what = MSG_DOWNLOAD_STARTED;
 			handler.sendMessage(msg);
 			HttpClient client = new DefaultHttpClient();
 			HttpGet get = new HttpGet(url);
@@ -189,14 +189,14 @@ public class DownLoadService extends Service {
 						if (sentPercent <= nowPercent) {
 							if (nowPercent == 100) {
 								msg = new Message();
-								msg.what = DOWNLOAD_DONE;
+								msg.what = MSG_DOWNLOAD_DONE;
 								msg.arg1 = sentPercent;
 								handler.sendMessage(msg);
 								Log.d(TAG, "------" + sentPercent);
 							} else {
 
 								msg = new Message();
-								msg.what = PROGRESS;
+								msg.what = MSG_PROGRESS;
 								msg.arg1 = sentPercent;
 								msg.obj = handler.sendMessage(msg);
 								sentPercent += 2;
@@ -210,19 +210,19 @@ public class DownLoadService extends Service {
 				}
 				if (length < 0) { // 服务器未给出文件大小（-1），读完即下载完成
 					msg = new Message();
-					msg.what = DOWNLOAD_DONE;
+					msg.what = MSG_DOWNLOAD_DONE;
 					handler.sendMessage(msg);
 				}
 
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 				msg = new Message();
-				msg.what = DOWNLOAD_FAILED;
+				msg.what = MSG_DOWNLOAD_FAILED;
 				handler.sendMessage(msg);
 			} catch (IOException e) {
 				e.printStackTrace();
 				msg = new Message();
-				msg.what = DOWNLOAD_FAILED;
+				msg.what = MSG_DOWNLOAD_FAILED;
 				handler.sendMessage(msg);
 			}
 		}
