@@ -108,13 +108,13 @@ public class StartAndLoginTest {
 	@Test
 	public void aBuildLockedToAnotherModelSaysSoAndGoesNoFurther() throws Exception {
 		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
-		SystemConfig.DEVICE_ONLY_THIS = "true";
+		SystemConfig.DECIVE_ONLY_ONE = "true";
 		try {
 			LinearLayout lay = (LinearLayout) logo.findViewById(R.id.lay);
 			StandIn.waitFor(() -> lay.getChildAt(lay.getChildCount() - 1) instanceof TextView
 					&& SystemConfig.ERROR_MODEL_MSG.equals(((TextView) lay.getChildAt(lay.getChildCount() - 1)).getText().toString()));
 		} finally {
-			SystemConfig.DEVICE_ONLY_THIS = "false";
+			SystemConfig.DECIVE_ONLY_ONE = "false";
 		}
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}

@@ -156,7 +156,7 @@ public class XXT_LogoActivity extends Activity {
 		SystemConfig.ERROR_MODEL_MSG = props.getProperty("ERROR_MODEL_MSG");
 		SystemConfig.UPDATE_ACTION = props.getProperty("UPDATE_ACTION");
 		SystemConfig.DEVICE_MODEL_FOR_UPDATE = props.getProperty("DEVICE_MODEL_FOR_UPDATE");
-		SystemConfig.DEVICE_ONLY_THIS = props.getProperty("DEVICE_ONLY_THIS");
+		SystemConfig.DECIVE_ONLY_ONE = props.getProperty("DEVICE_ONLY_THIS");
 		SystemConfig.apiKey = props.getProperty("apiKey");
 		SystemConfig.xmppPort = props.getProperty("xmppPort");
 		SystemConfig.ocrServer = props.getProperty("ocrServer");

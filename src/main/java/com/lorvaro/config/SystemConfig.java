@@ -24,7 +24,7 @@ public class SystemConfig {
 	 * Stays 1.0 until some caller assigns the real density.
 	 */
 	public static float screenDensity = 1.0f;
-	public static String DEVICE_ONLY_THIS; // 设备唯一标识码
+	public static String DECIVE_ONLY_ONE; // 设备唯一标识码
 	public static String PAD_MODEL; // 用于判断是否是pad端
 	public static String DEVICE_MODEL_FOR_UPDATE; // 用于区分pad端的版本更新
 	public static String ERROR_MODEL_MSG = "";
