@@ -41,7 +41,7 @@ public class AccountChangeJhPasswordActivity extends Activity {
 	EditText jh_confirm;
 	Button jh_btn;
 	ProgressDialog progressDialog;
-	CustomAlertDialog c;
+	CustomAlertDialog dialog;
 
 	public void onclick(View v){
 		switch (v.getId()) {
@@ -144,18 +144,18 @@ public class AccountChangeJhPasswordActivity extends Activity {
 					handler.post(new Runnable(){
 						public void run(){
 							progressDialog.dismiss();
-							c= new CustomAlertDialog(AccountChangeJhPasswordActivity.this);
-							c.setTitle(getString(com.edmodo.cropper.R.string.app_name));
-							c.setMessage(success?"监护密码修改成功":reason);
-							c.setCancelable(true);
-							c.setOnPositiveButton("确定", new android.view.View.OnClickListener() {
+							dialog= new CustomAlertDialog(AccountChangeJhPasswordActivity.this);
+							dialog.setTitle(getString(com.edmodo.cropper.R.string.app_name));
+							dialog.setMessage(success?"监护密码修改成功":reason);
+							dialog.setCancelable(true);
+							dialog.setOnPositiveButton("确定", new android.view.View.OnClickListener() {
 								
 								public void onClick(View v) {
-									c.dismiss();
+									dialog.dismiss();
 									finish();
 								}
 							});
-							c.show();
+							dialog.show();
 						}
 					});
 				} catch (Exception e) {

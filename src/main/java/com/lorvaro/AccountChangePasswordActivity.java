@@ -41,7 +41,7 @@ public class AccountChangePasswordActivity extends Activity {
 	Button mima_btn;
 	TextView mima_id;
 	ProgressDialog progressDialog;
-	CustomAlertDialog c;
+	CustomAlertDialog dialog;
 	private ImageView btn_back;
 
 	public void onclick(View v){
@@ -147,18 +147,18 @@ public class AccountChangePasswordActivity extends Activity {
 					handler.post(new Runnable(){
 						public void run(){
 							progressDialog.dismiss();
-							c= new CustomAlertDialog(AccountChangePasswordActivity.this);
-							c.setTitle(getString(com.edmodo.cropper.R.string.app_name));
-							c.setMessage(success?"修改成功，请退出重新登录！":reason);
-							c.setCancelable(true);
-							c.setOnPositiveButton("确定", new android.view.View.OnClickListener() {
+							dialog= new CustomAlertDialog(AccountChangePasswordActivity.this);
+							dialog.setTitle(getString(com.edmodo.cropper.R.string.app_name));
+							dialog.setMessage(success?"修改成功，请退出重新登录！":reason);
+							dialog.setCancelable(true);
+							dialog.setOnPositiveButton("确定", new android.view.View.OnClickListener() {
 								
 								public void onClick(View v) {
-									c.dismiss();
+									dialog.dismiss();
 									finish();
 								}
 							});
-							c.show();
+							dialog.show();
 							progressDialog.dismiss();
 						}
 					});

@@ -53,7 +53,7 @@ public class AccountInfoActivity extends Activity  {
 	TextView wuli_id;
 	TextView shuxue_id;
 	
-	CustomAlertDialog c;
+	CustomAlertDialog dialog;
 	String TAG = "accountinfo";
 	User user;
 	
@@ -282,26 +282,26 @@ public class AccountInfoActivity extends Activity  {
 				mSsoHandler = new SsoHandler(this, mWeibo);
 			    mSsoHandler.authorize(new AuthDialogListener());
 			}else{
-				c = new CustomAlertDialog(this);
-				c.setTitle(getString(com.edmodo.cropper.R.string.app_name));
-				c.setMessage("取消绑定");
-				c.setCancelable(true);
-				c.setOnPositiveButton("确定", new View.OnClickListener() {
+				dialog = new CustomAlertDialog(this);
+				dialog.setTitle(getString(com.edmodo.cropper.R.string.app_name));
+				dialog.setMessage("取消绑定");
+				dialog.setCancelable(true);
+				dialog.setOnPositiveButton("确定", new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						new UserConfig(AccountInfoActivity.this).clearWeibo();
 						weibo_text.setText("未绑定");
-						c.dismiss();
+						dialog.dismiss();
 					}
 				});
-				c.setOnNeutralButton("取消",new View.OnClickListener() {
+				dialog.setOnNeutralButton("取消",new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
-						c.dismiss();
+						dialog.dismiss();
 					}
 				});
-				c.show();
+				dialog.show();
 			}
 			break;
 		case R.id.fankui_lay:
@@ -463,20 +463,20 @@ public class AccountInfoActivity extends Activity  {
 	 
 	public void logout(){
 		
-		c = new CustomAlertDialog(this);
-		c.setTitle(getString(com.edmodo.cropper.R.string.app_name));
-		c.setMessage("确定退出登录吗？");
-		c.setCancelable(true);
-		c.setOnPositiveButton("确定", new View.OnClickListener() {
+		dialog = new CustomAlertDialog(this);
+		dialog.setTitle(getString(com.edmodo.cropper.R.string.app_name));
+		dialog.setMessage("确定退出登录吗？");
+		dialog.setCancelable(true);
+		dialog.setOnPositiveButton("确定", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				c.dismiss();
+				dialog.dismiss();
 				Message message = new Message();
 				message.what = MSG_LOGOUT;
 				messageHandler.sendMessage(message);
 			}
 		});
-		c.show();
+		dialog.show();
 	}
 	
 	public class outThread extends Thread{

@@ -98,7 +98,7 @@ public class HallActivity extends SlidingFragmentActivity {
 	ImageView hall_jiucuoben;
 
 	AppStatusServices appStatusService;
-	CustomAlertDialog c;
+	CustomAlertDialog dialog;
 	Db db;
 	TextView answer_num;
 	TextView new_time;
@@ -232,18 +232,18 @@ public class HallActivity extends SlidingFragmentActivity {
 	protected void onResume() {
 		SystemConfig.open_camera = db.select_camera("select * from User where user_name = '"+user.getUserName()+"'", null);
 		if (SystemConfig.START_UPDATE) {
-			c = new CustomAlertDialog(HallActivity.this);
-			c.setTitle(getString(R.string.app_name));
-			c.setMessage("后台正在下载更新中...");
-			c.setCancelable(false);
-			c.setOnPositiveButton("确定", new OnClickListener() {
+			dialog = new CustomAlertDialog(HallActivity.this);
+			dialog.setTitle(getString(R.string.app_name));
+			dialog.setMessage("后台正在下载更新中...");
+			dialog.setCancelable(false);
+			dialog.setOnPositiveButton("确定", new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					c.dismiss();
+					dialog.dismiss();
 					finish();
 				}
 			});
-			c.show();
+			dialog.show();
 		}
 		super.onResume();
 	}
@@ -501,27 +501,27 @@ public class HallActivity extends SlidingFragmentActivity {
 	};
 
 	private void showMsgDialog(String msg) {
-		c = new CustomAlertDialog(HallActivity.this);
-		c.setTitle("下线通知");
-		c.setMessage(msg);
-		c.setCancelable(false);
-		c.setOnPositiveButton("重新登录", new OnClickListener() {
+		dialog = new CustomAlertDialog(HallActivity.this);
+		dialog.setTitle("下线通知");
+		dialog.setMessage(msg);
+		dialog.setCancelable(false);
+		dialog.setOnPositiveButton("重新登录", new OnClickListener() {
 			public void onClick(View v) {
-				c.dismiss();
+				dialog.dismiss();
 				Message message = new Message();
 				message.what = MSG_RELOGIN;
 				handler.sendMessage(message);
 			}
 		});
-		c.setOnNeutralButton("退出", new OnClickListener() {
+		dialog.setOnNeutralButton("退出", new OnClickListener() {
 			public void onClick(View v) {
-				c.dismiss();
+				dialog.dismiss();
 				Message msg = new Message();
 				msg.what = MSG_EXIT;
 				handler.sendMessage(msg);
 			}
 		});
-		c.show();
+		dialog.show();
 
 	}
 
@@ -585,14 +585,14 @@ public class HallActivity extends SlidingFragmentActivity {
 	}
 
 	public void configWifi() {
-		c = new CustomAlertDialog(this);
-		c.setTitle(getString(R.string.app_name));
-		c.setMessage("没有可用的网络，是否设置网络？");
-		c.setCancelable(true);
-		c.setOnPositiveButton("设置", new OnClickListener() {
+		dialog = new CustomAlertDialog(this);
+		dialog.setTitle(getString(R.string.app_name));
+		dialog.setMessage("没有可用的网络，是否设置网络？");
+		dialog.setCancelable(true);
+		dialog.setOnPositiveButton("设置", new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				c.dismiss();
+				dialog.dismiss();
 				Intent intent = null;
 				// 判断手机系统的版本 即API大于10 就是3.0或以上版本
 				if (android.os.Build.VERSION.SDK_INT > 10) {
@@ -608,13 +608,13 @@ public class HallActivity extends SlidingFragmentActivity {
 				startActivityForResult(intent, 0);
 			}
 		});
-		c.setOnNeutralButton("取消", new OnClickListener() {
+		dialog.setOnNeutralButton("取消", new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				c.dismiss();
+				dialog.dismiss();
 			}
 		});
-		c.show();
+		dialog.show();
 	}
 
 	class check_update extends Thread {
@@ -645,14 +645,14 @@ public class HallActivity extends SlidingFragmentActivity {
 		sb.append("发现新版本:");
 		sb.append(newVerName);
 		sb.append("\n\n是否更新?");
-		c = new CustomAlertDialog(this);
-		c.setTitle("软件更新");
-		c.setMessage(sb.toString());
-		c.setCancelable(false);
-		c.setOnPositiveButton("前端更新", new OnClickListener() {
+		dialog = new CustomAlertDialog(this);
+		dialog.setTitle("软件更新");
+		dialog.setMessage(sb.toString());
+		dialog.setCancelable(false);
+		dialog.setOnPositiveButton("前端更新", new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				c.dismiss();
+				dialog.dismiss();
 				pBar = new ProgressDialog(HallActivity.this);
 				pBar.setTitle("正在下载");
 				pBar.setMessage("请稍候...");
@@ -662,10 +662,10 @@ public class HallActivity extends SlidingFragmentActivity {
 				downFile(SystemConfig.WEB_SERVER_URL+ SystemConfig.UPDATE_APK_NAME);
 			}
 		});
-		c.setOnNeutralButton("后台更新", new OnClickListener() {
+		dialog.setOnNeutralButton("后台更新", new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				c.dismiss();
+				dialog.dismiss();
 				Intent intent = new Intent(HallActivity.this,
 						DownLoadService.class);
 				intent.putExtra("filename", "乐辅通智能家教");
@@ -675,7 +675,7 @@ public class HallActivity extends SlidingFragmentActivity {
 				finish();
 			}
 		});
-		c.show();
+		dialog.show();
 	}
 
 	void down() {
@@ -759,24 +759,24 @@ public class HallActivity extends SlidingFragmentActivity {
 	}
 
 	public void confirmExit() {
-		c = new CustomAlertDialog(this);
-		c.setTitle(getString(R.string.app_name));
-		c.setMessage("您确定要退出乐辅通吗？");
-		c.setCancelable(true);
-		c.setOnPositiveButton("取消", new OnClickListener() {
+		dialog = new CustomAlertDialog(this);
+		dialog.setTitle(getString(R.string.app_name));
+		dialog.setMessage("您确定要退出乐辅通吗？");
+		dialog.setCancelable(true);
+		dialog.setOnPositiveButton("取消", new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				c.dismiss();
+				dialog.dismiss();
 			}
 		});
-		c.setOnNeutralButton("退出", new OnClickListener() {
+		dialog.setOnNeutralButton("退出", new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				c.dismiss();
+				dialog.dismiss();
 				onExit();
 			}
 		});
-		c.show();
+		dialog.show();
 	}
 
 	public void onExit() {
@@ -972,16 +972,16 @@ public class HallActivity extends SlidingFragmentActivity {
 	}
 
 	public void showMessageDialog(String message) {
-		c = new CustomAlertDialog(this);
-		c.setTitle(getString(R.string.app_name));
-		c.setMessage(message);
-		c.setOnPositiveButton("确定", new OnClickListener() {
+		dialog = new CustomAlertDialog(this);
+		dialog.setTitle(getString(R.string.app_name));
+		dialog.setMessage(message);
+		dialog.setOnPositiveButton("确定", new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				c.dismiss();
+				dialog.dismiss();
 			}
 		});
-		c.show();
+		dialog.show();
 
 	}
 }

@@ -66,7 +66,7 @@ public class Left_HallActivity extends Fragment {
 			info_avail,
 			user_num;
 	ImageView grzx;
-	CustomAlertDialog c;
+	CustomAlertDialog dialog;
 	Handler uiHandler=new Handler();
 	
 	private final int MSG_LOGOUT=0;
@@ -225,27 +225,27 @@ public class Left_HallActivity extends Fragment {
 			        mSsoHandler.authorize(new AuthDialogListener());
 				}else{
 					//微博解绑
-					c=new CustomAlertDialog(getActivity());
-					c.setTitle(this.getString(com.edmodo.cropper.R.string.app_name));
-					c.setMessage("取消绑定");
-					c.setCancelable(true);
-					c.setOnPositiveButton("确定",new View.OnClickListener() {
+					dialog=new CustomAlertDialog(getActivity());
+					dialog.setTitle(this.getString(com.edmodo.cropper.R.string.app_name));
+					dialog.setMessage("取消绑定");
+					dialog.setCancelable(true);
+					dialog.setOnPositiveButton("确定",new View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
 							new UserConfig(getActivity()).clearWeibo();
 							weibo_text.setText("未绑定");
-							c.dismiss();
+							dialog.dismiss();
 						}
 					});
 					
-					c.setOnNeutralButton("取消",new View.OnClickListener() {
+					dialog.setOnNeutralButton("取消",new View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
-							c.dismiss();
+							dialog.dismiss();
 						}
 					});
 					
-					c.show();
+					dialog.show();
 				}
 				
 				break;
@@ -306,14 +306,14 @@ public class Left_HallActivity extends Fragment {
 	
 	//注销提示
 		public void logout(){
-					c=new CustomAlertDialog(getActivity());
-					c.setTitle(this.getString(com.edmodo.cropper.R.string.app_name));
-					c.setMessage("确定退出登录吗？");
-					c.setCancelable(true);
-					c.setOnPositiveButton("确定",new View.OnClickListener() {
+					dialog=new CustomAlertDialog(getActivity());
+					dialog.setTitle(this.getString(com.edmodo.cropper.R.string.app_name));
+					dialog.setMessage("确定退出登录吗？");
+					dialog.setCancelable(true);
+					dialog.setOnPositiveButton("确定",new View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
-							c.dismiss();
+							dialog.dismiss();
 							Message message=new Message();
 	            	        message.what=MSG_LOGOUT;
 	            	        //向Handler发送消息,更新UI
@@ -321,7 +321,7 @@ public class Left_HallActivity extends Fragment {
 						}
 					});
 					
-					c.show();
+					dialog.show();
 		}
 	
 	//初始化界面信息

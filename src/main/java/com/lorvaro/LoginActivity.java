@@ -49,7 +49,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private Bitmap mBitmap;
 	public String account;
 	public String password;
-	CustomAlertDialog c;
+	CustomAlertDialog dialog;
 	private MyAutoCompleteTextView username;
 	private EditText passwords;
 	private ProgressDialog progressDialog;
@@ -91,19 +91,19 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		if (account.indexOf("$") != -1 || password.indexOf("$") != -1) {
 			uiHandler.post(new Runnable() {
 				public void run() {
-					c = new CustomAlertDialog(mContext);
-					c.setTitle(getString(R.string.app_name));
-					c.setCancelable(true);
-					c.setMessage("用户名或密码含非法字符，请输入正确的用户名及密码！");
-					c.setOnPositiveButton("确定", new View.OnClickListener() {
+					dialog = new CustomAlertDialog(mContext);
+					dialog.setTitle(getString(R.string.app_name));
+					dialog.setCancelable(true);
+					dialog.setMessage("用户名或密码含非法字符，请输入正确的用户名及密码！");
+					dialog.setOnPositiveButton("确定", new View.OnClickListener() {
 						public void onClick(View v) {
 							Message msg = new Message();
 							msg.what = MSG_HIDE_PROGRESS;
 							handler.sendMessage(msg);
-							c.dismiss();
+							dialog.dismiss();
 						}
 					});
-					c.show();
+					dialog.show();
 				}
 			});
 		} else {
@@ -111,19 +111,19 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					|| password.equals("")) {
 				uiHandler.post(new Runnable() {
 					public void run() {
-						c = new CustomAlertDialog(mContext);
-						c.setTitle(getString(R.string.app_name));
-						c.setCancelable(true);
-						c.setMessage("请输入用户名、密码！");
-						c.setOnPositiveButton("确定", new View.OnClickListener() {
+						dialog = new CustomAlertDialog(mContext);
+						dialog.setTitle(getString(R.string.app_name));
+						dialog.setCancelable(true);
+						dialog.setMessage("请输入用户名、密码！");
+						dialog.setOnPositiveButton("确定", new View.OnClickListener() {
 							public void onClick(View v) {
 								Message msg = new Message();
 								msg.what = MSG_HIDE_PROGRESS;
 								handler.sendMessage(msg);
-								c.dismiss();
+								dialog.dismiss();
 							}
 						});
-						c.show();
+						dialog.show();
 					}
 				});
 			} else {
@@ -143,20 +143,20 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					} else {
 						uiHandler.post(new Runnable() {
 							public void run() {
-								c = new CustomAlertDialog(mContext);
-								c.setTitle(getString(R.string.app_name));
-								c.setCancelable(true);
-								c.setMessage("网络异常，请设置网络");
-								c.setOnPositiveButton("确定",
+								dialog = new CustomAlertDialog(mContext);
+								dialog.setTitle(getString(R.string.app_name));
+								dialog.setCancelable(true);
+								dialog.setMessage("网络异常，请设置网络");
+								dialog.setOnPositiveButton("确定",
 										new View.OnClickListener() {
 											public void onClick(View v) {
 												Message msg = new Message();
 												msg.what = MSG_HIDE_PROGRESS;
 												handler.sendMessage(msg);
-												c.dismiss();
+												dialog.dismiss();
 											}
 										});
-								c.show();
+								dialog.show();
 							}
 						});
 					}
@@ -164,19 +164,19 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					e.printStackTrace();
 					uiHandler.post(new Runnable() {
 						public void run() {
-							c = new CustomAlertDialog(mContext);
-							c.setTitle(getString(R.string.app_name));
-							c.setCancelable(true);
-							c.setMessage("网络异常，请设置网络");
-							c.setOnPositiveButton("确定", new View.OnClickListener() {
+							dialog = new CustomAlertDialog(mContext);
+							dialog.setTitle(getString(R.string.app_name));
+							dialog.setCancelable(true);
+							dialog.setMessage("网络异常，请设置网络");
+							dialog.setOnPositiveButton("确定", new View.OnClickListener() {
 								public void onClick(View v) {
 									Message msg = new Message();
 									msg.what = MSG_HIDE_PROGRESS;
 									handler.sendMessage(msg);
-									c.dismiss();
+									dialog.dismiss();
 								}
 							});
-							c.show();
+							dialog.show();
 						}
 					});
 				}
@@ -302,20 +302,20 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						} else {
 							uiHandler.post(new Runnable() {
 								public void run() {
-									c = new CustomAlertDialog(mContext);
-									c.setTitle(getString(R.string.app_name));
-									c.setCancelable(true);
-									c.setMessage("登录失败：" + s);
-									c.setOnPositiveButton("确定",
+									dialog = new CustomAlertDialog(mContext);
+									dialog.setTitle(getString(R.string.app_name));
+									dialog.setCancelable(true);
+									dialog.setMessage("登录失败：" + s);
+									dialog.setOnPositiveButton("确定",
 											new View.OnClickListener() {
 												public void onClick(View v) {
 													Message msg = new Message();
 													msg.what = MSG_HIDE_PROGRESS;
 													handler.sendMessage(msg);
-													c.dismiss();
+													dialog.dismiss();
 												}
 											});
-									c.show();
+									dialog.show();
 								}
 							});
 						}
@@ -387,16 +387,16 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	}
 
 	public void showMsgDialog(String message) {
-		c = new CustomAlertDialog(mContext);
-		c.setTitle(getString(R.string.app_name));
-		c.setCancelable(true);
-		c.setMessage(message);
-		c.setOnPositiveButton("确定", new View.OnClickListener() {
+		dialog = new CustomAlertDialog(mContext);
+		dialog.setTitle(getString(R.string.app_name));
+		dialog.setCancelable(true);
+		dialog.setMessage(message);
+		dialog.setOnPositiveButton("确定", new View.OnClickListener() {
 			public void onClick(View v) {
-				c.dismiss();
+				dialog.dismiss();
 			}
 		});
-		c.show();
+		dialog.show();
 	}
 
 }

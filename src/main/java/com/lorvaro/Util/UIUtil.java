@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 
 public class UIUtil {
 	static int count = 0;
-	static CustomAlertDialog c;
+	static CustomAlertDialog dialog;
 
 	
 	public static Bitmap createCanvas(int width, int height) {
@@ -80,21 +80,21 @@ public class UIUtil {
 
 	public static void showMsgDialog(Context context, String msg) {
 		
-		// c is static and shared with showMsgDialogs. Each call replaces it, so the button
+		// dialog is static and shared with showMsgDialogs. Each call replaces it, so the button
 		// dismisses whichever dialog was shown last.
-		c = new CustomAlertDialog(context);
-		c.setTitle("乐辅通");
-		c.setMessage(msg);
-		c.setOnPositiveButton("返回",
+		dialog = new CustomAlertDialog(context);
+		dialog.setTitle("乐辅通");
+		dialog.setMessage(msg);
+		dialog.setOnPositiveButton("返回",
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						c.dismiss();
+						dialog.dismiss();
 					}
 				});
 				
-		c.setCancelable(true);
-		c.show();
+		dialog.setCancelable(true);
+		dialog.show();
 }
 	
 	/**
@@ -102,18 +102,18 @@ public class UIUtil {
 	 */
 	public static void showMsgDialogs(Context context, String msg) {
 		
-		c = new CustomAlertDialog(context);
-		c.setTitle("乐辅通");
-		c.setMessage(msg);
-		c.setOnPositiveButton("确定",                 
+		dialog = new CustomAlertDialog(context);
+		dialog.setTitle("乐辅通");
+		dialog.setMessage(msg);
+		dialog.setOnPositiveButton("确定",                 
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						c.dismiss();
+						dialog.dismiss();
 					}
 				});
-		c.setCancelable(true);
-		c.show();
+		dialog.setCancelable(true);
+		dialog.show();
 }
 	/**
 	 * This instance overload takes any Context. Like the static version, it checks isAvailable,

@@ -33,7 +33,7 @@ public class XXT_LogoActivity extends Activity {
 	ScaleAnimation myAnimation_Scale;
 	LinearLayout lay;
 	String user_id;
-	CustomAlertDialog c;
+	CustomAlertDialog dialog;
 	private static final int MSG_SERVER_ERROR=5;
 	private static final int MSG_LOGIN_OK=1;
 	private static final int MSG_LOGIN_REFUSED=2;
@@ -61,51 +61,51 @@ public class XXT_LogoActivity extends Activity {
 						break;
 						
 					case MSG_LOGIN_REFUSED:
-						c = new CustomAlertDialog(XXT_LogoActivity.this);
-						c.setTitle(getString(R.string.app_name));
-						c.setMessage(msg.obj.toString());
-						c.setCancelable(false);
-						c.setOnPositiveButton("确定",	new View.OnClickListener() {
+						dialog = new CustomAlertDialog(XXT_LogoActivity.this);
+						dialog.setTitle(getString(R.string.app_name));
+						dialog.setMessage(msg.obj.toString());
+						dialog.setCancelable(false);
+						dialog.setOnPositiveButton("确定",	new View.OnClickListener() {
 							
 							@Override
 							public void onClick(View v) {
-								c.dismiss();
+								dialog.dismiss();
 								ExitApplication.getInstance().exit();
 							}
 						});
-						c.show();
+						dialog.show();
 						break;
 
 					case MSG_NO_NETWORK:
-						c = new CustomAlertDialog(XXT_LogoActivity.this);
-						c.setTitle(getString(R.string.app_name));
-						c.setMessage("网络出错：请检查网络链接");
-						c.setCancelable(false);
-						c.setOnPositiveButton("确定",	new View.OnClickListener() {
+						dialog = new CustomAlertDialog(XXT_LogoActivity.this);
+						dialog.setTitle(getString(R.string.app_name));
+						dialog.setMessage("网络出错：请检查网络链接");
+						dialog.setCancelable(false);
+						dialog.setOnPositiveButton("确定",	new View.OnClickListener() {
 							
 							@Override
 							public void onClick(View v) {
-								c.dismiss();
+								dialog.dismiss();
 								ExitApplication.getInstance().exit();
 							}
 						});
-						c.show();
+						dialog.show();
 						break;
 						
 					case MSG_SERVER_ERROR:
-						c = new CustomAlertDialog(XXT_LogoActivity.this);
-						c.setTitle(getString(R.string.app_name));
-						c.setMessage("服务器异常,请稍后再试");
-						c.setCancelable(false);
-						c.setOnPositiveButton("是",	new View.OnClickListener() {
+						dialog = new CustomAlertDialog(XXT_LogoActivity.this);
+						dialog.setTitle(getString(R.string.app_name));
+						dialog.setMessage("服务器异常,请稍后再试");
+						dialog.setCancelable(false);
+						dialog.setOnPositiveButton("是",	new View.OnClickListener() {
 							
 							@Override
 							public void onClick(View v) {
-								c.dismiss();
+								dialog.dismiss();
 								ExitApplication.getInstance().exit();
 							}
 						});
-						c.show();
+						dialog.show();
 						break;
 						
 					default:

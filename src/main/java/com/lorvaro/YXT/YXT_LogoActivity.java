@@ -49,7 +49,7 @@ public class YXT_LogoActivity extends Activity {
 	User user;
 	UserConfig save;
 	LinearLayout lay;
-	CustomAlertDialog c;
+	CustomAlertDialog dialog;
 	ScaleAnimation myAnimation_Scale;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);//首先设置界面
@@ -71,47 +71,47 @@ public class YXT_LogoActivity extends Activity {
 				startActivity(intent);
 				break;
 			case MSG_LOGIN_REFUSED:
-				c = new CustomAlertDialog(YXT_LogoActivity.this);    
-				c.setTitle(getString(com.edmodo.cropper.R.string.app_name));    
-				c.setMessage(msg.obj.toString());    
-				c.setCancelable(false);  
+				dialog = new CustomAlertDialog(YXT_LogoActivity.this);    
+				dialog.setTitle(getString(com.edmodo.cropper.R.string.app_name));    
+				dialog.setMessage(msg.obj.toString());    
+				dialog.setCancelable(false);  
 		
-					c.setOnPositiveButton("确定", new View.OnClickListener() {
+					dialog.setOnPositiveButton("确定", new View.OnClickListener() {
 	
 						public void onClick(View v) {
-							c.dismiss();
+							dialog.dismiss();
 							ExitApplication.getInstance().exit();
 						}
 					});  
 				
-				c.show();  		
+				dialog.show();  		
 				break;
 			case MSG_NO_NETWORK:
-				c = new CustomAlertDialog(YXT_LogoActivity.this);    
-				c.setTitle(getString(com.edmodo.cropper.R.string.app_name));    
-				c.setMessage("网络出错：请检查网络链接");    
-				c.setCancelable(false);  
+				dialog = new CustomAlertDialog(YXT_LogoActivity.this);    
+				dialog.setTitle(getString(com.edmodo.cropper.R.string.app_name));    
+				dialog.setMessage("网络出错：请检查网络链接");    
+				dialog.setCancelable(false);  
 		
-					c.setOnPositiveButton("确定", new View.OnClickListener() {
+					dialog.setOnPositiveButton("确定", new View.OnClickListener() {
 	
 						public void onClick(View v) {
-							c.dismiss();
+							dialog.dismiss();
 							ExitApplication.getInstance().exit();
 						}
 					});  
 				
-				c.show();  
+				dialog.show();  
 				break;
 			case MSG_NO_SUCH_USER:
-				c = new CustomAlertDialog(YXT_LogoActivity.this);    
-				c.setTitle(getString(com.edmodo.cropper.R.string.app_name));    
-				c.setMessage("当前用户不存在，是否立即注册？");    
-				c.setCancelable(false);  
+				dialog = new CustomAlertDialog(YXT_LogoActivity.this);    
+				dialog.setTitle(getString(com.edmodo.cropper.R.string.app_name));    
+				dialog.setMessage("当前用户不存在，是否立即注册？");    
+				dialog.setCancelable(false);  
 		
-					c.setOnPositiveButton("是", new View.OnClickListener() {
+					dialog.setOnPositiveButton("是", new View.OnClickListener() {
 	
 						public void onClick(View v) {
-							c.dismiss();
+							dialog.dismiss();
 							Intent intent =new Intent(YXT_LogoActivity.this,YXT_RegistActivity.class); 
 							intent.putExtra("token", token);
 							intent.putExtra("username", username);
@@ -119,32 +119,32 @@ public class YXT_LogoActivity extends Activity {
 							finish();
 						}
 					});  
-					c.setOnNeutralButton("否", new View.OnClickListener() {
+					dialog.setOnNeutralButton("否", new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
-							c.dismiss();
+							dialog.dismiss();
 							ExitApplication.getInstance().exit();
 						}
 					});
 				
-				c.show();  
+				dialog.show();  
 				break;
 			case MSG_SERVER_ERROR:
-				c = new CustomAlertDialog(YXT_LogoActivity.this);    
-				c.setTitle(getString(com.edmodo.cropper.R.string.app_name));    
-				c.setMessage("请检查网络，重新登录");   
-				c.setCancelable(false);  
+				dialog = new CustomAlertDialog(YXT_LogoActivity.this);    
+				dialog.setTitle(getString(com.edmodo.cropper.R.string.app_name));    
+				dialog.setMessage("请检查网络，重新登录");   
+				dialog.setCancelable(false);  
 		
-					c.setOnPositiveButton("是", new View.OnClickListener() {
+					dialog.setOnPositiveButton("是", new View.OnClickListener() {
 	
 						public void onClick(View v) {
-							c.dismiss();
+							dialog.dismiss();
 							ExitApplication.getInstance().exit();
 						}
 					});  
 				
-				c.show();  
+				dialog.show();  
 				break;
 
 		default:
