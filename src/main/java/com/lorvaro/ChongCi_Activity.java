@@ -25,7 +25,7 @@ public class ChongCi_Activity extends Activity{
 	
 	private static final int MSG_SHOW_PROGRESS = 0x1;
 	private static final int MSG_DISMISS_PROGRESS = 0x2;
-	private static final int MSM_SHOWVEDIO=0x3;
+	private static final int MSG_SHOW_VIDEO=0x3;
 	
 	private ProgressDialog mProgressDialog = null; 
 	private SupportScrollEventWebView mWebView;
@@ -44,7 +44,7 @@ public class ChongCi_Activity extends Activity{
 					mProgressDialog.dismiss();
 				}
 				break;
-			case MSM_SHOWVEDIO: 
+			case MSG_SHOW_VIDEO: 
 				Intent intent = new Intent();  
 				intent.setClass(ChongCi_Activity.this, WeikeActivity.class);
 				intent.putExtra("url", (String)msg.obj);
@@ -120,7 +120,7 @@ public class ChongCi_Activity extends Activity{
 		public void showVedio(String url){
 			
 			Message msg = Message.obtain();
-			msg.what = MSM_SHOWVEDIO;
+			msg.what = MSG_SHOW_VIDEO;
 			msg.obj = url;
 			mHandler.sendMessage(msg);		
 			

@@ -37,10 +37,10 @@ public class FeedBackActivity extends Activity {
 	MyBaseAdapter adapter;
 	Handler handler;
 	CustomAlertDialog alertDialog;
-	private static final int num0 = 0;
-	private static final int num1 = 1;
-	private static final int num2 = 2;
-	private static final int num3 = 3;
+	private static final int MSG_SHOW_PROGRESS = 0;
+	private static final int MSG_LIST_LOADED = 1;
+	private static final int MSG_ERROR = 2;
+	private static final int MSG_DISMISS_PROGRESS = 3;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class FeedBackActivity extends Activity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 
-				case num0:
+				case MSG_SHOW_PROGRESS:
 					progressDialog = new ProgressDialog(FeedBackActivity.this);
 					progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					progressDialog.setMessage("正在拼命加载中...");
@@ -64,7 +64,7 @@ public class FeedBackActivity extends Activity {
 					progressDialog.show();
 					break;
 
-				case num1:
+				case MSG_LIST_LOADED:
 					progressDialog.dismiss();
 					adapter = new MyBaseAdapter(FeedBackActivity.this, list,
 							R.layout.gridview_item, new String[] { "sendtime",
@@ -73,12 +73,12 @@ public class FeedBackActivity extends Activity {
 
 					listV.setAdapter(adapter);
 					break;
-				case num2:
+				case MSG_ERROR:
 					showMsgDialog(msg.obj.toString());
 					progressDialog.dismiss();
 					break;
 
-				case num3:
+				case MSG_DISMISS_PROGRESS:
 					progressDialog.dismiss();
 					break;
 
@@ -138,7 +138,7 @@ public class FeedBackActivity extends Activity {
 		@Override
 		public void run() {
 			msg = new Message();
-			msg.what = num0;
+			msg.what = MSG_SHOW_PROGRESS;
 			handler.sendMessage(msg);
 
 			try {
@@ -165,18 +165,18 @@ public class FeedBackActivity extends Activity {
 						list.add(map);
 					}
 					msg = new Message();
-					msg.what = num1;
+					msg.what = MSG_LIST_LOADED;
 					handler.sendMessage(msg);
 				} else {
 					msg = new Message();
-					msg.what = num2;
+					msg.what = MSG_ERROR;
 					msg.obj = json.getString("message");
 					handler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				msg = new Message();
-				msg.what = num2;
+				msg.what = MSG_ERROR;
 				msg.obj = "信息加载出错,请稍候再试";
 				handler.sendMessage(msg);
 			}

@@ -79,11 +79,11 @@ public class KnowListActivity extends Activity {
 	 * Handler message codes: show progress, loading done, loading failed, video missing, video
 	 * found.
 	 */
-	private final int num1 = 0;
-	private final int num2 = 1;
-	private final int num3 = 2;
-	private final int num11 = 11;
-	private final int num12 = 12;
+	private final int MSG_SHOW_PROGRESS = 0;
+	private final int MSG_LOADED = 1;
+	private final int MSG_LOAD_FAILED = 2;
+	private final int MSG_VIDEO_MISSING = 11;
+	private final int MSG_VIDEO_FOUND = 12;
 	/**
 	 * The node whose children are listed and whose title is shown at the top. It starts as a
 	 * synthetic root with key "" and parentKey "-1".
@@ -191,7 +191,7 @@ public class KnowListActivity extends Activity {
 
 						Log.d("lftWeikeActivity", weikeUrl);
 						// The HEAD request runs on its own thread, and the result comes back
-						// through num11 or num12.
+						// through MSG_VIDEO_MISSING or MSG_VIDEO_FOUND.
 						check_load check = new check_load(weikeUrl);
 						check.start();
 					} catch (Exception e) {
@@ -205,7 +205,7 @@ public class KnowListActivity extends Activity {
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case num1:
+				case MSG_SHOW_PROGRESS:
 					progressDialog = new ProgressDialog(KnowListActivity.this);
 					progressDialog
 							.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -213,22 +213,22 @@ public class KnowListActivity extends Activity {
 					progressDialog.setCancelable(false);
 					progressDialog.show();
 					break;
-				case num2:
-					// Relies on num1 having created progressDialog first. onPreExecute always
-					// sends num1 before the task can send num2.
+				case MSG_LOADED:
+					// Relies on MSG_SHOW_PROGRESS having created progressDialog first. onPreExecute always
+					// sends MSG_SHOW_PROGRESS before the task can send MSG_LOADED.
 					progressDialog.dismiss();
 					listViewAdapter.notifyDataSetChanged();
 					break;
-				case num3:
+				case MSG_LOAD_FAILED:
 					Toast.makeText(KnowListActivity.this, "列表加载失败，请稍后再试", 2000)
 							.show();
 					break;
-				case num11: {
+				case MSG_VIDEO_MISSING: {
 					Toast.makeText(KnowListActivity.this, "微课正在制作中", Toast.LENGTH_LONG)
 							.show();
 				}
 					break;
-				case num12: {
+				case MSG_VIDEO_FOUND: {
 					Intent intent = new Intent(KnowListActivity.this,
 							WeikeActivity.class);
 					// check_load puts the checked video URL in msg.obj.
@@ -396,11 +396,11 @@ public class KnowListActivity extends Activity {
 				// with this URL.
 				if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_NOT_FOUND) {
 					msg = new Message();
-					msg.what = num11;
+					msg.what = MSG_VIDEO_MISSING;
 					handler.sendMessage(msg);
 				} else {
 					msg = new Message();
-					msg.what = num12;
+					msg.what = MSG_VIDEO_FOUND;
 					msg.obj = url;
 					handler.sendMessage(msg);
 				}
@@ -437,10 +437,10 @@ public class KnowListActivity extends Activity {
 
 				return "ok";
 			} catch (Exception e) {
-				// After num3, onPostExecute still runs with null and sends num2, so the dialog is
+				// After MSG_LOAD_FAILED, onPostExecute still runs with null and sends MSG_LOADED, so the dialog is
 				// dismissed in both cases.
 				Message msg = new Message();
-				msg.what = num3;
+				msg.what = MSG_LOAD_FAILED;
 				handler.sendMessage(msg);
 				e.printStackTrace();
 				return null;
@@ -467,7 +467,7 @@ public class KnowListActivity extends Activity {
 			// Sent on success and failure alike. Handling it calls notifyDataSetChanged, which
 			// overwrites the title with cknow's title.
 			Message msg = new Message();
-			msg.what = num2;
+			msg.what = MSG_LOADED;
 			handler.sendMessage(msg);
 			super.onPostExecute(result);
 		}
@@ -475,7 +475,7 @@ public class KnowListActivity extends Activity {
 		@Override
 		protected void onPreExecute() {
 			Message msg = new Message();
-			msg.what = num1;
+			msg.what = MSG_SHOW_PROGRESS;
 			handler.sendMessage(msg);
 			super.onPreExecute();
 		}

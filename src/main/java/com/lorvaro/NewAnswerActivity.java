@@ -66,8 +66,8 @@ import org.apache.http.message.BasicNameValuePair;
 @SuppressLint({ "ResourceAsColor", "ShowToast", "SetJavaScriptEnabled" })
 public class NewAnswerActivity extends Activity {
 	String TAG = "NewAnswerActivity";
-	private static final int num11 = 11;
-	private static final int num12 = 12;
+	private static final int MSG_VIDEO_MISSING = 11;
+	private static final int MSG_VIDEO_FOUND = 12;
 	SupportScrollEventWebView list_web;
 	User user;
 	String URLPATH, cmd, id = null, questTyle = "", source, fileName, questId, weike_Url;
@@ -99,13 +99,13 @@ public class NewAnswerActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case num12:
+				case MSG_VIDEO_FOUND:
 					Intent i = new Intent(NewAnswerActivity.this,
 							WeikeActivity.class);
 					i.putExtra("url", msg.obj.toString());
 					startActivity(i);
 					break;
-				case num11:
+				case MSG_VIDEO_MISSING:
 					Toast.makeText(NewAnswerActivity.this, "微课正在制作中", 1)
 							.show();
 					break;
@@ -607,11 +607,11 @@ public class NewAnswerActivity extends Activity {
 				int statusCode = resp.getStatusLine().getStatusCode();
 				if (statusCode == 404) {
 					msg = new Message();
-					msg.what = num11;
+					msg.what = MSG_VIDEO_MISSING;
 					handler.sendMessage(msg);
 				} else {
 					msg = new Message();
-					msg.what = num12;
+					msg.what = MSG_VIDEO_FOUND;
 					msg.obj = url;
 					handler.sendMessage(msg);
 				}

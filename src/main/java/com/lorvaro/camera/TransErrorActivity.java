@@ -39,10 +39,10 @@ public class TransErrorActivity extends Activity {
 	String title;
 	private ProgressDialog pd;
 	/**
-	 * Handler message codes: num shows the progress spinner, num1 dismisses it.
+	 * Handler message codes: MSG_SHOW_PROGRESS shows the progress spinner, MSG_DISMISS_PROGRESS dismisses it.
 	 */
-	private static final int num = 0; // open pd
-	private static final int num1 = 17; // close pd
+	private static final int MSG_SHOW_PROGRESS = 0; // open pd
+	private static final int MSG_DISMISS_PROGRESS = 17; // close pd
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -60,17 +60,17 @@ public class TransErrorActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case num:
+				case MSG_SHOW_PROGRESS:
 					pd = new ProgressDialog(TransErrorActivity.this);
 					pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-					// Not cancelable, so the spinner stays until a num1 message arrives.
+					// Not cancelable, so the spinner stays until a MSG_DISMISS_PROGRESS message arrives.
 					pd.setCancelable(false);
 					pd.show();
 					break;
 
-				case num1:
-					// Relies on num being handled first: num is queued from doInBackground before
-					// it returns, and num1 only from onPostExecute afterwards, so show precedes
+				case MSG_DISMISS_PROGRESS:
+					// Relies on MSG_SHOW_PROGRESS being handled first: MSG_SHOW_PROGRESS is queued from doInBackground before
+					// it returns, and MSG_DISMISS_PROGRESS only from onPostExecute afterwards, so show precedes
 					// dismiss on the main thread.
 					pd.dismiss();
 					break;
@@ -146,7 +146,7 @@ public class TransErrorActivity extends Activity {
 		// automatically done on worker thread (separate from UI thread)
 		protected String doInBackground(final String... args) {
 			msg = new Message();
-			msg.what = num;
+			msg.what = MSG_SHOW_PROGRESS;
 			handler.sendMessage(msg);
 			try {
 				String id = args[0];
@@ -189,7 +189,7 @@ public class TransErrorActivity extends Activity {
 			}
 			// Sent on every path, including a null result, so the spinner always closes.
 			msg = new Message();
-			msg.what = num1;
+			msg.what = MSG_DISMISS_PROGRESS;
 			handler.sendMessage(msg);
 			super.onPostExecute(result);
 
