@@ -21,6 +21,7 @@ import com.dravoRix.R;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpHead;
@@ -166,7 +167,7 @@ public class ImageVActivity  extends Activity{
 				HttpResponse response = httpClient.execute(request);
 				// Only a 404 shows the error layout; every other status loads the page. If the
 				// request throws, the error layout is shown too.
-				if(response.getStatusLine().getStatusCode() == 404){
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_NOT_FOUND){
 					msg = new Message();
 					msg.what = MSG_ERROR;
 					handler.sendMessage(msg);

@@ -56,6 +56,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -106,7 +107,7 @@ public class NewAnswerActivity extends Activity {
 					startActivity(i);
 					break;
 				case MSG_VIDEO_MISSING:
-					Toast.makeText(NewAnswerActivity.this, "微课正在制作中", 1)
+					Toast.makeText(NewAnswerActivity.this, "微课正在制作中", Toast.LENGTH_LONG)
 							.show();
 					break;
 				}
@@ -605,7 +606,7 @@ public class NewAnswerActivity extends Activity {
 			try {
 				HttpResponse resp = client.execute(request);
 				int statusCode = resp.getStatusLine().getStatusCode();
-				if (statusCode == 404) {
+				if (statusCode == HttpStatus.SC_NOT_FOUND) {
 					msg = new Message();
 					msg.what = MSG_VIDEO_MISSING;
 					handler.sendMessage(msg);

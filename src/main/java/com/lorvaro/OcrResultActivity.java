@@ -359,7 +359,7 @@ public class OcrResultActivity extends Activity implements Panel.OnPanelListener
 	TimerTask task = new TimerTask() {
 		public void run() {
 			Message msg = new Message();
-			msg.what = 1;
+			msg.what = MSG_TIMEOUT;
 			msg.obj = "服务器访问超时,请稍后再试";
 			handler.sendMessage(msg);
 		}
