@@ -345,7 +345,7 @@ public class SendToAnswerActivity extends Activity {
 
 		@Override
 		protected void onProgressUpdate(Integer... progress) {
-			int process=(int)(progress[0])-10;
+			int process=progress[0]-10;
 			if(process>=90){
 			  pd.setMessage("正在接收返回消息....");
 			  process=90;

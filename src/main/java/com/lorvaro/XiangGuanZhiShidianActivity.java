@@ -53,7 +53,7 @@ public class XiangGuanZhiShidianActivity extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		WindowManager wm=(WindowManager)getWindowManager();
+		WindowManager wm=getWindowManager();
 		int widthOfScreen=wm.getDefaultDisplay().getWidth();
 		int heightOfScreen=wm.getDefaultDisplay().getHeight();
 		setContentView(R.layout.xiangguanzhishidian);

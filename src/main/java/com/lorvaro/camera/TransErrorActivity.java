@@ -109,17 +109,15 @@ public class TransErrorActivity extends Activity {
 
 	public void openTransFailedAnswer(String imgstr, String reason)
 			throws IOException {
-		String imagestr = imgstr;
-		String errorReasion = reason;
 		// The server sends the image as a Base64 string; decodeByteArray returns null when the
 		// bytes are not a decodable image.
-		byte[] imagebytes = Base64.decode(imagestr); // 对字符串解码得到二进制流
+		byte[] imagebytes = Base64.decode(imgstr); // 对字符串解码得到二进制流
 		Bitmap bitmap = BitmapFactory.decodeByteArray(imagebytes, 0,
 				imagebytes.length);
 
 		touchImageview.setImage(bitmap);
 
-		errorShow.setText(errorReasion);
+		errorShow.setText(reason);
 
 	}
 

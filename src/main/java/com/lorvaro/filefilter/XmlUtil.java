@@ -86,8 +86,7 @@ public class XmlUtil {
 	 *  原样返回xml内容，不做替换
 	 */
 	public static  String replaceImage(String str, String imageDir) {
-		String context=str;
-		return context;
+		return str;
 	}
 	
 	
