@@ -75,7 +75,7 @@ public class AnswerListActivity2 extends Activity {
 	private  int pageIndex = 1 ;
 	ScrollOverListView listview;
 	private  List<ItemsModel> listItems = new ArrayList<ItemsModel>();
-	Handler hanlder = new Handler();
+	Handler handler = new Handler();
 	
 	public class ItemsModel{
 
@@ -303,7 +303,7 @@ public class AnswerListActivity2 extends Activity {
 			
 			@Override
 			public void onRefresh() {
-				hanlder.post(new Runnable() {
+				handler.post(new Runnable() {
 					
 					@Override
 					public void run() {
@@ -315,7 +315,7 @@ public class AnswerListActivity2 extends Activity {
 			
 			@Override
 			public void onLoadMore() {
-				hanlder.post(new Runnable() {
+				handler.post(new Runnable() {
 					
 					@Override
 					public void run() {

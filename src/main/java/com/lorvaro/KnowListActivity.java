@@ -57,7 +57,7 @@ public class KnowListActivity extends Activity {
 	 * Each value is also sent as the subject query parameter and matched when building the video
 	 * folder.
 	 */
-	private static String[] GRADES_ID = { "初中数学", "初中化学", "初中物理", "小学数学" };
+	private static String[] SUBJECTS = { "初中数学", "初中化学", "初中物理", "小学数学" };
 
 	Handler handler;
 	ListViewAdapter listViewAdapter;
@@ -127,7 +127,7 @@ public class KnowListActivity extends Activity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				mSubject = GRADES_ID[position];
+				mSubject = SUBJECTS[position];
 				cknow = new Know("所有知识点", "", "-1");
 				// Both lists are cleared before the new download, so a second subject's nodes
 				// never mix with the first.

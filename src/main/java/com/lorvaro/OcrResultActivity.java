@@ -64,7 +64,7 @@ public class OcrResultActivity extends Activity implements Panel.OnPanelListener
 	Panel panel;
 	LinearLayout line;
 	ImageView ocr_imageview;
-	LinearLayout lay_more, ocr_esrrid;
+	LinearLayout lay_more, ocr_errid;
 	ScrollView scro;
 	SupportScrollEventWebView web_search;
 	TextView text_ocrResult;
@@ -157,7 +157,7 @@ public class OcrResultActivity extends Activity implements Panel.OnPanelListener
 		web_search = (SupportScrollEventWebView) findViewById(R.id.web_search);
 		lay_more = (LinearLayout) findViewById(R.id.lay_more);
 		line = (LinearLayout) findViewById(R.id.error_show);
-		ocr_esrrid = (LinearLayout) findViewById(R.id.ocr_errid);
+		ocr_errid = (LinearLayout) findViewById(R.id.ocr_errid);
 		reset = (Button) findViewById(R.id.btn_reset);
 		reset.setOnClickListener(new View.OnClickListener() {
 
