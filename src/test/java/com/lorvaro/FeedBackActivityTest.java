@@ -39,7 +39,7 @@ public class FeedBackActivityTest {
 				&& ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_content) != null);
 	}
 
-	/** An error report on an answer, as the answer screen sends it (W15). */
+	/** An error report on an answer, as the answer screen sends it. */
 	static void report(String user, String answerId, String text) throws Exception {
 		StandIn.get("/jcb/saveIdea?userName=" + user + "&answer_id=" + answerId + "&context=" + URLEncoder.encode(text, "UTF-8"));
 	}

@@ -60,7 +60,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Base64;
 
-/** Photo to question (jobs 13 and 15): the camera, the marking, the search, and sending to a tutor. */
+/** Photo to question: the camera, the marking, the search, and sending to a tutor. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoQuestionTest {
