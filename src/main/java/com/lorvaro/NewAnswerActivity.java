@@ -56,6 +56,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -66,8 +67,8 @@ import org.apache.http.message.BasicNameValuePair;
 @SuppressLint({ "ResourceAsColor", "ShowToast", "SetJavaScriptEnabled" })
 public class NewAnswerActivity extends Activity {
 	String TAG = "NewAnswerActivity";
-	private static final int num11 = 11;
-	private static final int num12 = 12;
+	private static final int MSG_VIDEO_MISSING = 11;
+	private static final int MSG_VIDEO_FOUND = 12;
 	SupportScrollEventWebView list_web;
 	User user;
 	String URLPATH, cmd, id = null, questTyle = "", source, fileName, questId, weike_Url;
@@ -99,14 +100,14 @@ public class NewAnswerActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case num12:
+				case MSG_VIDEO_FOUND:
 					Intent i = new Intent(NewAnswerActivity.this,
 							WeikeActivity.class);
 					i.putExtra("url", msg.obj.toString());
 					startActivity(i);
 					break;
-				case num11:
-					Toast.makeText(NewAnswerActivity.this, "微课正在制作中", 1)
+				case MSG_VIDEO_MISSING:
+					Toast.makeText(NewAnswerActivity.this, "微课正在制作中", Toast.LENGTH_LONG)
 							.show();
 					break;
 				}
@@ -605,13 +606,13 @@ public class NewAnswerActivity extends Activity {
 			try {
 				HttpResponse resp = client.execute(request);
 				int statusCode = resp.getStatusLine().getStatusCode();
-				if (statusCode == 404) {
+				if (statusCode == HttpStatus.SC_NOT_FOUND) {
 					msg = new Message();
-					msg.what = num11;
+					msg.what = MSG_VIDEO_MISSING;
 					handler.sendMessage(msg);
 				} else {
 					msg = new Message();
-					msg.what = num12;
+					msg.what = MSG_VIDEO_FOUND;
 					msg.obj = url;
 					handler.sendMessage(msg);
 				}
