@@ -205,7 +205,7 @@ public class AnswerListActivity2 extends Activity {
 		pullDownView.notifyDidDataLoad(true);	
 		listview.setLongClickable(true);
 		//注册广播
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		
 		listview.setOnItemClickListener(new OnItemClickListener() {
 
@@ -456,7 +456,7 @@ public class AnswerListActivity2 extends Activity {
     };
     
 	 //注册信息变化受到消息时，更新自己的广播信息
-    public void registerBoradcastReceiver() {
+    public void registerBroadcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("answerListRrefresh");
         myIntentFilter.addAction(BROADCAST_HANS);

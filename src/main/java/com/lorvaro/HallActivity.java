@@ -151,7 +151,7 @@ public class HallActivity extends SlidingFragmentActivity {
 				}
 				bindService(new Intent("com.lorvaro.AppStatusService").setPackage(getPackageName()), connection,
 						Context.BIND_AUTO_CREATE);
-				registerBoradcastReceiver();
+				registerBroadcastReceiver();
 
 			}
 		});
@@ -536,7 +536,7 @@ public class HallActivity extends SlidingFragmentActivity {
 	public void createUserDir() {
 		UserConfig store = new UserConfig(this);
 		String userName = store.getString("user_name");
-		SharedPreferences share = store.getCurrectUserSharedPreferences();
+		SharedPreferences share = store.getCurrentUserSharedPreferences();
 		String sdcard = Environment.getExternalStorageDirectory().getPath();
 		String dir_root = sdcard + "/" + "fdw" + "/";
 		String dir_jh_question = dir_root + userName + "/" + "jh" + "/"
@@ -929,7 +929,7 @@ public class HallActivity extends SlidingFragmentActivity {
 
 	};
 
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction(BROADCAST_HANANSWER);
 		myIntentFilter.addAction(BROADCAST_LOGINOUT);

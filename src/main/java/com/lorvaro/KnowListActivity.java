@@ -1,7 +1,7 @@
 /*
  * Shows a tree of knowledge points for the chosen subject and plays a video for a leaf point when
  * one exists. Picking a subject starts downFile, which fetches the whole tree as JSON into
- * knowList. The list then shows only the children of cknow, held in currectList. Tapping a branch
+ * knowList. The list then shows only the children of cknow, held in currentList. Tapping a branch
  * moves down a level and back moves up. Tapping a leaf starts check_load, which sends a HEAD
  * request for the video. Background work reports to the main thread only through handler messages,
  * which show or hide the progress dialog, show toasts or open WeikeActivity.
@@ -70,11 +70,11 @@ public class KnowListActivity extends Activity {
 	 * Every node of the current subject, in server order, linked only through key and parentKey.
 	 */
 	List<Know> knowList = new ArrayList<Know>();
-	String currectKey = "";
+	String currentKey = "";
 	/**
 	 * The rows currently shown: the children of cknow, always rebuilt with getChildKnowList.
 	 */
-	List<Know> currectList = new ArrayList<Know>();
+	List<Know> currentList = new ArrayList<Know>();
 	/**
 	 * Handler message codes: show progress, loading done, loading failed, video missing, video
 	 * found.
@@ -132,7 +132,7 @@ public class KnowListActivity extends Activity {
 				// Both lists are cleared before the new download, so a second subject's nodes
 				// never mix with the first.
 				knowList.clear();
-				currectList.clear();
+				currentList.clear();
 				downFile downF = new downFile();
 				downF.execute(mSubject);
 			}
@@ -151,7 +151,7 @@ public class KnowListActivity extends Activity {
 				// level. A node without children is treated as a video.
 				if (list.size() != 0) {
 					cknow = know;
-					currectList = list;
+					currentList = list;
 					listViewAdapter.notifyDataSetChanged();
 				} else {
 					final String subject_item = know.getTitle();
@@ -267,7 +267,7 @@ public class KnowListActivity extends Activity {
 		if (know != null) {
 			List<Know> list = getChildKnowList(know.getKey());
 			if (list.size() > 0) {
-				currectList = list;
+				currentList = list;
 				cknow = know;
 				listViewAdapter.notifyDataSetChanged();
 			} else {
@@ -317,11 +317,11 @@ public class KnowListActivity extends Activity {
 		}
 
 		public int getCount() {
-			return currectList.size();// 返回数组的长度
+			return currentList.size();// 返回数组的长度
 		}
 
 		public Object getItem(int arg0) {
-			return currectList.get(arg0);
+			return currentList.get(arg0);
 		}
 
 		/**
@@ -350,7 +350,7 @@ public class KnowListActivity extends Activity {
 				listItemView = (ListItemView) convertView.getTag();// 直接得到ListItemView
 			}
 			
-			Know node = currectList.get(position);
+			Know node = currentList.get(position);
 			String name = node.getTitle();
 			// Leaf state is recomputed on each render by scanning knowList, so the icon always
 			// matches the loaded tree.
@@ -458,7 +458,7 @@ public class KnowListActivity extends Activity {
 				try {
 					// Shows the top level, meaning nodes whose parentKnowKey is "".
 					List<Know> list = getChildKnowList("");
-					currectList = list;
+					currentList = list;
 					top_title.setText(rootTitle);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -76,7 +76,7 @@ public class UserConfig {
 		this.context = context;
 	}
 	
-	public SharedPreferences getCurrectUserSharedPreferences() {
+	public SharedPreferences getCurrentUserSharedPreferences() {
 		
 		SharedPreferences share = context.getSharedPreferences("com.lftForPhone.users", Context.MODE_PRIVATE);
 		String userName = share.getString("currentUserName", "");
@@ -84,19 +84,19 @@ public class UserConfig {
 	}
 	
 	public String getString(String key) {
-		return getCurrectUserSharedPreferences().getString(key, "");
+		return getCurrentUserSharedPreferences().getString(key, "");
 	}
 	
 	public boolean getBoolean(String key){
-		return getCurrectUserSharedPreferences().getBoolean(key, false);
+		return getCurrentUserSharedPreferences().getBoolean(key, false);
 	}
 	public int getInt(String key){
-		return getCurrectUserSharedPreferences().getInt(key, 0);
+		return getCurrentUserSharedPreferences().getInt(key, 0);
 	}
 	
 	
 	public User getCurrentUser() {
-		SharedPreferences sharedPreferences = getCurrectUserSharedPreferences();
+		SharedPreferences sharedPreferences = getCurrentUserSharedPreferences();
 		User user = null;
 		String userName =sharedPreferences.getString(PROPERTIES_USER_NAME, "");
 		if (userName != null && !userName.equals("")) {
@@ -175,7 +175,7 @@ public class UserConfig {
 		}
 		return user;
 	}
-	public void setCurrectUserName(String userName){
+	public void setCurrentUserName(String userName){
 		SharedPreferences shareusers = context.getSharedPreferences("com.lftForPhone.users",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor userEditor = shareusers.edit();
@@ -237,7 +237,7 @@ public class UserConfig {
 	}
 	
 	public void saveUser(User user) {
-		setCurrectUserName(user.getUserName());
+		setCurrentUserName(user.getUserName());
 		addUserName(user.getUserName());
 		SystemConfig.open=select("select * from User where user_name = '"+escapeSql(user.getUserName())+"'");
 				
@@ -319,7 +319,7 @@ public class UserConfig {
 	
 
 	public void saveWeibo(MyOauth2AccessToken accessToken ) {
-		SharedPreferences share = getCurrectUserSharedPreferences();
+		SharedPreferences share = getCurrentUserSharedPreferences();
 		SharedPreferences.Editor editor = share.edit();
 		editor.putString("weiboName", accessToken.getWeiboName());
 		editor.putString("token", accessToken.getToken());
@@ -342,7 +342,7 @@ public class UserConfig {
 	
 
 	public void clearWeibo() {
-		SharedPreferences share = getCurrectUserSharedPreferences();
+		SharedPreferences share = getCurrentUserSharedPreferences();
 		SharedPreferences.Editor editor = share.edit();
 		editor.remove("weiboName");
 		editor.remove("token");
@@ -352,7 +352,7 @@ public class UserConfig {
 	
 
 	public MyOauth2AccessToken getWeibo() {
-		SharedPreferences share = getCurrectUserSharedPreferences();
+		SharedPreferences share = getCurrentUserSharedPreferences();
 		MyOauth2AccessToken token = new MyOauth2AccessToken();
 		String weiboName = share.getString("weiboName", "");
 		String tokenStr = share.getString("token", "");

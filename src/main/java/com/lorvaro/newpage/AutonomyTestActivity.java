@@ -90,7 +90,7 @@ public class AutonomyTestActivity extends Activity {
 		
 		iniView();
 		iniBooks();
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 	}
 	private void setFilesPath() {
 		UserConfig userConfig = new UserConfig(this);
@@ -158,7 +158,7 @@ public class AutonomyTestActivity extends Activity {
 	/**
 	 * This registration is paired with unregisterReceiver in onDestroy.
 	 */
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("chose_bookshelf");
 		registerReceiver(mBroadcastReceiver, myIntentFilter);
@@ -359,7 +359,7 @@ public class AutonomyTestActivity extends Activity {
 	 **/
 	public void saveBook(String bookid) {
 		UserConfig user = new UserConfig(this);
-		SharedPreferences pre = user.getCurrectUserSharedPreferences();
+		SharedPreferences pre = user.getCurrentUserSharedPreferences();
 		SharedPreferences.Editor editor = pre.edit();
 		editor.putString("selectBookId", bookid);
 		// commit writes to storage before it returns.

@@ -143,7 +143,7 @@ public class CreatePaperActivity extends Activity {
 
 	public void saveBook(String bookid) {
 		UserConfig user = new UserConfig(this);
-		SharedPreferences pre = user.getCurrectUserSharedPreferences();
+		SharedPreferences pre = user.getCurrentUserSharedPreferences();
 		SharedPreferences.Editor editor = pre.edit();
 		// iniBook reads this book back under the same "selectBookId" key.
 		editor.putString("selectBookId", bookid);

@@ -79,7 +79,7 @@ public class BookShelfActivity extends BasicActivity {
 		iniBooks();
 		// Registered here and unregistered in onDestroy. The two calls must stay paired, or the
 		// receiver outlives the activity.
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		// The network check runs after the books are loaded, so the shelf is already filled behind
 		// the dialog.
 		if(!isConnectInternet()){
@@ -150,7 +150,7 @@ public class BookShelfActivity extends BasicActivity {
         
     };  
 	
-	public void registerBoradcastReceiver(){  
+	public void registerBroadcastReceiver(){  
         IntentFilter myIntentFilter = new IntentFilter();  
         myIntentFilter.addAction("bookshelf");    
        //注册广播        

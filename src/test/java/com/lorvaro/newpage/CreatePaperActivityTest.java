@@ -42,7 +42,7 @@ public class CreatePaperActivityTest {
 	public void setUp() throws Exception {
 		StandIn.start();
 		AutonomyTestActivityTest.signIn("tester06", false);
-		new UserConfig(RuntimeEnvironment.getApplication()).getCurrectUserSharedPreferences().edit()
+		new UserConfig(RuntimeEnvironment.getApplication()).getCurrentUserSharedPreferences().edit()
 				.putString("selectBookId", "7001").commit();
 		Intent intent = new Intent().putExtra("title", "七年级数学上册").putExtra("subject", "初中数学");
 		activity = Robolectric.buildActivity(CreatePaperActivity.class, intent).setup().get();
