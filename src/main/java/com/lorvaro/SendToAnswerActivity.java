@@ -70,7 +70,7 @@ public class SendToAnswerActivity extends Activity {
 	
 	TextView btn_send,btn_recamera;
 	
-	CustomAlertDialog c;
+	CustomAlertDialog dialog;
 	public String imagePath;
 	 TouchImageView imagePreview;
 	 UserConfig save;
@@ -173,11 +173,11 @@ public class SendToAnswerActivity extends Activity {
 			}    	    
 	});
 	
-	 c=new CustomAlertDialog(SendToAnswerActivity.this);
-	 c.setTitle("请选择年级");
-	 c.setCancelable(true);
-	 c.setContentView(view);
-	 c.setOnPositiveButton("确定",new OnClickListener() {
+	 dialog=new CustomAlertDialog(SendToAnswerActivity.this);
+	 dialog.setTitle("请选择年级");
+	 dialog.setCancelable(true);
+	 dialog.setContentView(view);
+	 dialog.setOnPositiveButton("确定",new OnClickListener() {
 		    @Override
 			public void onClick(View v) {
 		    	if(grade.equals("")){
@@ -188,11 +188,11 @@ public class SendToAnswerActivity extends Activity {
 		    	  user.setGrade(grade);
 		    	  new UserConfig(SendToAnswerActivity.this).saveUser(user);
 		    	  Send_Answer();
-		    	  c.dismiss();
+		    	  dialog.dismiss();
 		    	}
 		    }
      }); 
-	  c.show(); 
+	  dialog.show(); 
     }
 	
 	
@@ -300,17 +300,17 @@ public class SendToAnswerActivity extends Activity {
 	}	
 	     
 	public void showMessageDialog(String message){
-		 c=new CustomAlertDialog(SendToAnswerActivity.this);
-		 c.setTitle(SendToAnswerActivity.this.getString(com.edmodo.cropper.R.string.app_name));
-		 c.setCancelable(true);
-		 c.setMessage(message);
-		 c.setOnPositiveButton("确定",new OnClickListener() {
+		 dialog=new CustomAlertDialog(SendToAnswerActivity.this);
+		 dialog.setTitle(SendToAnswerActivity.this.getString(com.edmodo.cropper.R.string.app_name));
+		 dialog.setCancelable(true);
+		 dialog.setMessage(message);
+		 dialog.setOnPositiveButton("确定",new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-			   c.dismiss();
+			   dialog.dismiss();
 			}
 	    }); 
-         c.show();    
+         dialog.show();    
 	}
 	
 	
@@ -416,14 +416,14 @@ public class SendToAnswerActivity extends Activity {
 					boolean success=(json.getBoolean("success"));
 					if(success){
 						AppStatusServices.setSleepTimes(1000*5);						
-						c=new CustomAlertDialog(SendToAnswerActivity.this);
-						c.setTitle(SendToAnswerActivity.this.getString(com.edmodo.cropper.R.string.app_name));
-						c.setCancelable(false);
-						c.setMessage("题目发送成功，请注意接收答案！");
-						c.setOnPositiveButton("确定",new OnClickListener() {
+						dialog=new CustomAlertDialog(SendToAnswerActivity.this);
+						dialog.setTitle(SendToAnswerActivity.this.getString(com.edmodo.cropper.R.string.app_name));
+						dialog.setCancelable(false);
+						dialog.setMessage("题目发送成功，请注意接收答案！");
+						dialog.setOnPositiveButton("确定",new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-							 c.dismiss();
+							 dialog.dismiss();
 							 Intent intent=new Intent(SendToAnswerActivity.this,HallActivity.class);
 							 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							 SendToAnswerActivity.this.startActivity(intent);
@@ -432,7 +432,7 @@ public class SendToAnswerActivity extends Activity {
 							 SendToAnswerActivity.this.finish();
 							}
 					     }); 
-					    c.show();  
+					    dialog.show();  
 						
 					}else{
 						showMessageDialog(json.getString("reason"));

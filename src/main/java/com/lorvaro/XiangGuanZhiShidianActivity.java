@@ -22,7 +22,7 @@ public class XiangGuanZhiShidianActivity extends Activity{
 	
 	TextView btn_weike;
 	String source;
-	CustomAlertDialog c;
+	CustomAlertDialog dialog;
 
 	String weike;
 	LinearLayout imageview_lay;

@@ -49,7 +49,7 @@ public class MyCamerasActivity extends Activity {
 	UserConfig save;
 	String type;
 
-	CustomAlertDialog c;
+	CustomAlertDialog dialog;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
