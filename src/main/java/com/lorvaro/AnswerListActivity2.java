@@ -63,7 +63,7 @@ import org.json.JSONObject;
 @SuppressLint("ResourceAsColor")
 public class AnswerListActivity2 extends Activity {
 	
-	CustomAlertDialog dialog;
+	CustomAlertDialog c;
 	PullDownView pullDownView;
 	File file;
 	ListViewAdapter listViewAdapter;	//添加：ListViewAdapter的实例
@@ -213,15 +213,15 @@ public class AnswerListActivity2 extends Activity {
 	         public void onItemClick(AdapterView<?> parent, View view,final int position, long id) {
 	        	//判断该用户是否可以再使用
 	        	if(user.isOverdue()){
-	        		dialog = new CustomAlertDialog(AnswerListActivity2.this);
-		    		dialog.setTitle(getString(com.edmodo.cropper.R.string.app_name));
-		    		dialog.setMessage("您的账号已经过期\n为不影响您的使用请及时充值");
-		    		dialog.setCancelable(true);
-		    		dialog.setOnPositiveButton("现在充值", new OnClickListener() {
+	        		c = new CustomAlertDialog(AnswerListActivity2.this);
+		    		c.setTitle(getString(com.edmodo.cropper.R.string.app_name));
+		    		c.setMessage("您的账号已经过期\n为不影响您的使用请及时充值");
+		    		c.setCancelable(true);
+		    		c.setOnPositiveButton("现在充值", new OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
-							dialog.dismiss();
+							c.dismiss();
 							String encodedStuNum="";
 							String encodedStuName="";
 								String name = user.getUserName();
@@ -234,33 +234,33 @@ public class AnswerListActivity2 extends Activity {
 				        		
 						}
 					});
-		    		dialog.setOnNeutralButton("稍后再说", new OnClickListener() {
+		    		c.setOnNeutralButton("稍后再说", new OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
-							dialog.dismiss();
+							c.dismiss();
 							
 						}
 					});
-		    		dialog.show();
+		    		c.show();
 	        		return;
 	        	}
 	        	//将点击的位置的item转换成ItemsModel类型的数据
 	        	 ItemsModel temp = (ItemsModel)  parent.getItemAtPosition(position);
 	        	//判断是否已解答
 	        	 if(temp.getAnswered().equals("0")){
-	        		 	dialog = new CustomAlertDialog(AnswerListActivity2.this);
-			    		dialog.setTitle(getString(com.edmodo.cropper.R.string.app_name));
-			    		dialog.setMessage("题目未解答，请稍后浏览");
-			    		dialog.setCancelable(true);
-			    		dialog.setOnPositiveButton("确定", new OnClickListener() {
+	        		 	c = new CustomAlertDialog(AnswerListActivity2.this);
+			    		c.setTitle(getString(com.edmodo.cropper.R.string.app_name));
+			    		c.setMessage("题目未解答，请稍后浏览");
+			    		c.setCancelable(true);
+			    		c.setOnPositiveButton("确定", new OnClickListener() {
 							
 							@Override
 							public void onClick(View v) {
-								dialog.dismiss();
+								c.dismiss();
 							}
 						});
-			    		dialog.show();
+			    		c.show();
 	        	 }else if(temp.getSource().equals("1")){//判断是否是翻译失败的题目
 	        		 
 	        		 Intent intent = new Intent();
@@ -380,15 +380,15 @@ public class AnswerListActivity2 extends Activity {
 	}
 	//删除已云端获取的题目
 	public void delete(final String id){
-		dialog = new CustomAlertDialog(AnswerListActivity2.this);
-		dialog.setTitle(getString(com.edmodo.cropper.R.string.app_name));
-		dialog.setMessage("确定删除该题目吗？");
-		dialog.setCancelable(true);
-		dialog.setOnPositiveButton("确定", new OnClickListener() {
+		c = new CustomAlertDialog(AnswerListActivity2.this);
+		c.setTitle(getString(com.edmodo.cropper.R.string.app_name));
+		c.setMessage("确定删除该题目吗？");
+		c.setCancelable(true);
+		c.setOnPositiveButton("确定", new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				dialog.dismiss();
+				c.dismiss();
 				 new Thread(){
 
 		   				@Override
@@ -410,14 +410,14 @@ public class AnswerListActivity2 extends Activity {
 				 }.start();
 			}
 		});
-		dialog.setOnNeutralButton("取消", new OnClickListener() {
+		c.setOnNeutralButton("取消", new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				dialog.dismiss();
+				c.dismiss();
 			}
 		});
-		dialog.show();
+		c.show();
 	}
 	/**
 	 * 刷新该用户题库
@@ -815,19 +815,19 @@ public class AnswerListActivity2 extends Activity {
 		  super.onDestroy();
 	  }
 	  public void showMessageDialog(String message){
-		  dialog = new CustomAlertDialog(AnswerListActivity2.this);
-		  dialog.setTitle(getString(com.edmodo.cropper.R.string.app_name));
-		  dialog.setMessage(message);
-		  dialog.setCancelable(true);
-		  dialog.setOnPositiveButton("确定", new OnClickListener() {
+		  c = new CustomAlertDialog(AnswerListActivity2.this);
+		  c.setTitle(getString(com.edmodo.cropper.R.string.app_name));
+		  c.setMessage(message);
+		  c.setCancelable(true);
+		  c.setOnPositiveButton("确定", new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				dialog.dismiss();
+				c.dismiss();
 				
 			}
 		});
-		  dialog.show();
+		  c.show();
 	  }
 	  
 	  

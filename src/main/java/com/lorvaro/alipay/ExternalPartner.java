@@ -40,7 +40,7 @@ public class ExternalPartner extends Activity {
 	List<HashMap<String, Object>> products = new ArrayList<HashMap<String, Object>>();
 	Handler handler = new Handler();
 	ProgressDialog progressDialog;
-	CustomAlertDialog dialog;
+	CustomAlertDialog c;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,16 +104,16 @@ public class ExternalPartner extends Activity {
 	// 结果形如 resultStatus={9000};memo={...};result={...}，9000 为支付成功
 	private void showResult(String result) {
 		String status = field(result, "resultStatus");
-		dialog = new CustomAlertDialog(this);
-		dialog.setTitle(getString(R.string.app_name));
-		dialog.setMessage("9000".equals(status) ? "支付成功，重新登录后生效" : "支付未完成（" + field(result, "memo") + "）");
-		dialog.setCancelable(true);
-		dialog.setOnPositiveButton("确定", new View.OnClickListener() {
+		c = new CustomAlertDialog(this);
+		c.setTitle(getString(R.string.app_name));
+		c.setMessage("9000".equals(status) ? "支付成功，重新登录后生效" : "支付未完成（" + field(result, "memo") + "）");
+		c.setCancelable(true);
+		c.setOnPositiveButton("确定", new View.OnClickListener() {
 			public void onClick(View v) {
-				dialog.dismiss();
+				c.dismiss();
 			}
 		});
-		dialog.show();
+		c.show();
 	}
 
 	private static String field(String result, String name) {
